@@ -1,0 +1,155 @@
+package com.zenvilio.followme.communicate;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.zenvilio.followme.data.DBHelper;
+import com.zenvilio.followme.data.FDocument;
+import com.zenvilio.followme.data.TBCustomer;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class QCSTDLCustomer extends Thread implements Runnable {
+	
+	private QCHttpMsg _hmsg;
+	private String _svrUrl;
+	private String _requestString;
+	private List<TBCustomer> _custList;
+	private Context _context;
+	private Handler _handler;
+	
+	public QCSTDLCustomer(QCHttpMsg hmsg, Context context, Handler handler) {
+		_hmsg = hmsg;
+		_context = context;
+		_handler = handler;
+		
+		StringBuilder sb = MakeXml.FillHeader("readcust");
+		sb.append("<SEQUENCE>" + UUID.randomUUID().toString() + "</SEQUENCE>");
+		MakeXml.FillEnd(sb);
+		
+		_requestString = sb.toString();
+		
+		_svrUrl = FDocument.Instance().getUserSet().getPosSvrUrl();
+
+        _custList = new ArrayList<TBCustomer>();
+	}
+	
+	@Override
+    public void run() {
+        try {
+
+            while (true) {
+                QCHttpMsg tempMsg = new QCHttpMsg();
+                tempMsg.setReqString(_requestString);
+                QCHTTPClient.SendDataToServer(_svrUrl, tempMsg);
+
+                if(tempMsg.getSuccess()){
+                    AsyData(tempMsg);
+                    if(!tempMsg.getSuccess()){
+                        _hmsg.setSuccess(false);
+                        _hmsg.setError(tempMsg.getError());
+                        break;
+                    }
+                } else{
+                    Log.d("FOLLOWME", "Send fail!" + tempMsg.getError());
+                    _hmsg.setSuccess(false);
+                    _hmsg.setError(tempMsg.getError());
+                    break;
+                }
+            }
+
+            if(_custList.size() > 0){
+                SaveCustomer();
+            }
+
+
+            Message msg=new Message();
+            msg.what=1;
+            _handler.sendMessage(msg);
+
+        } catch (Exception ex){
+            Log.d("FOLLOWME", "SendThread:Exception->" + ex.getMessage());
+        }
+    }
+	
+	private void AsyData(QCHttpMsg hmsg){
+		try{
+			DocumentBuilderFactory builderFactory   =   DocumentBuilderFactory.newInstance();
+	
+	        DocumentBuilder  builder   =   builderFactory.newDocumentBuilder();
+	
+	        StringReader stringReader   =   new StringReader(hmsg.getRespString());
+	
+	        InputSource   inputSource   =   new   InputSource(stringReader);
+	
+	        Document doc   =   builder.parse(inputSource);
+	        
+	        Element elem_root = doc.getDocumentElement();
+	        Element elem_body = (Element) elem_root.getElementsByTagName("MSGBODY").item(0);
+	        NodeList elemList_item = elem_body.getElementsByTagName("CUST");
+	        
+	        if(elemList_item.getLength() == 0){
+				hmsg.setSuccess(false);
+				hmsg.setError("下载完成");
+				
+			} else {
+				for (int i = 0; i < elemList_item.getLength(); i++){
+		            Element itemE = (Element) elemList_item.item(i);
+
+                    TBCustomer customer = new TBCustomer();
+					customer.setId(itemE.getAttribute("id"));
+                    customer.setName(itemE.getAttribute("name"));
+					customer.setKindCode(itemE.getAttribute("kind"));
+                    customer.setGradeCode(itemE.getAttribute("grade"));
+                    customer.setAddress(itemE.getAttribute("address"));
+                    customer.setLinkMan(itemE.getAttribute("linkman"));
+                    customer.setLinkTel(itemE.getAttribute("linktel"));
+                    customer.setLongitude(Integer.parseInt(itemE.getAttribute("x")));
+                    customer.setLatitude(Integer.parseInt(itemE.getAttribute("y")));
+
+		            _custList.add(customer);
+		         }
+			}
+			
+          	 
+		} catch (IOException e) {
+			hmsg.setSuccess(false);
+			hmsg.setError("IO错误！" + e.getMessage());
+		} catch (SAXException e1){
+			hmsg.setSuccess(false);
+			hmsg.setError("解析XML文档错误！" + e1.getMessage());
+		} catch (ParserConfigurationException pce){
+			hmsg.setSuccess(false);
+			hmsg.setError("解析XML文档错误！" + pce.getMessage());
+		} catch (Exception e2){
+			hmsg.setSuccess(false);
+			hmsg.setError("其它错误！" + e2.getMessage());
+		}
+		
+	}
+
+    private void SaveCustomer(){
+        DBHelper dbh = new DBHelper(_context);
+        for(TBCustomer cust : _custList){
+            dbh.CustomerAdd(cust);
+        }
+        dbh.CleanUp();
+    }
+
+}

@@ -1,0 +1,130 @@
+package com.zenvilio.followme.communicate;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.PowerManager;
+import android.util.Log;
+
+import com.zenvilio.followme.data.FDocument;
+import com.zenvilio.followme.data.QCGpsPos;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class QCSTSendPositionSingle extends Thread implements Runnable {
+	private Context _context;
+	private QCGpsPos _pos;
+	private String _svrUrl;
+
+	public QCSTSendPositionSingle(Context context, QCGpsPos pos) {
+		_context = context;
+		_pos = pos;
+		_svrUrl = FDocument.Instance().getUserSet().getPosSvrUrl();
+	}
+
+	public void run() {
+		try {
+			PowerManager pm = (PowerManager) _context.getSystemService(Context.POWER_SERVICE);
+
+			// 保持CPU唤醒，防止发送过程中待机
+			PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+					"FOLLOWME");
+			mWakeLock.acquire();
+
+			// 显示一下网络是否是可使用的
+			boolean isNetWorkAvailable = false;
+			ConnectivityManager cwjManager = (ConnectivityManager) _context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (cwjManager.getActiveNetworkInfo() != null)
+				isNetWorkAvailable = cwjManager.getActiveNetworkInfo()
+						.isAvailable();
+
+			if (!isNetWorkAvailable) {
+				Log.d("FOLLOWME", "网络不可用！");
+			}
+
+			StringBuilder sbbuf = MakeXml.FillHeader("position5");
+			sbbuf.append(_pos.toXmlString(0));
+			MakeXml.FillEnd(sbbuf);
+
+			QCHttpMsg hmsgr = null;
+
+			for (int i = 0; i < 3; i++) {
+				hmsgr = new QCHttpMsg();
+				hmsgr.setReqString(sbbuf.toString());
+				QCHTTPClient.SendDataToServer(_svrUrl, hmsgr);
+				if (hmsgr.getSuccess()) {
+					break;
+				} else {
+					Log.d("FOLLOWME", "Send fail!" + hmsgr.getError());
+				}
+				Thread.sleep(5 * 1000);
+			}
+
+			if (hmsgr.getSuccess()) {
+				AnsyResult(hmsgr);
+
+				if (hmsgr.getSuccess()) {
+					Log.d("FOLLOWME", "Send success!");
+				}
+			}
+
+			if (mWakeLock != null) {
+				mWakeLock.release();
+			}
+		} catch (Exception ex) {
+			Log.d("FOLLOWME", "SendThread:Exception->" + ex.getMessage());
+		}
+	}
+
+	private void AnsyResult(QCHttpMsg hmsg) {
+		try {
+			DocumentBuilderFactory builderFactory = DocumentBuilderFactory
+					.newInstance();
+			DocumentBuilder builder = builderFactory.newDocumentBuilder();
+
+			StringReader stringReader = new StringReader(hmsg.getRespString());
+			InputSource inputSource = new InputSource(stringReader);
+
+			Document doc = builder.parse(inputSource);
+			Element root = doc.getDocumentElement();
+
+			Element itemNode = (Element) root.getElementsByTagName("RESULT")
+					.item(0);
+			Node dataNode = itemNode.getFirstChild();
+			String xmlValue3 = dataNode.getNodeValue();
+			Log.d("FOLLOWME", "Response Result=" + xmlValue3);
+			if (xmlValue3.equals("0")) {
+				hmsg.setSuccess(true);
+			} else {
+				hmsg.setSuccess(false);
+
+				if (xmlValue3.equals("99")) {
+					FDocument.Instance().ResetConfig(_context);
+				}
+			}
+		} catch (java.io.IOException e) {
+			hmsg.setSuccess(false);
+			hmsg.setError(e.getMessage());
+		} catch (org.xml.sax.SAXException e) {
+			hmsg.setSuccess(false);
+			hmsg.setError(e.getMessage());
+		} catch (ParserConfigurationException e) {
+			hmsg.setSuccess(false);
+			hmsg.setError(e.getMessage());
+		} catch (Exception ex) {
+			hmsg.setSuccess(false);
+			hmsg.setError(ex.getMessage());
+		}
+	}
+}

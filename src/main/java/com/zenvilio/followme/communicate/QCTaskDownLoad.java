@@ -1,0 +1,152 @@
+package com.zenvilio.followme.communicate;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.zenvilio.followme.data.DBHelper;
+import com.zenvilio.followme.data.FDocument;
+import com.zenvilio.followme.data.NewTBTask;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class QCTaskDownLoad extends Thread {
+
+	private Handler _handler;
+	private String svrUrl;
+	private QCHttpMsg _hmsg;
+	private String requestString;
+	private List<NewTBTask> taskList;
+	private Context _context;
+	
+	public QCTaskDownLoad(QCHttpMsg hmsg, Context context, Handler handler)
+	{
+		_hmsg = hmsg;
+		_context = context;
+		_handler = handler;
+		
+		StringBuilder sb = MakeXml.FillHeader("WQDLTask");
+		MakeXml.FillEnd(sb);
+		requestString = sb.toString();
+		svrUrl = FDocument.Instance().getUserSet().getPosSvrUrl();
+		taskList = new ArrayList<NewTBTask>();
+	}
+	
+	@Override
+	public void run() {
+		while (true) {
+			QCHttpMsg tempMsg = new QCHttpMsg();
+			tempMsg.setReqString(requestString);
+
+			QCHTTPClient.SendDataToServer(svrUrl, tempMsg);
+			if (tempMsg.getSuccess()) {
+				AsyData(tempMsg);
+				if (tempMsg.getSuccess()) {
+					// success and continue
+				} else {
+					_hmsg.setError(tempMsg.getError());
+					break;
+				}
+			} else {
+				Log.d("FOLLOWME", "Send fail!" +tempMsg.getError());
+				_hmsg.setError(tempMsg.getError());
+				break;
+			}
+		}
+		
+		if (taskList.size() > 0) {
+			SaveTask();
+		}
+		
+		Message msg = new Message();    
+		msg.what = 1;        	        		
+		msg.getData().putString("error", _hmsg.getError());
+		_handler.sendMessage(msg);   		
+	}
+
+	private void AsyData(QCHttpMsg hmsg)
+	{
+		try {
+			DocumentBuilderFactory builderFactory = DocumentBuilderFactory
+					.newInstance();
+			DocumentBuilder builder = builderFactory.newDocumentBuilder();
+			StringReader stringReader = new StringReader(
+					hmsg.getRespString());
+			InputSource inputSource = new InputSource(stringReader);
+			Document doc = builder.parse(inputSource);
+			Element root = doc.getDocumentElement();
+			Element body = (Element) root.getElementsByTagName("MSGBODY").item(0);
+
+			if (root.getElementsByTagName("RESULT").item(0).getFirstChild()
+					.getNodeValue().equals("0")) {
+			} else {
+				hmsg.setSuccess(false);
+				hmsg
+						.setError(root.getElementsByTagName("ERROR").item(0).getFirstChild()
+								.getNodeValue());
+				return;
+			}
+						
+		    NodeList taskNodeList = body.getElementsByTagName("TASK");
+		    if (taskNodeList.getLength() == 0) {
+		    	hmsg.setSuccess(false);
+				hmsg.setError("下载完成");
+				return;
+		    }
+
+		    for (int i = 0; i < taskNodeList.getLength(); i++){
+		    	Element taskElement  = (Element)body.getElementsByTagName("TASK").item(i);;
+		    	NewTBTask task = new NewTBTask();
+
+		    	if (taskElement.getElementsByTagName("ID").item(0).getFirstChild() != null)
+		    		task.setId(taskElement.getElementsByTagName("ID").item(0).getFirstChild().getNodeValue());
+		    	if (taskElement.getElementsByTagName("FLAG").item(0).getFirstChild() != null)
+		    		task.setFlag(taskElement.getElementsByTagName("FLAG").item(0).getFirstChild().getNodeValue());
+		    	if (taskElement.getElementsByTagName("KIND").item(0).getFirstChild() != null)
+		    		task.setKind(taskElement.getElementsByTagName("KIND").item(0).getFirstChild().getNodeValue());
+		    	if (taskElement.getElementsByTagName("MAKETIME").item(0).getFirstChild() != null)
+		    		task.setMakeTime(taskElement.getElementsByTagName("MAKETIME").item(0).getFirstChild().getNodeValue());
+		    	if (taskElement.getElementsByTagName("CONTENT").item(0).getFirstChild() != null)
+		    		task.setContent(taskElement.getElementsByTagName("CONTENT").item(0).getFirstChild().getNodeValue());
+		    	if (taskElement.getElementsByTagName("TITLE").item(0).getFirstChild() != null)
+		    		task.setTitle(taskElement.getElementsByTagName("TITLE").item(0).getFirstChild().getNodeValue());
+		    	
+			    taskList.add(task);     
+		    }		    
+		} catch (IOException e) {
+			hmsg.setSuccess(false);
+			hmsg.setError("IO错误！" + e.getMessage());
+		} catch (SAXException e) {
+			hmsg.setSuccess(false);
+			hmsg.setError("解析XML文档错误！" + e.getMessage());
+		} catch (ParserConfigurationException e) {
+			hmsg.setSuccess(false);
+			hmsg.setError("解析XML文档错误！" + e.getMessage());
+		} catch (Exception ex) {
+			hmsg.setSuccess(false);
+			hmsg.setError("其它错误！" + ex.getMessage());
+		}
+	}
+
+	private void SaveTask() {
+		DBHelper dbh = new DBHelper(_context);
+		for(NewTBTask task : taskList){
+			dbh.TaskAdd(task);
+		}
+		dbh.CleanUp();
+	}
+}

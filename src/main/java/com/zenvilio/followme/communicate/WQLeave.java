@@ -1,0 +1,82 @@
+package com.zenvilio.followme.communicate;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.zenvilio.followme.data.FDocument;
+
+/**
+ * 离开客户点
+ */
+public class WQLeave extends Thread implements Runnable {
+
+	/**
+	 * The URL is read when the object is built, so a later change to the server setting does not
+	 * affect this instance.
+	 */
+	private String _url = FDocument.Instance().getUserSet().getPosSvrUrl();
+	private QCHttpMsg _hmsg = null;
+	private Handler _handler = null;
+	private String _visitID = null;
+	private String _customerID = null;
+	private String _customerName = null;
+	private String _gtime = null;
+	private int _starNum = 0;
+	private int _x = 0;
+	private int _y = 0;
+
+	public WQLeave(QCHttpMsg hmsg, Handler handler, String visitID,
+			String customerID, String customerName, String gTime, int starNum,
+			int x, int y) {
+		super();
+		_hmsg = hmsg;
+		_handler = handler;
+		_visitID = visitID;
+		_customerID = customerID;
+		_customerName = customerName;
+		_starNum = starNum;
+		_gtime = gTime;
+		_x = x;
+		_y = y;
+	}
+
+	@Override
+	public void run() {
+		try {
+			StringBuilder sb = MakeXml.FillHeader("wqleave");
+			sb.append("<VISITID>" + xmlText(_visitID) + "</VISITID>");
+			sb.append("<CUSTOMERID>" + xmlText(_customerID) + "</CUSTOMERID>");
+			sb.append("<CUSTOMERNAME>" + xmlText(_customerName) + "</CUSTOMERNAME>");
+
+			sb.append("<GTIME>" + xmlText(_gtime) + "</GTIME>");
+			sb.append("<STARNUM>" + _starNum + "</STARNUM>");
+			sb.append("<X>" + _x + "</X>");
+			sb.append("<Y>" + _y + "</Y>");
+			MakeXml.FillEnd(sb);
+			_hmsg.setReqString(sb.toString());
+			QCHTTPClient.SendDataToServer(_url, _hmsg);
+			// The response is parsed only when the send succeeded, but the handler is told in both
+			// cases.
+			if (_hmsg.getSuccess()) {
+				QCHTTPClient.AnalyzedResponse(_hmsg);
+			}
+			// Message 1 is sent whether or not the send succeeded. If anything above throws, no
+			// message is sent at all.
+			Message msg = new Message();
+			msg.what = 1;
+			_handler.sendMessage(msg);
+		} catch (Exception e) {
+
+		}
+
+	}
+
+	/**
+	 * Escapes XML special characters. A null value is concatenated as the text "null".
+	 */
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
+	}
+
+}

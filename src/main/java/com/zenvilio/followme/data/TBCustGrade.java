@@ -1,0 +1,30 @@
+package com.zenvilio.followme.data;
+
+/**
+ * Holds a customer grade as a code and its text; both start as empty strings, not null.
+ */
+public class TBCustGrade {
+	private String _code;
+	private String _comment;
+
+	public TBCustGrade() {
+		_code = "";
+		_comment = "";
+	}
+
+	public String getCode() {
+		return _code;
+	}
+
+	public void setCode(String code) {
+		this._code = code;
+	}
+
+	public String getComment() {
+		return _comment;
+	}
+
+	public void setComment(String comment) {
+		this._comment = comment;
+	}
+}
