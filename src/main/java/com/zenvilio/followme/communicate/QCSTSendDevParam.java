@@ -58,25 +58,25 @@ public class QCSTSendDevParam extends Thread implements Runnable {
 			sbbuf.append("<EXTEND>" + _extend + "</EXTEND>");
 
 			sbbuf.append("<WORKTIME1>");
-			String startTimeString1 = FDocument.Instance().getUserSet()
+			int startTimeString1 = FDocument.Instance().getUserSet()
 					.getStartTime1();
 			sbbuf.append("<STARTTIME>" + startTimeString1 + "</STARTTIME>");
-			String endTimeString1 = FDocument.Instance().getUserSet()
+			int endTimeString1 = FDocument.Instance().getUserSet()
 					.getEndTime1();
 			sbbuf.append("<ENDTIME>" + endTimeString1 + "</ENDTIME>");
-			String retSpanString1 = FDocument.Instance().getUserSet()
+			int retSpanString1 = FDocument.Instance().getUserSet()
 					.getRetSpan1();
 			sbbuf.append("<RETSPAN>" + retSpanString1 + "</RETSPAN>");
 			sbbuf.append("</WORKTIME1>");
 
 			sbbuf.append("<WORKTIME2>");
-			String startTimeString2 = FDocument.Instance().getUserSet()
+			int startTimeString2 = FDocument.Instance().getUserSet()
 					.getStartTime2();
 			sbbuf.append("<STARTTIME>" + startTimeString2 + "</STARTTIME>");
-			String endTimeString2 = FDocument.Instance().getUserSet()
+			int endTimeString2 = FDocument.Instance().getUserSet()
 					.getEndTime2();
 			sbbuf.append("<ENDTIME>" + endTimeString2 + "</ENDTIME>");
-			String retSpanString2 = FDocument.Instance().getUserSet()
+			int retSpanString2 = FDocument.Instance().getUserSet()
 					.getRetSpan2();
 			sbbuf.append("<RETSPAN>" + retSpanString2 + "</RETSPAN>");
 			sbbuf.append("</WORKTIME2>");

@@ -245,5 +245,10 @@ public class FDocument {
 	public void setTakepicTime(String takepicTime) {
 		this.takepicTime = takepicTime;
 	}
+	//服务器上的版本号
+	private String _version;
+	public void set_version(String version) {
+		this._version = version;
+	}
 	
 }

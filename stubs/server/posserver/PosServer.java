@@ -1,0 +1,271 @@
+/*
+ * STAND-IN for the position server, which can't be had. A small HTTP server on 127.0.0.1
+ * (com.sun.net.httpserver), started in-process by the tests and by the start command. It reads the
+ * app's XML envelope (<REQ><MSGID/>..<MSGBODY/></REQ>), answers by MSGID with RESULT 0 or a
+ * non-zero RESULT and an ERROR (an unknown MSGID is an error), keeps what the app sends and answers
+ * downloads from what it holds, seeded from seed.xml beside this file. A download that carries a
+ * SEQUENCE gets its items once, then an empty MSGBODY. Raw uploads (a "msgid" header) are kept
+ * with their headers and served back at /upload/N; the update package is served at /update.apk
+ * and the coordinate-convert GET at /convert.
+ */
+package posserver;
+
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.zenvilio.followme.data.FDocument;
+import com.zenvilio.followme.data.PMUserSet;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class PosServer {
+
+	/** One raw upload: its headers (lower-case names) and its bytes. */
+	public static class Upload {
+		public final Map<String, String> headers;
+		public final byte[] body;
+
+		Upload(Map<String, String> headers, byte[] body) {
+			this.headers = headers;
+			this.body = body;
+		}
+
+		public String header(String name) {
+			return headers.get(name.toLowerCase(Locale.ROOT));
+		}
+	}
+
+	/** Messages that are only kept and answered with RESULT 0. */
+	private static final Set<String> KEPT = new HashSet<String>(List.of());
+
+	private final HttpServer _http;
+	private final Map<String, List<Element>> _items = new HashMap<String, List<Element>>();
+	private final Map<String, List<Element>> _received = new HashMap<String, List<Element>>();
+	private final Map<String, Set<String>> _sequences = new HashMap<String, Set<String>>();
+	private final Map<String, String> _failNext = new HashMap<String, String>();
+	private final List<Upload> _uploads = new ArrayList<Upload>();
+	private final Document _doc;
+
+	private PosServer(File seed) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		Document seedDoc = f.newDocumentBuilder().parse(seed);
+		_doc = f.newDocumentBuilder().newDocument();
+		NodeList groups = seedDoc.getDocumentElement().getChildNodes();
+		for (int i = 0; i < groups.getLength(); i++) {
+			if (groups.item(i) instanceof Element) {
+				Element group = (Element) groups.item(i);
+				List<Element> list = items(group.getTagName());
+				for (Element e : children(group)) {
+					list.add((Element) _doc.importNode(e, true));
+				}
+			}
+		}
+		_http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		_http.createContext("/", this::handle);
+		_http.start();
+	}
+
+	/** Starts the stand-in on a free loopback port, seeded from stubs/server/seed.xml. */
+	public static PosServer start() throws Exception {
+		return new PosServer(new File("stubs/server/seed.xml"));
+	}
+
+	public void stop() {
+		_http.stop(0);
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + _http.getAddress().getPort() + "/";
+	}
+
+	/** Points the app's URL settings (in memory and in the preferences) at this server. */
+	public void pointApp(Context context) {
+		PMUserSet set = FDocument.Instance().getUserSet();
+		set.setPosSvrUrl(url());
+		set.SavePosSvrUrl(context);
+		set.setPhotoUrl(url());
+		set.SavePhotoUrl(context);
+		set.setUpdate(url() + "update.apk");
+		set.SaveUpdateUrl(context);
+		set.setBaiduSvrURL(url() + "convert");
+		PMUserSet.SaveStringParameter(context, "FOLLOWME_BAIDUSVR", url() + "convert");
+	}
+
+	/** The items a download answers with, or a kept table, by lower-case MSGID; live and mutable. */
+	public synchronized List<Element> items(String msgId) {
+		return _items.computeIfAbsent(msgId.toLowerCase(Locale.ROOT), k -> new ArrayList<Element>());
+	}
+
+	/** The MSGBODY of every request received with this MSGID, oldest first. */
+	public synchronized List<Element> received(String msgId) {
+		List<Element> l = _received.get(msgId.toLowerCase(Locale.ROOT));
+		return l == null ? Collections.<Element>emptyList() : new ArrayList<Element>(l);
+	}
+
+	public synchronized List<Upload> uploads() {
+		return new ArrayList<Upload>(_uploads);
+	}
+
+	/** The next request with this MSGID is answered with a non-zero RESULT and this ERROR. */
+	public synchronized void failNext(String msgId, String error) {
+		_failNext.put(msgId.toLowerCase(Locale.ROOT), error);
+	}
+
+	/** The text of the first element with this tag under e, or null. */
+	public static String text(Element e, String tag) {
+		NodeList l = e.getElementsByTagName(tag);
+		return l.getLength() == 0 ? null : l.item(0).getTextContent();
+	}
+
+	public static List<Element> children(Element e) {
+		List<Element> l = new ArrayList<Element>();
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				l.add((Element) n);
+			}
+		}
+		return l;
+	}
+
+	/** A new element in the server's document, for items that handlers add. */
+	public Element element(String tag, String... attributes) {
+		Element e = _doc.createElement(tag);
+		for (int i = 0; i + 1 < attributes.length; i += 2) {
+			e.setAttribute(attributes[i], attributes[i + 1]);
+		}
+		return e;
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		byte[] in = ex.getRequestBody().readAllBytes();
+		String path = ex.getRequestURI().getPath();
+		byte[] out;
+		String type = "text/xml; charset=utf-8";
+		try {
+			if (path.startsWith("/upload/")) {
+				out = uploads().get(Integer.parseInt(path.substring(8))).body;
+				type = "image/jpeg";
+			} else if (path.equals("/update.apk")) {
+				out = "FOLLOWME-UPDATE-PACKAGE".getBytes(StandardCharsets.UTF_8);
+				type = "application/vnd.android.package-archive";
+			} else if (path.equals("/convert")) {
+				out = convert(ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
+				type = "application/json";
+			} else if (ex.getRequestHeaders().getFirst("msgid") != null) {
+				out = upload(ex, in).getBytes(StandardCharsets.UTF_8);
+			} else {
+				out = answer(new String(in, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			out = reply("9", e.toString(), "").getBytes(StandardCharsets.UTF_8);
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(200, out.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	private synchronized String upload(HttpExchange ex, byte[] body) {
+		Map<String, String> headers = new TreeMap<String, String>();
+		for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+			headers.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue().get(0));
+		}
+		String error = _failNext.remove(headers.get("msgid").toLowerCase(Locale.ROOT));
+		if (error != null) {
+			return reply("1", error, "");
+		}
+		_uploads.add(new Upload(headers, body));
+		return reply("0", "", "<URL>" + url() + "upload/" + (_uploads.size() - 1) + "</URL>");
+	}
+
+	/** The coordinate service: x and y come back shifted into the map's frame, Base64-encoded. */
+	private String convert(String query) {
+		Map<String, String> q = new HashMap<String, String>();
+		for (String kv : query.split("&")) {
+			String[] p = kv.split("=", 2);
+			q.put(p[0], p.length > 1 ? p[1] : "");
+		}
+		double x = Double.parseDouble(q.get("x")) + 0.0065;
+		double y = Double.parseDouble(q.get("y")) + 0.0060;
+		Base64.Encoder b = Base64.getEncoder();
+		return "{\"error\":0,\"x\":\"" + b.encodeToString(String.valueOf(x).getBytes(StandardCharsets.UTF_8))
+				+ "\",\"y\":\"" + b.encodeToString(String.valueOf(y).getBytes(StandardCharsets.UTF_8)) + "\"}";
+	}
+
+	private synchronized String answer(String request) throws Exception {
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(request.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		String msgId = text(root, "MSGID").toLowerCase(Locale.ROOT);
+		Element body = (Element) _doc.importNode(root.getElementsByTagName("MSGBODY").item(0), true);
+		_received.computeIfAbsent(msgId, k -> new ArrayList<Element>()).add(body);
+		String error = _failNext.remove(msgId);
+		if (error != null) {
+			return reply("1", error, "");
+		}
+		switch (msgId) {
+		default:
+			if (KEPT.contains(msgId)) {
+				return reply("0", "", "");
+			}
+			if (_items.containsKey(msgId)) {
+				return download(msgId, body);
+			}
+			return reply("1", "未知的消息:" + msgId, "");
+		}
+	}
+
+	/** The items of a download; one that carries a SEQUENCE gets them once, then nothing. */
+	private String download(String msgId, Element body) throws Exception {
+		String seq = text(body, "SEQUENCE");
+		if (seq != null && !_sequences.computeIfAbsent(msgId, k -> new HashSet<String>()).add(seq)) {
+			return reply("0", "", "");
+		}
+		return reply("0", "", xml(items(msgId)));
+	}
+
+	public static String xml(List<Element> elements) throws Exception {
+		StringWriter w = new StringWriter();
+		javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		for (Element e : elements) {
+			t.transform(new DOMSource(e), new StreamResult(w));
+		}
+		return w.toString();
+	}
+
+	private static String reply(String result, String error, String body) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><RESP><RESULT>" + result + "</RESULT><ERROR>"
+				+ error.replace("&", "&amp;").replace("<", "&lt;") + "</ERROR><MSGBODY>" + body
+				+ "</MSGBODY></RESP>";
+	}
+}
