@@ -64,8 +64,10 @@ public class PosServer {
 		}
 	}
 
-	/** Messages that are only kept and answered with RESULT 0. */
-	private static final Set<String> KEPT = new HashSet<String>(List.of());
+	/** Messages (lower-case MSGID) that are only kept and answered with RESULT 0. */
+	private static final Set<String> KEPT = new HashSet<String>(List.of(new String[] {
+			"position5",
+	}));
 
 	private final HttpServer _http;
 	private final Map<String, List<Element>> _items = new HashMap<String, List<Element>>();
@@ -233,6 +235,7 @@ public class PosServer {
 			return reply("1", error, "");
 		}
 		switch (msgId) {
+		// cases for messages with their own logic go here, one block each
 		default:
 			if (KEPT.contains(msgId)) {
 				return reply("0", "", "");

@@ -19,7 +19,7 @@ public class DBHelper {
 	// 数据库名
 	public static final String DB_NAME = "db_followme";
 	// 数据库版本		
-	public static final int DB_VERSION = 6;
+	public static final int DB_VERSION = 7;
 	//////////////////////////////////////////////////////////////////////
 	// 数据表名定义
 	// 位置数据表
