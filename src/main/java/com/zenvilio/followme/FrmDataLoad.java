@@ -24,6 +24,8 @@ public class FrmDataLoad extends Activity implements View.OnClickListener {
 	private ProgressDialog _pd;
 	private QCHttpMsg _hmsg;
 	// 设置对象
+	private Button _button3;
+	private Button _button4;
 	private Button _button5;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,14 +42,22 @@ public class FrmDataLoad extends Activity implements View.OnClickListener {
 	// 初使化控件
 	private void InitializerComponent() {
 		// 获得组件
+		_button3 = (Button) findViewById(R.id.dataload_productkind);
+		_button4 = (Button) findViewById(R.id.dataload_product);
 		_button5 = (Button) findViewById(R.id.dataload_checkposition);
 		// 设置监听
+		_button3.setOnClickListener(this);
+		_button4.setOnClickListener(this);
 		_button5.setOnClickListener(this);
 
 	}
 
 	public void onClick(View v) {
-		if (v == _button5) {
+		if (v == _button3) {
+			Button3_OnClick();
+		} else if (v == _button4) {
+			Button4_OnClick();
+		} else if (v == _button5) {
 			Button5_OnClick();
 		}
 	}

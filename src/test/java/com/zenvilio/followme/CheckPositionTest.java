@@ -16,12 +16,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class CheckPositionTest extends ServerTest {
 
 	private String download() throws Exception {
-		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
 		FrmDataLoad a = Robolectric.buildActivity(FrmDataLoad.class).setup().get();
 		a.findViewById(R.id.dataload_checkposition).performClick();
 		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
