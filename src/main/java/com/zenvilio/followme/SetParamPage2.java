@@ -191,7 +191,7 @@ public class SetParamPage2 extends Activity
 	            	}
 	            	else
 	            	{
-	            		FDocument.Instance().getUserSet().setUpdate(_etAdminPassword.getText().toString());
+	            		FDocument.Instance().getUserSet().setAdminPassword(_etAdminPassword.getText().toString());
 	            		FDocument.Instance().getUserSet().SaveAdminPassword(SetParamPage2.this);
 	            	}
 	            }
@@ -327,7 +327,7 @@ public class SetParamPage2 extends Activity
     	}
     	else
     	{
-    		FDocument.Instance().getUserSet().setUpdate(_etAdminPassword.getText().toString());
+    		FDocument.Instance().getUserSet().setAdminPassword(_etAdminPassword.getText().toString());
     		FDocument.Instance().getUserSet().SaveAdminPassword(SetParamPage2.this);
     	}
     	
