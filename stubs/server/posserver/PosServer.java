@@ -228,6 +228,9 @@ public class PosServer {
 		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(request.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 		String msgId = text(root, "MSGID").toLowerCase(Locale.ROOT);
+		if (root.getElementsByTagName("MSGBODY").getLength() == 0) {
+			root.appendChild(root.getOwnerDocument().createElement("MSGBODY")); // getparam sends none
+		}
 		Element body = (Element) _doc.importNode(root.getElementsByTagName("MSGBODY").item(0), true);
 		_received.computeIfAbsent(msgId, k -> new ArrayList<Element>()).add(body);
 		String error = _failNext.remove(msgId);
@@ -236,6 +239,15 @@ public class PosServer {
 		}
 		switch (msgId) {
 		// cases for messages with their own logic go here, one block each
+		case "getparam": {
+			// the parameters it holds, with this server's own address as the position server URL
+			return reply("0", "", "<URL>" + url() + "</URL>" + xml(items(msgId)));
+		}
+		case "devinfo": {
+			// SIMNO, IMSI and IMEI come beside an empty MSGBODY; kept as one DEVINFO each
+			items(msgId).add(element("DEVINFO", "simno", text(root, "SIMNO"), "imsi", text(root, "IMSI"), "imei", text(root, "IMEI")));
+			return reply("0", "", "");
+		}
 		default:
 			if (KEPT.contains(msgId)) {
 				return reply("0", "", "");
