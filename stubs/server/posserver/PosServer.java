@@ -236,6 +236,28 @@ public class PosServer {
 		}
 		switch (msgId) {
 		// cases for messages with their own logic go here, one block each
+		case "qwgetnotify": {
+			// the notices not yet received (QWNotifyRecv marks them "recv")
+			List<Element> l = new ArrayList<Element>();
+			for (Element n : items(msgId)) {
+				if (!n.hasAttribute("recv")) {
+					l.add(n);
+				}
+			}
+			return reply("0", "", xml(l));
+		}
+		case "qwnotifyrecv":
+		case "qwnotifyread": {
+			// marks each notice named by an NID "recv" or "read"
+			for (Element nid : children(body)) {
+				for (Element n : items("qwgetnotify")) {
+					if (n.getAttribute("id").equals(nid.getTextContent())) {
+						n.setAttribute(msgId.equals("qwnotifyrecv") ? "recv" : "read", "1");
+					}
+				}
+			}
+			return reply("0", "", "");
+		}
 		default:
 			if (KEPT.contains(msgId)) {
 				return reply("0", "", "");

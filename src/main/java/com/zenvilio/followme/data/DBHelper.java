@@ -609,6 +609,8 @@ public class DBHelper {
 										+ "price1 INTEGER,price2 INTEGER,price3 INTEGER,price4 INTEGER,price5 INTEGER,price6 INTEGER)";
 			String CheckPos_Create	= "CREATE TABLE " + TBNAME_CheckPos + " (id TEXT PRIMARY KEY,cpname TEXT,longitude INTEGER,latitude INTEGER,distance INTEGER)";			
 			String CVisit_Create	= "CREATE TABLE " + TBNAME_CVisit + " (vid TEXT PRIMARY KEY,cid TEXT,cname TEXT,arrivetime TEXT,leavetime TEXT)";
+			String Notify_Create	= "CREATE TABLE " + TBNAME_Notify + " (id TEXT PRIMARY KEY,kind TEXT,ntime TEXT,title TEXT,etime TEXT,"
+										+ "content TEXT,urls TEXT,starttime TEXT,endtime TEXT,comment TEXT,isread TEXT)";
 			// All nine creates share one try block, so an SQLException stops the later tables from
 			// being made and is only logged. Later queries on a missing table then fail.
 			try {
@@ -621,6 +623,7 @@ public class DBHelper {
 				db.execSQL(Product_Create);
 				db.execSQL(CheckPos_Create);
 				db.execSQL(CVisit_Create);
+				db.execSQL(Notify_Create);
 			} catch(SQLException ex) {
 				// getMessage may return null, and Log.d rejects a null message.
 				Log.d("FOLLOWME", ex.getMessage());
@@ -642,6 +645,7 @@ public class DBHelper {
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_CVisit);
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_ProductKind);
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_Product);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_Notify);
 			onCreate(db);
 		}
 		
@@ -651,4 +655,63 @@ public class DBHelper {
 		}
 	}
 
+	///////////////////////////////////////////////////////////////////////////////////////
+	// QCNotify 动作
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 通知表
+	public static final String TBNAME_Notify = "tb_notify";
+	// 向 通知表 添加数据
+	public void NotifyAdd(List<QCNotify> notifyList)
+	{
+		for (QCNotify notify : notifyList) {
+			_db.insert(TBNAME_Notify, null, NotifyValues(notify));
+		}
+	}
+	// 向 通知表 替换数据(按id)
+	public void NotifyEdit(QCNotify notify)
+	{
+		_db.update(TBNAME_Notify, NotifyValues(notify), "id=?", new String[] { notify.getId() });
+	}
+	// 从 通知表 中删除数据
+	public void NotifyDelete(String id)
+	{
+		_db.delete(TBNAME_Notify, "id=?", new String[] { id });
+	}
+	// 从 通知表 中查询所有的数据
+	public void NotifyGetAll(List<QCNotify> notifyList)
+	{
+		Cursor rs = _db.rawQuery("Select * from " + TBNAME_Notify, null);
+		while(rs.moveToNext()) {
+			QCNotify notify = new QCNotify();
+			notify.setId(rs.getString(rs.getColumnIndex("id")));
+			notify.setKind(rs.getString(rs.getColumnIndex("kind")));
+			notify.setNtime(rs.getString(rs.getColumnIndex("ntime")));
+			notify.setTitle(rs.getString(rs.getColumnIndex("title")));
+			notify.setEtime(rs.getString(rs.getColumnIndex("etime")));
+			notify.setContent(rs.getString(rs.getColumnIndex("content")));
+			notify.setUrls(rs.getString(rs.getColumnIndex("urls")));
+			notify.setStartTime(rs.getString(rs.getColumnIndex("starttime")));
+			notify.setEndTime(rs.getString(rs.getColumnIndex("endtime")));
+			notify.setComment(rs.getString(rs.getColumnIndex("comment")));
+			notify.setIsread(rs.getString(rs.getColumnIndex("isread")));
+			notifyList.add(notify);
+		}
+		rs.close();
+	}
+	private static ContentValues NotifyValues(QCNotify notify)
+	{
+		ContentValues cv = new ContentValues();
+		cv.put("id", notify.getId());
+		cv.put("kind", notify.getKind());
+		cv.put("ntime", notify.getNtime());
+		cv.put("title", notify.getTitle());
+		cv.put("etime", notify.getEtime());
+		cv.put("content", notify.getContent());
+		cv.put("urls", notify.getUrls());
+		cv.put("starttime", notify.getStartTime());
+		cv.put("endtime", notify.getEndTime());
+		cv.put("comment", notify.getComment());
+		cv.put("isread", notify.getIsread());
+		return cv;
+	}
 }

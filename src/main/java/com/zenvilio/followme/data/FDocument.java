@@ -251,4 +251,12 @@ public class FDocument {
 		this._version = version;
 	}
 	
+	//服务器下载的通知, 接收回执发出前暂存
+	private List<QCNotify> _qcNotifies = new ArrayList<QCNotify>();
+	public List<QCNotify> getQcNotifies() {
+		return _qcNotifies;
+	}
+	public void setQcNotifies(List<QCNotify> qcNotifies) {
+		this._qcNotifies = qcNotifies;
+	}
 }
