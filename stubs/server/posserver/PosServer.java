@@ -236,6 +236,16 @@ public class PosServer {
 		}
 		switch (msgId) {
 		// cases for messages with their own logic go here, one block each
+		case "devsms": {
+			// MSGCONTENT is "<code>,<text>"; the body is kept above, each code answered here
+			String code = text(body, "MSGCONTENT").split(",", 2)[0];
+			switch (code) {
+			case "0100": // work report (QCSTMsgReport)
+				return reply("0", "", "");
+			default:
+				return reply("1", "未知的短信代码:" + code, "");
+			}
+		}
 		case "qwgetnotify": {
 			// the notices not yet received (QWNotifyRecv marks them "recv")
 			List<Element> l = new ArrayList<Element>();
@@ -292,5 +302,11 @@ public class PosServer {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><RESP><RESULT>" + result + "</RESULT><ERROR>"
 				+ error.replace("&", "&amp;").replace("<", "&lt;") + "</ERROR><MSGBODY>" + body
 				+ "</MSGBODY></RESP>";
+	}
+
+	/** Stores bytes as an upload (as a raw upload would) and returns the address it is served at. */
+	public synchronized String store(byte[] body) {
+		_uploads.add(new Upload(new TreeMap<String, String>(), body));
+		return url() + "upload/" + (_uploads.size() - 1);
 	}
 }
