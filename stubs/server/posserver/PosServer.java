@@ -249,6 +249,38 @@ public class PosServer {
 			items(msgId).add(element("DEVINFO", "simno", text(root, "SIMNO"), "imsi", text(root, "IMSI"), "imei", text(root, "IMEI")));
 			return reply("0", "", "");
 		}
+		case "devsms": {
+			// MSGCONTENT is "<code>,<text>"; the body is kept above, each code answered here
+			String code = text(body, "MSGCONTENT").split(",", 2)[0];
+			switch (code) {
+			case "0100": // work report (QCSTMsgReport)
+				return reply("0", "", "");
+			default:
+				return reply("1", "未知的短信代码:" + code, "");
+			}
+		}
+		case "qwgetnotify": {
+			// the notices not yet received (QWNotifyRecv marks them "recv")
+			List<Element> l = new ArrayList<Element>();
+			for (Element n : items(msgId)) {
+				if (!n.hasAttribute("recv")) {
+					l.add(n);
+				}
+			}
+			return reply("0", "", xml(l));
+		}
+		case "qwnotifyrecv":
+		case "qwnotifyread": {
+			// marks each notice named by an NID "recv" or "read"
+			for (Element nid : children(body)) {
+				for (Element n : items("qwgetnotify")) {
+					if (n.getAttribute("id").equals(nid.getTextContent())) {
+						n.setAttribute(msgId.equals("qwnotifyrecv") ? "recv" : "read", "1");
+					}
+				}
+			}
+			return reply("0", "", "");
+		}
 		default:
 			if (KEPT.contains(msgId)) {
 				return reply("0", "", "");
@@ -283,5 +315,11 @@ public class PosServer {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><RESP><RESULT>" + result + "</RESULT><ERROR>"
 				+ error.replace("&", "&amp;").replace("<", "&lt;") + "</ERROR><MSGBODY>" + body
 				+ "</MSGBODY></RESP>";
+	}
+
+	/** Stores bytes as an upload (as a raw upload would) and returns the address it is served at. */
+	public synchronized String store(byte[] body) {
+		_uploads.add(new Upload(new TreeMap<String, String>(), body));
+		return url() + "upload/" + (_uploads.size() - 1);
 	}
 }
