@@ -236,6 +236,35 @@ public class PosServer {
 		}
 		switch (msgId) {
 		// cases for messages with their own logic go here, one block each
+		case "wqtravelarr": {
+			items("wqdltravelcost").add(element("TRAVEL", "id", text(body, "ID"), "start", text(body, "TIME"),
+					"startdest", text(body, "DEST"), "end", "", "enddest", ""));
+			return reply("0", "", "");
+		}
+		case "wqtravelend": {
+			for (Element t : items("wqdltravelcost")) {
+				if (t.getAttribute("id").equals(text(body, "ID"))) {
+					t.setAttribute("end", text(body, "TIME"));
+					t.setAttribute("enddest", text(body, "DEST"));
+					for (Element sum : children((Element) body.getElementsByTagName("COST").item(0))) {
+						t.appendChild(element("COST", "id", sum.getAttribute("costid"),
+								"comment", sum.getAttribute("comment"), "sum", sum.getAttribute("num")));
+					}
+					return reply("0", "", "");
+				}
+			}
+			return reply("1", "没有该出差", "");
+		}
+		case "wqdltravelcost": {
+			long from = System.currentTimeMillis() - Long.parseLong(text(body, "DAYCOUNT")) * 86400000L;
+			List<Element> trips = new ArrayList<Element>();
+			for (Element t : items("wqdltravelcost")) {
+				if (new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(t.getAttribute("start")).getTime() >= from) {
+					trips.add(t);
+				}
+			}
+			return reply("0", "", xml(trips));
+		}
 		default:
 			if (KEPT.contains(msgId)) {
 				return reply("0", "", "");

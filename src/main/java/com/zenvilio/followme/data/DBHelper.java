@@ -609,6 +609,9 @@ public class DBHelper {
 										+ "price1 INTEGER,price2 INTEGER,price3 INTEGER,price4 INTEGER,price5 INTEGER,price6 INTEGER)";
 			String CheckPos_Create	= "CREATE TABLE " + TBNAME_CheckPos + " (id TEXT PRIMARY KEY,cpname TEXT,longitude INTEGER,latitude INTEGER,distance INTEGER)";			
 			String CVisit_Create	= "CREATE TABLE " + TBNAME_CVisit + " (vid TEXT PRIMARY KEY,cid TEXT,cname TEXT,arrivetime TEXT,leavetime TEXT)";
+			String HistoryTravel_Create = "CREATE TABLE " + TBNAME_HistoryTravel + " (id TEXT PRIMARY KEY,starttime TEXT,startdest TEXT,endtime TEXT,enddest TEXT)";
+			String HistoryMoney_Create = "CREATE TABLE " + TBNAME_HistoryMoney + " (travelid TEXT,costid TEXT,comment TEXT,num TEXT)";
+			String TravelCostKind_Create = "CREATE TABLE " + TBNAME_TravelCostKind + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
 			// All nine creates share one try block, so an SQLException stops the later tables from
 			// being made and is only logged. Later queries on a missing table then fail.
 			try {
@@ -621,6 +624,9 @@ public class DBHelper {
 				db.execSQL(Product_Create);
 				db.execSQL(CheckPos_Create);
 				db.execSQL(CVisit_Create);
+				db.execSQL(HistoryTravel_Create);
+				db.execSQL(HistoryMoney_Create);
+				db.execSQL(TravelCostKind_Create);
 			} catch(SQLException ex) {
 				// getMessage may return null, and Log.d rejects a null message.
 				Log.d("FOLLOWME", ex.getMessage());
@@ -642,6 +648,9 @@ public class DBHelper {
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_CVisit);
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_ProductKind);
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_Product);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_HistoryTravel);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_HistoryMoney);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_TravelCostKind);
 			onCreate(db);
 		}
 		
@@ -651,4 +660,104 @@ public class DBHelper {
 		}
 	}
 
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 差旅 动作
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 差旅历史表
+	public static final String TBNAME_HistoryTravel = "tb_historytravel";
+	// 差旅历史费用表
+	public static final String TBNAME_HistoryMoney = "tb_historymoney";
+	// 差旅费用类别表
+	public static final String TBNAME_TravelCostKind = "tb_travelcostkind";
+	
+	// 向 差旅历史表 添加数据
+	public void HistoryTravelItemAddArray(List<FyTravelItem> itemList)
+	{
+		for (FyTravelItem item : itemList) {
+			ContentValues cv = new ContentValues();
+			cv.put("id", item.getFyId());
+			cv.put("starttime", item.getFyStartTravelTime());
+			cv.put("startdest", item.getFyStartDest());
+			cv.put("endtime", item.getFyEndTravelTime());
+			cv.put("enddest", item.getFyEndDest());
+			_db.insert(TBNAME_HistoryTravel, null, cv);
+		}
+	}
+	// 从 差旅历史表 中删除数据
+	public void HistoryTravelItemDelete(String id)
+	{
+		_db.delete(TBNAME_HistoryTravel, "id=?", new String[] { String.valueOf(id) });
+	}
+	public void HistoryTravelItemDeleteAll()
+	{
+		_db.delete(TBNAME_HistoryTravel, null, null);
+	}
+	// 从 差旅历史表 中查询所有的数据
+	public void HistoryTravelItemGetAll(List<FyTravelItem> itemList)
+	{
+		String strSQL = "Select * from " + TBNAME_HistoryTravel;
+		Cursor rs = _db.rawQuery(strSQL, null);
+		while(rs.moveToNext()) {
+			FyTravelItem item = new FyTravelItem();
+			item.setFyId(rs.getString(rs.getColumnIndex("id")));
+			item.setFyStartTravelTime(rs.getString(rs.getColumnIndex("starttime")));
+			item.setFyStartDest(rs.getString(rs.getColumnIndex("startdest")));
+			item.setFyEndTravelTime(rs.getString(rs.getColumnIndex("endtime")));
+			item.setFyEndDest(rs.getString(rs.getColumnIndex("enddest")));
+			itemList.add(item);
+		}
+		rs.close();
+	}
+	// 向 差旅历史费用表 添加数据
+	public void HistoryTravelMoneyItemAdd(List<FyMoney> moneyList)
+	{
+		for (FyMoney money : moneyList) {
+			ContentValues cv = new ContentValues();
+			cv.put("travelid", money.getTravelId());
+			cv.put("costid", money.getCostId());
+			cv.put("comment", money.getComment());
+			cv.put("num", money.getNum());
+			_db.insert(TBNAME_HistoryMoney, null, cv);
+		}
+	}
+	// 从 差旅历史费用表 中删除一次出差的费用
+	public void HistoryTravelMoneyItemDelete(String travelId)
+	{
+		_db.delete(TBNAME_HistoryMoney, "travelid=?", new String[] { String.valueOf(travelId) });
+	}
+	public void HistoryTravelMoneyItemDeleteAll()
+	{
+		_db.delete(TBNAME_HistoryMoney, null, null);
+	}
+	// 从 差旅历史费用表 中查询所有的数据
+	public void HistoryTravelMoneyItemGetAll(List<FyMoney> moneyList)
+	{
+		String strSQL = "Select * from " + TBNAME_HistoryMoney;
+		Cursor rs = _db.rawQuery(strSQL, null);
+		while(rs.moveToNext()) {
+			FyMoney money = new FyMoney();
+			money.setTravelId(rs.getString(rs.getColumnIndex("travelid")));
+			money.setCostId(rs.getString(rs.getColumnIndex("costid")));
+			money.setComment(rs.getString(rs.getColumnIndex("comment")));
+			money.setNum(rs.getString(rs.getColumnIndex("num")));
+			moneyList.add(money);
+		}
+		rs.close();
+	}
+	// 向 差旅费用类别表 添加数据
+	public void TravelCostKindAdd(List<FyTravelCostKind> kindList)
+	{
+		for (FyTravelCostKind kind : kindList) {
+			ContentValues cv = new ContentValues();
+			cv.put("id", kind.getId());
+			cv.put("comment", kind.getComment());
+			cv.put("scort", kind.getScort());
+			_db.insert(TBNAME_TravelCostKind, null, cv);
+		}
+	}
+	// 从 差旅费用类别表 中删除数据
+	public void TravelCostKindDel()
+	{
+		_db.delete(TBNAME_TravelCostKind, null, null);
+	}
 }

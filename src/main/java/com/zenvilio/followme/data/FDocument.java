@@ -251,4 +251,21 @@ public class FDocument {
 		this._version = version;
 	}
 	
+	//差旅费用类别
+	private List<FyTravelCostKind> _fyTravelCostKinds=new ArrayList<FyTravelCostKind>();
+	public List<FyTravelCostKind> getFyTravelCostKinds() {
+		return _fyTravelCostKinds;
+	}
+	public void setFyTravelCostKinds(List<FyTravelCostKind> value) {
+		this._fyTravelCostKinds = value;
+	}
+	//差旅历史
+	private List<FyTravelItem> _fyHistoryTravelItems=new ArrayList<FyTravelItem>();
+	private List<FyMoney> _fyHistoryMoneys=new ArrayList<FyMoney>();
+	public void setFyHistoryTravelItems(List<FyTravelItem> value) {
+		this._fyHistoryTravelItems = value;
+	}
+	public void setFyHistoryMoneys(List<FyMoney> value) {
+		this._fyHistoryMoneys = value;
+	}
 }

@@ -424,5 +424,34 @@ public class PMUserSet {
     	_startTime2 = preferences.getInt("FOLLOWME_STARTTIME2",810); 
     	_endTime2 = preferences.getInt("FOLLOWME_ENDTIME2",1020); 
     	_retSpan2 = preferences.getInt("FOLLOWME_RETSPAN2",600);
+    	_isBuildModel = preferences.getString("FOLLOWME_ISBUILDMODEL", "0");
+    	_buildId = preferences.getString("FOLLOWME_BUILDID", "0");
+    }
+    
+    private String _isBuildModel = "0";	// 是否差旅状态 "1" 出差中
+    private String _buildId = "0";		// 当前出差的ID, 没有时为 "0"
+    
+    public String getIsBuildModel() {
+    	return _isBuildModel;
+    }
+    
+    public void setIsBuildModel(String value) {
+    	_isBuildModel = value;
+    }
+    
+    public String getBuildId() {
+    	return _buildId;
+    }
+    
+    public void setBuildId(String value) {
+    	_buildId = value;
+    }
+    
+    public void SaveIsBuildModel(Context context) {
+    	SaveStringParameter(context, "FOLLOWME_ISBUILDMODEL", _isBuildModel);
+    }
+    
+    public void SaveBuildId(Context context) {
+    	SaveStringParameter(context, "FOLLOWME_BUILDID", _buildId);
     }
 }
