@@ -67,6 +67,8 @@ public class PosServer {
 	/** Messages (lower-case MSGID) that are only kept and answered with RESULT 0. */
 	private static final Set<String> KEPT = new HashSet<String>(List.of(new String[] {
 			"position5",
+			"wqarrive",
+			"wqleave",
 	}));
 
 	private final HttpServer _http;
@@ -236,6 +238,16 @@ public class PosServer {
 		}
 		switch (msgId) {
 		// cases for messages with their own logic go here, one block each
+		case "wqdlvisit": {
+			List<Element> visits = new ArrayList<Element>();
+			for (Element v : items("wqdlvisit")) {
+				// "days": how many days ago the visit was planned (a seed attribute the app does not read)
+				if (Integer.parseInt(v.getAttribute("days")) < Integer.parseInt(text(body, "DAYCOUNT"))) {
+					visits.add(v);
+				}
+			}
+			return reply("0", "", xml(visits));
+		}
 		case "wqtravelarr": {
 			items("wqdltravelcost").add(element("TRAVEL", "id", text(body, "ID"), "start", text(body, "TIME"),
 					"startdest", text(body, "DEST"), "end", "", "enddest", ""));

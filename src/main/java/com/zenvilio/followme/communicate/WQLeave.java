@@ -5,6 +5,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
+import com.zenvilio.followme.data.FyResult;
+
+import java.util.List;
 
 /**
  * 离开客户点
@@ -18,6 +21,7 @@ public class WQLeave extends Thread implements Runnable {
 	private String _url = FDocument.Instance().getUserSet().getPosSvrUrl();
 	private QCHttpMsg _hmsg = null;
 	private Handler _handler = null;
+	private String _tripID = null;
 	private String _visitID = null;
 	private String _customerID = null;
 	private String _customerName = null;
@@ -25,13 +29,15 @@ public class WQLeave extends Thread implements Runnable {
 	private int _starNum = 0;
 	private int _x = 0;
 	private int _y = 0;
+	private List<FyResult> _results = null;
 
-	public WQLeave(QCHttpMsg hmsg, Handler handler, String visitID,
+	public WQLeave(QCHttpMsg hmsg, Handler handler, String tripID, String visitID,
 			String customerID, String customerName, String gTime, int starNum,
-			int x, int y) {
+			int x, int y, List<FyResult> results) {
 		super();
 		_hmsg = hmsg;
 		_handler = handler;
+		_tripID = tripID;
 		_visitID = visitID;
 		_customerID = customerID;
 		_customerName = customerName;
@@ -39,12 +45,14 @@ public class WQLeave extends Thread implements Runnable {
 		_gtime = gTime;
 		_x = x;
 		_y = y;
+		_results = results;
 	}
 
 	@Override
 	public void run() {
 		try {
 			StringBuilder sb = MakeXml.FillHeader("wqleave");
+			sb.append("<TRIPID>" + xmlText(_tripID) + "</TRIPID>");
 			sb.append("<VISITID>" + xmlText(_visitID) + "</VISITID>");
 			sb.append("<CUSTOMERID>" + xmlText(_customerID) + "</CUSTOMERID>");
 			sb.append("<CUSTOMERNAME>" + xmlText(_customerName) + "</CUSTOMERNAME>");
@@ -53,6 +61,12 @@ public class WQLeave extends Thread implements Runnable {
 			sb.append("<STARNUM>" + _starNum + "</STARNUM>");
 			sb.append("<X>" + _x + "</X>");
 			sb.append("<Y>" + _y + "</Y>");
+			sb.append("<RESULTS>");
+			for (int i = 0; i < _results.size(); i++) {
+				sb.append("<ITEM id='" + xmlText(_results.get(i).getId()) + "' value='"
+						+ xmlText(_results.get(i).getValue()) + "' />");
+			}
+			sb.append("</RESULTS>");
 			MakeXml.FillEnd(sb);
 			_hmsg.setReqString(sb.toString());
 			QCHTTPClient.SendDataToServer(_url, _hmsg);

@@ -99,4 +99,35 @@ public class CustVisit {
     public void setDistance(int value) {
     	this._distance = value;
     }
+    
+	//客户位置 (百万分之一度)
+	private int _longitude;
+	private int _latitude;
+	//拜访事项
+	private String _matterId;
+	private String _matter;
+    public int getLongitude() {
+    	return _longitude;
+    }
+    public void setLongitude(int value) {
+    	this._longitude = value;
+    }
+    public int getLatitude() {
+    	return _latitude;
+    }
+    public void setLatitude(int value) {
+    	this._latitude = value;
+    }
+    public String getMatterId() {
+    	return _matterId;
+    }
+    public void setMatterId(String value) {
+    	this._matterId = value;
+    }
+    public String getMatter() {
+    	return _matter;
+    }
+    public void setMatter(String value) {
+    	this._matter = value;
+    }
 }

@@ -462,6 +462,10 @@ public class DBHelper {
 		cv.put("cname", visit.getCustomerName());
 		cv.put("arrivetime", visit.getArriveTime());
 		cv.put("leavetime", visit.getLeaveTime());
+		cv.put("longitude", visit.getLongitude());
+		cv.put("latitude", visit.getLatitude());
+		cv.put("matterid", visit.getMatterId());
+		cv.put("matter", visit.getMatter());
 		_db.insert(TBNAME_CVisit, null, cv);	
 	}
 	// 修改 TBCustVisit 中的数据
@@ -515,6 +519,10 @@ public class DBHelper {
 			// CustVisitAdd writes.
 			visit.setArriveTime(rs.getLong(rs.getColumnIndex("arrivetime")));
 			visit.setLeaveTime(rs.getLong(rs.getColumnIndex("leavetime")));
+			visit.setLongitude(rs.getInt(rs.getColumnIndex("longitude")));
+			visit.setLatitude(rs.getInt(rs.getColumnIndex("latitude")));
+			visit.setMatterId(rs.getString(rs.getColumnIndex("matterid")));
+			visit.setMatter(rs.getString(rs.getColumnIndex("matter")));
 			visitList.add(visit);
 		}
 		rs.close();
@@ -531,6 +539,10 @@ public class DBHelper {
 			visit.setCustomerName(rs.getString(rs.getColumnIndex("cname")));
 			visit.setArriveTime(rs.getLong(rs.getColumnIndex("arrivetime")));
 			visit.setLeaveTime(rs.getLong(rs.getColumnIndex("leavetime")));
+			visit.setLongitude(rs.getInt(rs.getColumnIndex("longitude")));
+			visit.setLatitude(rs.getInt(rs.getColumnIndex("latitude")));
+			visit.setMatterId(rs.getString(rs.getColumnIndex("matterid")));
+			visit.setMatter(rs.getString(rs.getColumnIndex("matter")));
 			visitList.add(visit);
 		}
 		rs.close();
@@ -608,10 +620,13 @@ public class DBHelper {
 										+ "unit TEXT,kindid TEXT,barcode TEXT,flag TEXT,photourl TEXT,remark TEXT,"
 										+ "price1 INTEGER,price2 INTEGER,price3 INTEGER,price4 INTEGER,price5 INTEGER,price6 INTEGER)";
 			String CheckPos_Create	= "CREATE TABLE " + TBNAME_CheckPos + " (id TEXT PRIMARY KEY,cpname TEXT,longitude INTEGER,latitude INTEGER,distance INTEGER)";			
-			String CVisit_Create	= "CREATE TABLE " + TBNAME_CVisit + " (vid TEXT PRIMARY KEY,cid TEXT,cname TEXT,arrivetime TEXT,leavetime TEXT)";
+			String CVisit_Create	= "CREATE TABLE " + TBNAME_CVisit + " (vid TEXT PRIMARY KEY,cid TEXT,cname TEXT,arrivetime TEXT,leavetime TEXT,"
+										+ "longitude INTEGER,latitude INTEGER,matterid TEXT,matter TEXT)";
 			String HistoryTravel_Create = "CREATE TABLE " + TBNAME_HistoryTravel + " (id TEXT PRIMARY KEY,starttime TEXT,startdest TEXT,endtime TEXT,enddest TEXT)";
 			String HistoryMoney_Create = "CREATE TABLE " + TBNAME_HistoryMoney + " (travelid TEXT,costid TEXT,comment TEXT,num TEXT)";
 			String TravelCostKind_Create = "CREATE TABLE " + TBNAME_TravelCostKind + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
+			String WorkItem_Create = "CREATE TABLE " + TBNAME_WorkItem + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
+			String WorkItemResult_Create = "CREATE TABLE " + TBNAME_WorkItemResult + " (workitemid TEXT,id TEXT,kind TEXT,comment TEXT,scort TEXT)";
 			// All nine creates share one try block, so an SQLException stops the later tables from
 			// being made and is only logged. Later queries on a missing table then fail.
 			try {
@@ -627,6 +642,8 @@ public class DBHelper {
 				db.execSQL(HistoryTravel_Create);
 				db.execSQL(HistoryMoney_Create);
 				db.execSQL(TravelCostKind_Create);
+				db.execSQL(WorkItem_Create);
+				db.execSQL(WorkItemResult_Create);
 			} catch(SQLException ex) {
 				// getMessage may return null, and Log.d rejects a null message.
 				Log.d("FOLLOWME", ex.getMessage());
@@ -651,6 +668,8 @@ public class DBHelper {
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_HistoryTravel);
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_HistoryMoney);
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_TravelCostKind);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_WorkItem);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_WorkItemResult);
 			onCreate(db);
 		}
 		
@@ -759,5 +778,48 @@ public class DBHelper {
 	public void TravelCostKindDel()
 	{
 		_db.delete(TBNAME_TravelCostKind, null, null);
+	}
+	
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 拜访工作项 动作
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 工作项表
+	public static final String TBNAME_WorkItem = "tb_workitem";
+	// 工作项结果表
+	public static final String TBNAME_WorkItemResult = "tb_workitemresult";
+	
+	// 向 工作项表 添加数据
+	public void WorkItemAdd(List<FyWorkItem> itemList)
+	{
+		for (FyWorkItem item : itemList) {
+			ContentValues cv = new ContentValues();
+			cv.put("id", item.getId());
+			cv.put("comment", item.getComment());
+			cv.put("scort", item.getScort());
+			_db.insert(TBNAME_WorkItem, null, cv);
+		}
+	}
+	// 从 工作项表 中删除数据
+	public void WorkItemDel()
+	{
+		_db.delete(TBNAME_WorkItem, null, null);
+	}
+	// 向 工作项结果表 添加数据
+	public void WorkItemResultAdd(List<FyWorkItemResult> resultList)
+	{
+		for (FyWorkItemResult result : resultList) {
+			ContentValues cv = new ContentValues();
+			cv.put("workitemid", result.getWorkItemId());
+			cv.put("id", result.getId());
+			cv.put("kind", result.getKind());
+			cv.put("comment", result.getComment());
+			cv.put("scort", result.getScort());
+			_db.insert(TBNAME_WorkItemResult, null, cv);
+		}
+	}
+	// 从 工作项结果表 中删除数据
+	public void WorkItemResultDel()
+	{
+		_db.delete(TBNAME_WorkItemResult, null, null);
 	}
 }

@@ -268,4 +268,24 @@ public class FDocument {
 	public void setFyHistoryMoneys(List<FyMoney> value) {
 		this._fyHistoryMoneys = value;
 	}
+	//拜访工作项及其结果项
+	private List<FyWorkItem> _fyWorkItems=new ArrayList<FyWorkItem>();
+	private List<FyWorkItemResult> _fyWorkItemResults=new ArrayList<FyWorkItemResult>();
+	public void setFyWorkItems(List<FyWorkItem> value) {
+		this._fyWorkItems = value;
+	}
+	public List<FyWorkItemResult> getFyWorkItemResults() {
+		return _fyWorkItemResults;
+	}
+	public void setFyWorkItemResults(List<FyWorkItemResult> value) {
+		this._fyWorkItemResults = value;
+	}
+	//当前选中的拜访 (离开报告)
+	private CustVisit _selectVisit;
+	public CustVisit getSelectVisit() {
+		return _selectVisit;
+	}
+	public void setSelectVisit(CustVisit value) {
+		this._selectVisit = value;
+	}
 }

@@ -1,0 +1,29 @@
+package com.zenvilio.followme.data;
+
+/**
+ * 拜访事项 (工作项)
+ */
+public class FyWorkItem {
+	private String _id;
+	private String _comment;
+	private String _scort;
+
+	public String getId() {
+		return _id;
+	}
+	public void setId(String value) {
+		this._id = value;
+	}
+	public String getComment() {
+		return _comment;
+	}
+	public void setComment(String value) {
+		this._comment = value;
+	}
+	public String getScort() {
+		return _scort;
+	}
+	public void setScort(String value) {
+		this._scort = value;
+	}
+}
