@@ -68,6 +68,8 @@ public class PosServer {
 	private static final Set<String> KEPT = new HashSet<String>(List.of(new String[] {
 			"position5",
 			"wqreport",
+			"wqarrive",
+			"wqleave",
 	}));
 
 	private final HttpServer _http;
@@ -280,6 +282,45 @@ public class PosServer {
 				}
 			}
 			return reply("0", "", "");
+		}
+		case "wqdlvisit": {
+			List<Element> visits = new ArrayList<Element>();
+			for (Element v : items("wqdlvisit")) {
+				// "days": how many days ago the visit was planned (a seed attribute the app does not read)
+				if (Integer.parseInt(v.getAttribute("days")) < Integer.parseInt(text(body, "DAYCOUNT"))) {
+					visits.add(v);
+				}
+			}
+			return reply("0", "", xml(visits));
+		}
+		case "wqtravelarr": {
+			items("wqdltravelcost").add(element("TRAVEL", "id", text(body, "ID"), "start", text(body, "TIME"),
+					"startdest", text(body, "DEST"), "end", "", "enddest", ""));
+			return reply("0", "", "");
+		}
+		case "wqtravelend": {
+			for (Element t : items("wqdltravelcost")) {
+				if (t.getAttribute("id").equals(text(body, "ID"))) {
+					t.setAttribute("end", text(body, "TIME"));
+					t.setAttribute("enddest", text(body, "DEST"));
+					for (Element sum : children((Element) body.getElementsByTagName("COST").item(0))) {
+						t.appendChild(element("COST", "id", sum.getAttribute("costid"),
+								"comment", sum.getAttribute("comment"), "sum", sum.getAttribute("num")));
+					}
+					return reply("0", "", "");
+				}
+			}
+			return reply("1", "没有该出差", "");
+		}
+		case "wqdltravelcost": {
+			long from = System.currentTimeMillis() - Long.parseLong(text(body, "DAYCOUNT")) * 86400000L;
+			List<Element> trips = new ArrayList<Element>();
+			for (Element t : items("wqdltravelcost")) {
+				if (new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(t.getAttribute("start")).getTime() >= from) {
+					trips.add(t);
+				}
+			}
+			return reply("0", "", xml(trips));
 		}
 		default:
 			if (KEPT.contains(msgId)) {

@@ -462,6 +462,10 @@ public class DBHelper {
 		cv.put("cname", visit.getCustomerName());
 		cv.put("arrivetime", visit.getArriveTime());
 		cv.put("leavetime", visit.getLeaveTime());
+		cv.put("longitude", visit.getLongitude());
+		cv.put("latitude", visit.getLatitude());
+		cv.put("matterid", visit.getMatterId());
+		cv.put("matter", visit.getMatter());
 		_db.insert(TBNAME_CVisit, null, cv);	
 	}
 	// 修改 TBCustVisit 中的数据
@@ -515,6 +519,10 @@ public class DBHelper {
 			// CustVisitAdd writes.
 			visit.setArriveTime(rs.getLong(rs.getColumnIndex("arrivetime")));
 			visit.setLeaveTime(rs.getLong(rs.getColumnIndex("leavetime")));
+			visit.setLongitude(rs.getInt(rs.getColumnIndex("longitude")));
+			visit.setLatitude(rs.getInt(rs.getColumnIndex("latitude")));
+			visit.setMatterId(rs.getString(rs.getColumnIndex("matterid")));
+			visit.setMatter(rs.getString(rs.getColumnIndex("matter")));
 			visitList.add(visit);
 		}
 		rs.close();
@@ -531,6 +539,10 @@ public class DBHelper {
 			visit.setCustomerName(rs.getString(rs.getColumnIndex("cname")));
 			visit.setArriveTime(rs.getLong(rs.getColumnIndex("arrivetime")));
 			visit.setLeaveTime(rs.getLong(rs.getColumnIndex("leavetime")));
+			visit.setLongitude(rs.getInt(rs.getColumnIndex("longitude")));
+			visit.setLatitude(rs.getInt(rs.getColumnIndex("latitude")));
+			visit.setMatterId(rs.getString(rs.getColumnIndex("matterid")));
+			visit.setMatter(rs.getString(rs.getColumnIndex("matter")));
 			visitList.add(visit);
 		}
 		rs.close();
@@ -608,9 +620,15 @@ public class DBHelper {
 										+ "unit TEXT,kindid TEXT,barcode TEXT,flag TEXT,photourl TEXT,remark TEXT,"
 										+ "price1 INTEGER,price2 INTEGER,price3 INTEGER,price4 INTEGER,price5 INTEGER,price6 INTEGER)";
 			String CheckPos_Create	= "CREATE TABLE " + TBNAME_CheckPos + " (id TEXT PRIMARY KEY,cpname TEXT,longitude INTEGER,latitude INTEGER,distance INTEGER)";			
-			String CVisit_Create	= "CREATE TABLE " + TBNAME_CVisit + " (vid TEXT PRIMARY KEY,cid TEXT,cname TEXT,arrivetime TEXT,leavetime TEXT)";
 			String Notify_Create	= "CREATE TABLE " + TBNAME_Notify + " (id TEXT PRIMARY KEY,kind TEXT,ntime TEXT,title TEXT,etime TEXT,"
 										+ "content TEXT,urls TEXT,starttime TEXT,endtime TEXT,comment TEXT,isread TEXT)";
+			String CVisit_Create	= "CREATE TABLE " + TBNAME_CVisit + " (vid TEXT PRIMARY KEY,cid TEXT,cname TEXT,arrivetime TEXT,leavetime TEXT,"
+										+ "longitude INTEGER,latitude INTEGER,matterid TEXT,matter TEXT)";
+			String HistoryTravel_Create = "CREATE TABLE " + TBNAME_HistoryTravel + " (id TEXT PRIMARY KEY,starttime TEXT,startdest TEXT,endtime TEXT,enddest TEXT)";
+			String HistoryMoney_Create = "CREATE TABLE " + TBNAME_HistoryMoney + " (travelid TEXT,costid TEXT,comment TEXT,num TEXT)";
+			String TravelCostKind_Create = "CREATE TABLE " + TBNAME_TravelCostKind + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
+			String WorkItem_Create = "CREATE TABLE " + TBNAME_WorkItem + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
+			String WorkItemResult_Create = "CREATE TABLE " + TBNAME_WorkItemResult + " (workitemid TEXT,id TEXT,kind TEXT,comment TEXT,scort TEXT)";
 			// All nine creates share one try block, so an SQLException stops the later tables from
 			// being made and is only logged. Later queries on a missing table then fail.
 			try {
@@ -624,6 +642,11 @@ public class DBHelper {
 				db.execSQL(CheckPos_Create);
 				db.execSQL(CVisit_Create);
 				db.execSQL(Notify_Create);
+				db.execSQL(HistoryTravel_Create);
+				db.execSQL(HistoryMoney_Create);
+				db.execSQL(TravelCostKind_Create);
+				db.execSQL(WorkItem_Create);
+				db.execSQL(WorkItemResult_Create);
 			} catch(SQLException ex) {
 				// getMessage may return null, and Log.d rejects a null message.
 				Log.d("FOLLOWME", ex.getMessage());
@@ -646,6 +669,11 @@ public class DBHelper {
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_ProductKind);
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_Product);
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_Notify);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_HistoryTravel);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_HistoryMoney);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_TravelCostKind);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_WorkItem);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_WorkItemResult);
 			onCreate(db);
 		}
 		
@@ -713,5 +741,149 @@ public class DBHelper {
 		cv.put("comment", notify.getComment());
 		cv.put("isread", notify.getIsread());
 		return cv;
+	}
+	
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 差旅 动作
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 差旅历史表
+	public static final String TBNAME_HistoryTravel = "tb_historytravel";
+	// 差旅历史费用表
+	public static final String TBNAME_HistoryMoney = "tb_historymoney";
+	// 差旅费用类别表
+	public static final String TBNAME_TravelCostKind = "tb_travelcostkind";
+	
+	// 向 差旅历史表 添加数据
+	public void HistoryTravelItemAddArray(List<FyTravelItem> itemList)
+	{
+		for (FyTravelItem item : itemList) {
+			ContentValues cv = new ContentValues();
+			cv.put("id", item.getFyId());
+			cv.put("starttime", item.getFyStartTravelTime());
+			cv.put("startdest", item.getFyStartDest());
+			cv.put("endtime", item.getFyEndTravelTime());
+			cv.put("enddest", item.getFyEndDest());
+			_db.insert(TBNAME_HistoryTravel, null, cv);
+		}
+	}
+	// 从 差旅历史表 中删除数据
+	public void HistoryTravelItemDelete(String id)
+	{
+		_db.delete(TBNAME_HistoryTravel, "id=?", new String[] { String.valueOf(id) });
+	}
+	public void HistoryTravelItemDeleteAll()
+	{
+		_db.delete(TBNAME_HistoryTravel, null, null);
+	}
+	// 从 差旅历史表 中查询所有的数据
+	public void HistoryTravelItemGetAll(List<FyTravelItem> itemList)
+	{
+		String strSQL = "Select * from " + TBNAME_HistoryTravel;
+		Cursor rs = _db.rawQuery(strSQL, null);
+		while(rs.moveToNext()) {
+			FyTravelItem item = new FyTravelItem();
+			item.setFyId(rs.getString(rs.getColumnIndex("id")));
+			item.setFyStartTravelTime(rs.getString(rs.getColumnIndex("starttime")));
+			item.setFyStartDest(rs.getString(rs.getColumnIndex("startdest")));
+			item.setFyEndTravelTime(rs.getString(rs.getColumnIndex("endtime")));
+			item.setFyEndDest(rs.getString(rs.getColumnIndex("enddest")));
+			itemList.add(item);
+		}
+		rs.close();
+	}
+	// 向 差旅历史费用表 添加数据
+	public void HistoryTravelMoneyItemAdd(List<FyMoney> moneyList)
+	{
+		for (FyMoney money : moneyList) {
+			ContentValues cv = new ContentValues();
+			cv.put("travelid", money.getTravelId());
+			cv.put("costid", money.getCostId());
+			cv.put("comment", money.getComment());
+			cv.put("num", money.getNum());
+			_db.insert(TBNAME_HistoryMoney, null, cv);
+		}
+	}
+	// 从 差旅历史费用表 中删除一次出差的费用
+	public void HistoryTravelMoneyItemDelete(String travelId)
+	{
+		_db.delete(TBNAME_HistoryMoney, "travelid=?", new String[] { String.valueOf(travelId) });
+	}
+	public void HistoryTravelMoneyItemDeleteAll()
+	{
+		_db.delete(TBNAME_HistoryMoney, null, null);
+	}
+	// 从 差旅历史费用表 中查询所有的数据
+	public void HistoryTravelMoneyItemGetAll(List<FyMoney> moneyList)
+	{
+		String strSQL = "Select * from " + TBNAME_HistoryMoney;
+		Cursor rs = _db.rawQuery(strSQL, null);
+		while(rs.moveToNext()) {
+			FyMoney money = new FyMoney();
+			money.setTravelId(rs.getString(rs.getColumnIndex("travelid")));
+			money.setCostId(rs.getString(rs.getColumnIndex("costid")));
+			money.setComment(rs.getString(rs.getColumnIndex("comment")));
+			money.setNum(rs.getString(rs.getColumnIndex("num")));
+			moneyList.add(money);
+		}
+		rs.close();
+	}
+	// 向 差旅费用类别表 添加数据
+	public void TravelCostKindAdd(List<FyTravelCostKind> kindList)
+	{
+		for (FyTravelCostKind kind : kindList) {
+			ContentValues cv = new ContentValues();
+			cv.put("id", kind.getId());
+			cv.put("comment", kind.getComment());
+			cv.put("scort", kind.getScort());
+			_db.insert(TBNAME_TravelCostKind, null, cv);
+		}
+	}
+	// 从 差旅费用类别表 中删除数据
+	public void TravelCostKindDel()
+	{
+		_db.delete(TBNAME_TravelCostKind, null, null);
+	}
+	
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 拜访工作项 动作
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 工作项表
+	public static final String TBNAME_WorkItem = "tb_workitem";
+	// 工作项结果表
+	public static final String TBNAME_WorkItemResult = "tb_workitemresult";
+	
+	// 向 工作项表 添加数据
+	public void WorkItemAdd(List<FyWorkItem> itemList)
+	{
+		for (FyWorkItem item : itemList) {
+			ContentValues cv = new ContentValues();
+			cv.put("id", item.getId());
+			cv.put("comment", item.getComment());
+			cv.put("scort", item.getScort());
+			_db.insert(TBNAME_WorkItem, null, cv);
+		}
+	}
+	// 从 工作项表 中删除数据
+	public void WorkItemDel()
+	{
+		_db.delete(TBNAME_WorkItem, null, null);
+	}
+	// 向 工作项结果表 添加数据
+	public void WorkItemResultAdd(List<FyWorkItemResult> resultList)
+	{
+		for (FyWorkItemResult result : resultList) {
+			ContentValues cv = new ContentValues();
+			cv.put("workitemid", result.getWorkItemId());
+			cv.put("id", result.getId());
+			cv.put("kind", result.getKind());
+			cv.put("comment", result.getComment());
+			cv.put("scort", result.getScort());
+			_db.insert(TBNAME_WorkItemResult, null, cv);
+		}
+	}
+	// 从 工作项结果表 中删除数据
+	public void WorkItemResultDel()
+	{
+		_db.delete(TBNAME_WorkItemResult, null, null);
 	}
 }

@@ -259,4 +259,41 @@ public class FDocument {
 	public void setQcNotifies(List<QCNotify> qcNotifies) {
 		this._qcNotifies = qcNotifies;
 	}
+	//差旅费用类别
+	private List<FyTravelCostKind> _fyTravelCostKinds=new ArrayList<FyTravelCostKind>();
+	public List<FyTravelCostKind> getFyTravelCostKinds() {
+		return _fyTravelCostKinds;
+	}
+	public void setFyTravelCostKinds(List<FyTravelCostKind> value) {
+		this._fyTravelCostKinds = value;
+	}
+	//差旅历史
+	private List<FyTravelItem> _fyHistoryTravelItems=new ArrayList<FyTravelItem>();
+	private List<FyMoney> _fyHistoryMoneys=new ArrayList<FyMoney>();
+	public void setFyHistoryTravelItems(List<FyTravelItem> value) {
+		this._fyHistoryTravelItems = value;
+	}
+	public void setFyHistoryMoneys(List<FyMoney> value) {
+		this._fyHistoryMoneys = value;
+	}
+	//拜访工作项及其结果项
+	private List<FyWorkItem> _fyWorkItems=new ArrayList<FyWorkItem>();
+	private List<FyWorkItemResult> _fyWorkItemResults=new ArrayList<FyWorkItemResult>();
+	public void setFyWorkItems(List<FyWorkItem> value) {
+		this._fyWorkItems = value;
+	}
+	public List<FyWorkItemResult> getFyWorkItemResults() {
+		return _fyWorkItemResults;
+	}
+	public void setFyWorkItemResults(List<FyWorkItemResult> value) {
+		this._fyWorkItemResults = value;
+	}
+	//当前选中的拜访 (离开报告)
+	private CustVisit _selectVisit;
+	public CustVisit getSelectVisit() {
+		return _selectVisit;
+	}
+	public void setSelectVisit(CustVisit value) {
+		this._selectVisit = value;
+	}
 }
