@@ -70,6 +70,7 @@ public class PosServer {
 			"wqworkstart",
 			"wqworkend",
 			"wqworkscout",
+			"wqmeeting",
 	}));
 
 	private final HttpServer _http;
@@ -239,6 +240,19 @@ public class PosServer {
 		}
 		switch (msgId) {
 		// cases for messages with their own logic go here, one block each
+		case "wqworkno": { // the leave is kept; wqqueryworkstate answers it until wqaflcancel clears it
+			items("wqqueryworkstate").clear();
+			items("wqqueryworkstate").addAll(children(body));
+			return reply("0", "", "");
+		}
+		case "wqqueryworkstate": {
+			return reply("0", "", items(msgId).isEmpty()
+					? "<WORKSTATEID/><STATECOMMENT/><REMARK/><STARTTIME/><ENDTIME/>" : xml(items(msgId)));
+		}
+		case "wqaflcancel": {
+			items("wqqueryworkstate").clear();
+			return reply("0", "", "");
+		}
 		default:
 			if (KEPT.contains(msgId)) {
 				return reply("0", "", "");

@@ -16,6 +16,7 @@ import com.zenvilio.followme.communicate.QCHttpMsg;
 import com.zenvilio.followme.communicate.QCSTDLCheckPosition;
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.QCGpsPos;
+import com.zenvilio.followme.fcmy.FyKqManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,12 +94,17 @@ public class FrmWorkScoutTest extends ServerTest {
 	}
 
 	@Test
-	public void kqManagerExtrasSendTheSameIds() throws Exception {
-		choose(open("WQWORKSTART", null), 0);
-		waitFor(() -> "上班签到成功".equals(lastMessage()));
+	public void kqManagerRowsSendTheSameIds() throws Exception {
+		FyKqManager kq = Robolectric.buildActivity(FyKqManager.class).setup().get();
+		ListView rows = (ListView) kq.findViewById(R.id.fykqmanagerlist);
+		for (int i = 0; i < 2; i++) {
+			rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+			Intent intent = shadowOf(kq).getNextStartedActivity();
+			choose(Robolectric.buildActivity(FrmWorkScout.class, intent).setup().get(), i);
+			String done = i == 0 ? "上班签到成功" : "下班签退成功";
+			waitFor(() -> done.equals(lastMessage()));
+		}
 		assertSent("wqworkstart", "CP01", "北门水库");
-		choose(open("WQWORKEND", null), 1);
-		waitFor(() -> "下班签退成功".equals(lastMessage()));
 		assertSent("wqworkend", "CP02", "东湖泵站");
 	}
 

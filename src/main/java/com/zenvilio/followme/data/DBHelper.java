@@ -40,6 +40,10 @@ public class DBHelper {
 	public static final String TBNAME_CheckPos = "tb_checkpos";
 	// 客户拜访表
 	public static final String TBNAME_CVisit = "tb_cvisit";
+	// 工作状态(请假事由)表
+	public static final String TBNAME_WorkState = "tb_workstate";
+	// 会议类型表
+	public static final String TBNAME_MeetingType = "tb_meetingtype";
 	private SQLiteDatabase _db;
 	private final DBOpenHelper _dbOpenHelper;
 	
@@ -609,6 +613,8 @@ public class DBHelper {
 										+ "price1 INTEGER,price2 INTEGER,price3 INTEGER,price4 INTEGER,price5 INTEGER,price6 INTEGER)";
 			String CheckPos_Create	= "CREATE TABLE " + TBNAME_CheckPos + " (id TEXT PRIMARY KEY,cpname TEXT,longitude INTEGER,latitude INTEGER,distance INTEGER)";			
 			String CVisit_Create	= "CREATE TABLE " + TBNAME_CVisit + " (vid TEXT PRIMARY KEY,cid TEXT,cname TEXT,arrivetime TEXT,leavetime TEXT)";
+			String WorkState_Create	= "CREATE TABLE " + TBNAME_WorkState + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
+			String MeetingType_Create	= "CREATE TABLE " + TBNAME_MeetingType + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
 			// All nine creates share one try block, so an SQLException stops the later tables from
 			// being made and is only logged. Later queries on a missing table then fail.
 			try {
@@ -621,6 +627,8 @@ public class DBHelper {
 				db.execSQL(Product_Create);
 				db.execSQL(CheckPos_Create);
 				db.execSQL(CVisit_Create);
+				db.execSQL(WorkState_Create);
+				db.execSQL(MeetingType_Create);
 			} catch(SQLException ex) {
 				// getMessage may return null, and Log.d rejects a null message.
 				Log.d("FOLLOWME", ex.getMessage());
@@ -642,6 +650,8 @@ public class DBHelper {
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_CVisit);
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_ProductKind);
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_Product);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_WorkState);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_MeetingType);
 			onCreate(db);
 		}
 		
@@ -651,4 +661,43 @@ public class DBHelper {
 		}
 	}
 
+	///////////////////////////////////////////////////////////////////////////////////////
+	// FyWorkState 动作
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 向 工作状态表 添加数据
+	public void WorkStateAdd(List<FyWorkState> stateList)
+	{
+		for (FyWorkState state : stateList) {
+			ContentValues cv = new ContentValues();
+			cv.put("id", state.getId());
+			cv.put("comment", state.getComment());
+			cv.put("scort", state.getScort());
+			_db.insert(TBNAME_WorkState, null, cv);
+		}
+	}
+	// 从 工作状态表 中删除数据
+	public void WorkStateDel()
+	{
+		_db.delete(TBNAME_WorkState, null, null);
+	}
+
+	///////////////////////////////////////////////////////////////////////////////////////
+	// FyMeetingType 动作
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 向 会议类型表 添加数据
+	public void MeetingTypeAdd(List<FyMeetingType> typeList)
+	{
+		for (FyMeetingType type : typeList) {
+			ContentValues cv = new ContentValues();
+			cv.put("id", type.getId());
+			cv.put("comment", type.getComment());
+			cv.put("scort", type.getScort());
+			_db.insert(TBNAME_MeetingType, null, cv);
+		}
+	}
+	// 从 会议类型表 中删除数据
+	public void MeetingTypeDel()
+	{
+		_db.delete(TBNAME_MeetingType, null, null);
+	}
 }

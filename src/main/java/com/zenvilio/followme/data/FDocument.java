@@ -251,4 +251,28 @@ public class FDocument {
 		this._version = version;
 	}
 	
+	//请假事由(工作状态)
+	private List<FyWorkState> _fyWorkStates=new ArrayList<FyWorkState>();
+	public List<FyWorkState> getFyWorkStates() {
+		return _fyWorkStates;
+	}
+	public void setFyWorkStates(List<FyWorkState> fyWorkStates) {
+		this._fyWorkStates = fyWorkStates;
+	}
+	//会议类型
+	private List<FyMeetingType> _fyMeetingTypes=new ArrayList<FyMeetingType>();
+	public List<FyMeetingType> getFyMeetingTypes() {
+		return _fyMeetingTypes;
+	}
+	public void setFyMeetingTypes(List<FyMeetingType> fyMeetingTypes) {
+		this._fyMeetingTypes = fyMeetingTypes;
+	}
+	//服务器上的请假信息
+	private FySearchAFLInfo _fySearchAFLInfo;
+	public FySearchAFLInfo getFySearchAFLInfo() {
+		return _fySearchAFLInfo;
+	}
+	public void setFySearchAFLInfo(FySearchAFLInfo fySearchAFLInfo) {
+		this._fySearchAFLInfo = fySearchAFLInfo;
+	}
 }

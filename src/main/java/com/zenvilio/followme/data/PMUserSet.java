@@ -424,5 +424,77 @@ public class PMUserSet {
     	_startTime2 = preferences.getInt("FOLLOWME_STARTTIME2",810); 
     	_endTime2 = preferences.getInt("FOLLOWME_ENDTIME2",1020); 
     	_retSpan2 = preferences.getInt("FOLLOWME_RETSPAN2",600);
+    	// 请假状态与请假信息
+    	_isAskForLeave = preferences.getString("FOLLOWME_ISASKFORLEAVE", "0");
+    	_aflThing = preferences.getString("FOLLOWME_AFLTHING", "");
+    	_aflStartTime = preferences.getString("FOLLOWME_AFLSTARTTIME", "");
+    	_aflEndTime = preferences.getString("FOLLOWME_AFLENDTIME", "");
+    	_aflRemark = preferences.getString("FOLLOWME_AFLREMARK", "");
+    }
+
+    private String _isAskForLeave = "0";	// 是否请假中 "1":请假中 "0":未请假
+    private String _aflThing;			// 请假事由
+    private String _aflStartTime;		// 请假开始时间
+    private String _aflEndTime;			// 请假结束时间
+    private String _aflRemark;			// 请假备注
+    
+    public String getIsAskForLeave() {
+    	return _isAskForLeave;
+    }
+    
+    public void setIsAskForLeave(String value) {
+    	_isAskForLeave = value;
+    }
+    
+    public String getAFLThing() {
+    	return _aflThing;
+    }
+    
+    public void setAFLThing(String value) {
+    	_aflThing = value;
+    }
+    
+    public String getAFLStartTime() {
+    	return _aflStartTime;
+    }
+    
+    public void setAFLStartTime(String value) {
+    	_aflStartTime = value;
+    }
+    
+    public String getAFLEndTime() {
+    	return _aflEndTime;
+    }
+    
+    public void setAFLEndTime(String value) {
+    	_aflEndTime = value;
+    }
+    
+    public String getAFLRemark() {
+    	return _aflRemark;
+    }
+    
+    public void setAFLRemark(String value) {
+    	_aflRemark = value;
+    }
+    
+    public void SaveIsAskForLeave(Context context) {
+    	SaveStringParameter(context, "FOLLOWME_ISASKFORLEAVE", _isAskForLeave);
+    }
+    
+    public void SaveAFLThing(Context context) {
+    	SaveStringParameter(context, "FOLLOWME_AFLTHING", _aflThing);
+    }
+    
+    public void SaveAFLStartTime(Context context) {
+    	SaveStringParameter(context, "FOLLOWME_AFLSTARTTIME", _aflStartTime);
+    }
+    
+    public void SaveAFLEndTime(Context context) {
+    	SaveStringParameter(context, "FOLLOWME_AFLENDTIME", _aflEndTime);
+    }
+    
+    public void SaveAFLRemark(Context context) {
+    	SaveStringParameter(context, "FOLLOWME_AFLREMARK", _aflRemark);
     }
 }
