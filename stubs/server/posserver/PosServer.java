@@ -70,6 +70,10 @@ public class PosServer {
 			"wqreport",
 			"wqarrive",
 			"wqleave",
+			"wqworkstart",
+			"wqworkend",
+			"wqworkscout",
+			"wqmeeting",
 	}));
 
 	private final HttpServer _http;
@@ -321,6 +325,19 @@ public class PosServer {
 				}
 			}
 			return reply("0", "", xml(trips));
+		}
+		case "wqworkno": { // the leave is kept; wqqueryworkstate answers it until wqaflcancel clears it
+			items("wqqueryworkstate").clear();
+			items("wqqueryworkstate").addAll(children(body));
+			return reply("0", "", "");
+		}
+		case "wqqueryworkstate": {
+			return reply("0", "", items(msgId).isEmpty()
+					? "<WORKSTATEID/><STATECOMMENT/><REMARK/><STARTTIME/><ENDTIME/>" : xml(items(msgId)));
+		}
+		case "wqaflcancel": {
+			items("wqqueryworkstate").clear();
+			return reply("0", "", "");
 		}
 		default:
 			if (KEPT.contains(msgId)) {

@@ -40,6 +40,10 @@ public class DBHelper {
 	public static final String TBNAME_CheckPos = "tb_checkpos";
 	// 客户拜访表
 	public static final String TBNAME_CVisit = "tb_cvisit";
+	// 工作状态(请假事由)表
+	public static final String TBNAME_WorkState = "tb_workstate";
+	// 会议类型表
+	public static final String TBNAME_MeetingType = "tb_meetingtype";
 	private SQLiteDatabase _db;
 	private final DBOpenHelper _dbOpenHelper;
 	
@@ -629,6 +633,8 @@ public class DBHelper {
 			String TravelCostKind_Create = "CREATE TABLE " + TBNAME_TravelCostKind + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
 			String WorkItem_Create = "CREATE TABLE " + TBNAME_WorkItem + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
 			String WorkItemResult_Create = "CREATE TABLE " + TBNAME_WorkItemResult + " (workitemid TEXT,id TEXT,kind TEXT,comment TEXT,scort TEXT)";
+			String WorkState_Create	= "CREATE TABLE " + TBNAME_WorkState + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
+			String MeetingType_Create	= "CREATE TABLE " + TBNAME_MeetingType + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
 			// All nine creates share one try block, so an SQLException stops the later tables from
 			// being made and is only logged. Later queries on a missing table then fail.
 			try {
@@ -647,6 +653,8 @@ public class DBHelper {
 				db.execSQL(TravelCostKind_Create);
 				db.execSQL(WorkItem_Create);
 				db.execSQL(WorkItemResult_Create);
+				db.execSQL(WorkState_Create);
+				db.execSQL(MeetingType_Create);
 			} catch(SQLException ex) {
 				// getMessage may return null, and Log.d rejects a null message.
 				Log.d("FOLLOWME", ex.getMessage());
@@ -674,6 +682,8 @@ public class DBHelper {
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_TravelCostKind);
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_WorkItem);
 			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_WorkItemResult);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_WorkState);
+			db.execSQL("DROP TABLE IF EXISTS " + TBNAME_MeetingType);
 			onCreate(db);
 		}
 		
@@ -885,5 +895,45 @@ public class DBHelper {
 	public void WorkItemResultDel()
 	{
 		_db.delete(TBNAME_WorkItemResult, null, null);
+	}
+	
+	///////////////////////////////////////////////////////////////////////////////////////
+	// FyWorkState 动作
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 向 工作状态表 添加数据
+	public void WorkStateAdd(List<FyWorkState> stateList)
+	{
+		for (FyWorkState state : stateList) {
+			ContentValues cv = new ContentValues();
+			cv.put("id", state.getId());
+			cv.put("comment", state.getComment());
+			cv.put("scort", state.getScort());
+			_db.insert(TBNAME_WorkState, null, cv);
+		}
+	}
+	// 从 工作状态表 中删除数据
+	public void WorkStateDel()
+	{
+		_db.delete(TBNAME_WorkState, null, null);
+	}
+
+	///////////////////////////////////////////////////////////////////////////////////////
+	// FyMeetingType 动作
+	///////////////////////////////////////////////////////////////////////////////////////
+	// 向 会议类型表 添加数据
+	public void MeetingTypeAdd(List<FyMeetingType> typeList)
+	{
+		for (FyMeetingType type : typeList) {
+			ContentValues cv = new ContentValues();
+			cv.put("id", type.getId());
+			cv.put("comment", type.getComment());
+			cv.put("scort", type.getScort());
+			_db.insert(TBNAME_MeetingType, null, cv);
+		}
+	}
+	// 从 会议类型表 中删除数据
+	public void MeetingTypeDel()
+	{
+		_db.delete(TBNAME_MeetingType, null, null);
 	}
 }
