@@ -67,6 +67,8 @@ public class PosServer {
 	/** Messages (lower-case MSGID) that are only kept and answered with RESULT 0. */
 	private static final Set<String> KEPT = new HashSet<String>(List.of(new String[] {
 			"position5",
+			"wqtaskadd",
+			"wqtaskresp",
 	}));
 
 	private final HttpServer _http;
