@@ -281,9 +281,9 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 				fis.close();
 				String imei = FDocument.Instance().getRunParam().getIMEI();
 				String imsi = FDocument.Instance().getRunParam().getIMSI();
-				String photoUrl = "http://192.168.0.150:8180/";
+				String photoUrl = FDocument.Instance().getUserSet().getPhotoUrl();
 				SendAudio send = new SendAudio(photoUrl, data, handler);
-				send.SetParameter(imsi, imei, 120, 30);
+				send.SetParameter(imsi, imei, FDocument.Instance().getCurrentPos().getLongitude(), FDocument.Instance().getCurrentPos().getLatitude());
 				send.start();
 
 				pd = new ProgressDialog(AudioUploadFrm.this);
