@@ -74,6 +74,8 @@ public class PosServer {
 			"wqworkend",
 			"wqworkscout",
 			"wqmeeting",
+			"wqtaskadd",
+			"wqtaskresp",
 	}));
 
 	private final HttpServer _http;
