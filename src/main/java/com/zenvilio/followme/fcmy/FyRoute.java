@@ -1,4 +1,4 @@
-package com.zenvilio.followme;
+package com.zenvilio.followme.fcmy;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,6 +23,7 @@ import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.mapapi.utils.CoordinateConvert;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.zenvilio.followme.R;
 import com.zenvilio.followme.communicate.QCHttpMsg;
 import com.zenvilio.followme.communicate.QCPosition5;
 import com.zenvilio.followme.data.DBHelper;
@@ -39,7 +40,7 @@ import java.util.List;
  * Map screen showing the device position and every stored check position, and sending the current
  * position to the server.
  */
-public class FrmRoute extends Activity {
+public class FyRoute extends Activity {
 	BMapManager mBMapMan = null;
 	MapView mMapView = null;
 	MapController mMapController;
@@ -89,7 +90,7 @@ public class FrmRoute extends Activity {
 				posQue.setGTime(new Date().getTime());
 				QCPosition5 qc = new QCPosition5(_hmsg, posQue, sendHandler);
 				qc.start();
-				pd = new ProgressDialog(FrmRoute.this);
+				pd = new ProgressDialog(FyRoute.this);
 				pd.setTitle("外勤助手");
 				pd.setMessage("正在发送...");
 				pd.show();
@@ -188,7 +189,7 @@ public class FrmRoute extends Activity {
 		@Override
 		protected boolean onTap(int index) {
 			// false 不响应 true响应
-			Toast.makeText(FrmRoute.this, "当 前 位 置",	Toast.LENGTH_SHORT).show();
+			Toast.makeText(FyRoute.this, "当 前 位 置",	Toast.LENGTH_SHORT).show();
 			return true;
 		}
 	}
@@ -210,7 +211,7 @@ public class FrmRoute extends Activity {
 			TBTempCheckPosition tk = trueTempCheckPositions.get(index);
 			
 		    // The distance is cut to whole metres.
-		    Toast.makeText(FrmRoute.this, "距当前位置: "+(int)DistanceUtil.getDistance(baiduCurrentGeoPoint, tk.getPoint()) + " 米",
+		    Toast.makeText(FyRoute.this, "距当前位置: "+(int)DistanceUtil.getDistance(baiduCurrentGeoPoint, tk.getPoint()) + " 米",
 			    	Toast.LENGTH_SHORT).show(); // 当点中地图上的点时，弹出与当前位置的距离
 			return true;
 		}
