@@ -260,7 +260,29 @@ public class PosServer {
 		case "devsms": {
 			// MSGCONTENT is "<code>,<text>"; the body is kept above, each code answered here
 			String code = text(body, "MSGCONTENT").split(",", 2)[0];
+			String[] f = text(body, "MSGCONTENT").split(",", -1);
 			switch (code) {
+			case "04": // new customer: id,name,kind,kindtext,grade,gradetext,address,linkman,linktel,x,y
+				items("readcust").add(element("CUST", "id", f[1], "name", f[2], "kind", f[3], "grade", f[5],
+						"address", f[7], "linkman", f[8], "linktel", f[9], "x", f[10], "y", f[11]));
+				return reply("0", "", "");
+			case "05": // edited customer: id,name,kind,kindtext,grade,gradetext,address,linkman,linktel
+			case "06": // customer position: id,name,x,y
+				for (Element c : items("readcust")) {
+					if (c.getAttribute("id").equals(f[1])) {
+						String[] names = code.equals("05")
+								? new String[] { "name", "kind", null, "grade", null, "address", "linkman", "linktel" }
+								: new String[] { "name", "x", "y" };
+						for (int i = 0; i < names.length; i++) {
+							if (names[i] != null) {
+								c.setAttribute(names[i], f[i + 2]);
+							}
+						}
+						return reply("0", "", "");
+					}
+				}
+				return reply("1", "没有该客户:" + f[1], "");
+			case "07": // arrive or leave (QCSTArriveLeave)
 			case "0100": // work report (QCSTMsgReport)
 				return reply("0", "", "");
 			default:
