@@ -295,16 +295,6 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 		 Intent intent = new Intent(this, SLCheckPosition.class);
 		 startActivity(intent);
 	}
-    // 到达目的地
-	private void Arrive_OnClick() {
-		Intent intent = new Intent(this, FrmVisitArrive.class);
-		startActivity(intent);
-	}
-    //签退
-	private void Leave_OnClick() {
-		Intent intent = new Intent(this, FrmVisitLeave.class);
-		startActivity(intent);
-	}
   //经纬度
 	private void GetPos_OnClick() {
 		_retFlag = 0;
@@ -325,11 +315,6 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 		intent.putExtra("WORKKIND", "WORKEND");
 		startActivity(intent);
 	}
-    //邮箱
-	private void EMail_OnClick() {
-		Intent intent = new Intent(this, FrmMail.class);
-		startActivity(intent);
-	}
     //工作报告
 	private void Report_OnClick() {
 		Intent intent = new Intent(this, FrmWorkReportDNHG.class);
@@ -342,11 +327,6 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 		intent.putExtra("longitude", FDocument.Instance().getCurrentPos().getLongitude());
 		intent.putExtra("latitude", FDocument.Instance().getCurrentPos().getLatitude());
 		intent.putExtra("starnum", FDocument.Instance().getCurrentPos().getStarNum());
-		startActivity(intent);
-	}
-    //产品
-	private void Product_OnClick() {
-		Intent intent = new Intent(this, FrmProductKind.class);
 		startActivity(intent);
 	}
    //拜客
