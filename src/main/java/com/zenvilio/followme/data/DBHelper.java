@@ -635,7 +635,7 @@ public class DBHelper {
 			String WorkItemResult_Create = "CREATE TABLE " + TBNAME_WorkItemResult + " (workitemid TEXT,id TEXT,kind TEXT,comment TEXT,scort TEXT)";
 			String WorkState_Create	= "CREATE TABLE " + TBNAME_WorkState + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
 			String MeetingType_Create	= "CREATE TABLE " + TBNAME_MeetingType + " (id TEXT PRIMARY KEY,comment TEXT,scort TEXT)";
-			// All nine creates share one try block, so an SQLException stops the later tables from
+			// All the creates share one try block, so an SQLException stops the later tables from
 			// being made and is only logged. Later queries on a missing table then fail.
 			try {
 				db.execSQL(Position_Create);
