@@ -3,12 +3,13 @@ package com.zenvilio.followme.fcmy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.util.Log;
@@ -29,6 +30,10 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.zenvilio.followme.FrmDataLoad;
 import com.zenvilio.followme.R;
+import com.zenvilio.followme.communicate.QCHttpMsg;
+import com.zenvilio.followme.communicate.WQDLCostKind;
+import com.zenvilio.followme.communicate.WQDLMeetingType;
+import com.zenvilio.followme.communicate.WQDLWorkState;
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.map.MapConvert;
 import com.zenvilio.followme.map.QCPoint;
@@ -66,6 +71,7 @@ public class FyMainView extends Activity implements OnItemClickListener {
 		// The 300000 ms scan span asks the client for a fix every five minutes.
 		option.setScanSpan(300000);//设置发起定位请求的间隔时间
 		mLocationClient.setLocOption(option);
+		mLocationClient.start();					//开启定位服务
 
         // The layout must be set before the findViewById calls below, or they return null.
         setContentView(R.layout.fymainview);
@@ -89,7 +95,15 @@ public class FyMainView extends Activity implements OnItemClickListener {
         	fyImageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.greenpoint));
         	fyteTextView.setText("   差旅状态");
         }
+        
+        //后台下载请假事由、会议类型、费用类型
+        new WQDLWorkState(new QCHttpMsg(), this, downLoadHandler).start();
+        new WQDLMeetingType(new QCHttpMsg(), this, downLoadHandler).start();
+        new WQDLCostKind(new QCHttpMsg(), this, downLoadHandler).start();
     }
+    
+    // The three downloads run in the background; their results are not shown.
+    private Handler downLoadHandler = new Handler();
     
     @Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -247,10 +261,11 @@ public class FyMainView extends Activity implements OnItemClickListener {
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30 * 1000, 0,
 				_gListener);
 
-		lm.addGpsStatusListener(new GpsStatus.Listener() {
+		// Android refuses GpsStatus listeners from apps that target it above 30; GnssStatus takes their place.
+		lm.registerGnssStatusCallback(new GnssStatus.Callback() {
 
 			@Override
-			public void onGpsStatusChanged(int event) {
+			public void onSatelliteStatusChanged(GnssStatus status) {
 
 			}
 
@@ -357,7 +372,6 @@ public class FyMainView extends Activity implements OnItemClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the client is stopped here; its start is not called in this class.
 		mLocationClient.stop();					//关闭定位服务
 		stopGpsPosition();
 	}
