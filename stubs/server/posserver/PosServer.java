@@ -215,8 +215,7 @@ public class PosServer {
 		if (error != null) {
 			return reply("1", error, "");
 		}
-		_uploads.add(new Upload(headers, body));
-		return reply("0", "", "<URL>" + url() + "upload/" + (_uploads.size() - 1) + "</URL>");
+		return reply("0", "", "<URL>" + keep(headers, body) + "</URL>");
 	}
 
 	/** The coordinate service: x and y come back shifted into the map's frame, Base64-encoded. */
@@ -259,8 +258,8 @@ public class PosServer {
 		}
 		case "devsms": {
 			// MSGCONTENT is "<code>,<text>"; the body is kept above, each code answered here
-			String code = text(body, "MSGCONTENT").split(",", 2)[0];
 			String[] f = text(body, "MSGCONTENT").split(",", -1);
+			String code = f[0];
 			switch (code) {
 			case "04": // new customer: id,name,kind,kindtext,grade,gradetext,address,linkman,linktel,x,y
 				items("readcust").add(element("CUST", "id", f[1], "name", f[2], "kind", f[3], "grade", f[5],
@@ -268,20 +267,19 @@ public class PosServer {
 				return reply("0", "", "");
 			case "05": // edited customer: id,name,kind,kindtext,grade,gradetext,address,linkman,linktel
 			case "06": // customer position: id,name,x,y
-				for (Element c : items("readcust")) {
-					if (c.getAttribute("id").equals(f[1])) {
-						String[] names = code.equals("05")
-								? new String[] { "name", "kind", null, "grade", null, "address", "linkman", "linktel" }
-								: new String[] { "name", "x", "y" };
-						for (int i = 0; i < names.length; i++) {
-							if (names[i] != null) {
-								c.setAttribute(names[i], f[i + 2]);
-							}
-						}
-						return reply("0", "", "");
+				Element c = byId(items("readcust"), f[1]);
+				if (c == null) {
+					return reply("1", "没有该客户:" + f[1], "");
+				}
+				String[] names = code.equals("05")
+						? new String[] { "name", "kind", null, "grade", null, "address", "linkman", "linktel" }
+						: new String[] { "name", "x", "y" };
+				for (int i = 0; i < names.length; i++) {
+					if (names[i] != null) {
+						c.setAttribute(names[i], f[i + 2]);
 					}
 				}
-				return reply("1", "没有该客户:" + f[1], "");
+				return reply("0", "", "");
 			case "07": // arrive or leave (QCSTArriveLeave)
 			case "0100": // work report (QCSTMsgReport)
 				return reply("0", "", "");
@@ -303,10 +301,9 @@ public class PosServer {
 		case "qwnotifyread": {
 			// marks each notice named by an NID "recv" or "read"
 			for (Element nid : children(body)) {
-				for (Element n : items("qwgetnotify")) {
-					if (n.getAttribute("id").equals(nid.getTextContent())) {
-						n.setAttribute(msgId.equals("qwnotifyrecv") ? "recv" : "read", "1");
-					}
+				Element n = byId(items("qwgetnotify"), nid.getTextContent());
+				if (n != null) {
+					n.setAttribute(msgId.equals("qwnotifyrecv") ? "recv" : "read", "1");
 				}
 			}
 			return reply("0", "", "");
@@ -327,18 +324,17 @@ public class PosServer {
 			return reply("0", "", "");
 		}
 		case "wqtravelend": {
-			for (Element t : items("wqdltravelcost")) {
-				if (t.getAttribute("id").equals(text(body, "ID"))) {
-					t.setAttribute("end", text(body, "TIME"));
-					t.setAttribute("enddest", text(body, "DEST"));
-					for (Element sum : children((Element) body.getElementsByTagName("COST").item(0))) {
-						t.appendChild(element("COST", "id", sum.getAttribute("costid"),
-								"comment", sum.getAttribute("comment"), "sum", sum.getAttribute("num")));
-					}
-					return reply("0", "", "");
-				}
+			Element t = byId(items("wqdltravelcost"), text(body, "ID"));
+			if (t == null) {
+				return reply("1", "没有该出差", "");
 			}
-			return reply("1", "没有该出差", "");
+			t.setAttribute("end", text(body, "TIME"));
+			t.setAttribute("enddest", text(body, "DEST"));
+			for (Element sum : children((Element) body.getElementsByTagName("COST").item(0))) {
+				t.appendChild(element("COST", "id", sum.getAttribute("costid"),
+						"comment", sum.getAttribute("comment"), "sum", sum.getAttribute("num")));
+			}
+			return reply("0", "", "");
 		}
 		case "wqdltravelcost": {
 			long from = System.currentTimeMillis() - Long.parseLong(text(body, "DAYCOUNT")) * 86400000L;
@@ -401,7 +397,21 @@ public class PosServer {
 
 	/** Stores bytes as an upload (as a raw upload would) and returns the address it is served at. */
 	public synchronized String store(byte[] body) {
-		_uploads.add(new Upload(new TreeMap<String, String>(), body));
+		return keep(new TreeMap<String, String>(), body);
+	}
+
+	private String keep(Map<String, String> headers, byte[] body) {
+		_uploads.add(new Upload(headers, body));
 		return url() + "upload/" + (_uploads.size() - 1);
+	}
+
+	/** The first of the items whose "id" attribute is this id, or null. */
+	private static Element byId(List<Element> items, String id) {
+		for (Element e : items) {
+			if (e.getAttribute("id").equals(id)) {
+				return e;
+			}
+		}
+		return null;
 	}
 }

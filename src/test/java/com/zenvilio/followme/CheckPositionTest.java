@@ -2,10 +2,8 @@ package com.zenvilio.followme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,16 +13,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CheckPositionTest extends ServerTest {
 
 	private String download() throws Exception {
-		ShadowAlertDialog.reset();
 		FrmDataLoad a = Robolectric.buildActivity(FrmDataLoad.class).setup().get();
-		a.findViewById(R.id.dataload_checkposition).performClick();
-		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return clickAndWait(() -> a.findViewById(R.id.dataload_checkposition).performClick());
 	}
 
 	private static List<String> names(Class<? extends Activity> screen) {

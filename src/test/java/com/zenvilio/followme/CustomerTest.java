@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.EditText;
@@ -38,14 +37,6 @@ public class CustomerTest extends ServerTest {
 		pos.setStarNum(5);
 		pos.setLongitude(120150000);
 		pos.setLatitude(30290000);
-	}
-
-	/** Clicks a view (or a menu item) of the screen and waits for the alert that follows its thread. */
-	private static String clickAndWait(Runnable click) throws Exception {
-		ShadowAlertDialog.reset();
-		click.run();
-		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static List<String> rows(Activity list) {

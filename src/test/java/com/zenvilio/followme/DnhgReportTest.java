@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -39,9 +38,7 @@ public class DnhgReportTest extends ServerTest {
 		FDocument.Instance().getSelectGoodsItemList().clear();
 		FrmDataLoad load = Robolectric.buildActivity(FrmDataLoad.class).setup().get();
 		for (int id : new int[] { R.id.dataload_productkind, R.id.dataload_product }) {
-			ShadowAlertDialog.reset();
-			load.findViewById(id).performClick();
-			waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+			clickAndWait(() -> load.findViewById(id).performClick());
 		}
 	}
 
@@ -102,10 +99,7 @@ public class DnhgReportTest extends ServerTest {
 		pick(report, R.id.dnhgreport_newselect, FrmNewSelect.class, R.id.frmnewselect_add, R.id.frmnewselect_ok,
 				"1.5", "12");
 		((EditText) report.findViewById(R.id.dnhgreprt_remark)).setText("货架整理");
-		report.findViewById(R.id.frmworkreport_send).performClick();
-		waitFor(() -> !(dialog() instanceof ProgressDialog));
-
-		assertEquals("上发成功", shadowOf(dialog()).getMessage().toString());
+		assertEquals("上发成功", clickAndWait(() -> report.findViewById(R.id.frmworkreport_send).performClick()));
 		List<Element> sent = server.received("wqreport");
 		assertEquals(1, sent.size());
 		assertEquals("V1", PosServer.text(sent.get(0), "VISITID"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -93,9 +92,7 @@ public class FrmFunTest extends ServerTest {
 		assertTrue(new File(install.getData().getPath()).length() > 0);
 
 		server.stop();
-		shadowOf(fun).clickMenuItem(Menu.FIRST + 2);
-		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		String msg = clickAndWait(() -> shadowOf(fun).clickMenuItem(Menu.FIRST + 2));
 		assertTrue(msg, msg.startsWith("更新失败！"));
 	}
 }
