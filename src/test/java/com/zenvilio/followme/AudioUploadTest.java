@@ -16,6 +16,7 @@ import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.photo.AudioUploadFrm;
 
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class AudioUploadTest extends ServerTest {
 		FDocument.Instance().getCurrentPos().setLatitude(30253021);
 		byte[] sound = "#!AMR\n-recorded-sound-".getBytes("UTF-8");
 		record(sound);
-		((EditText) a.findViewById(R.id.audiodescribe)).setText("north gate pump noise");
+		((EditText) a.findViewById(R.id.audiodescribe)).setText("客户反馈：新包装更受欢迎");
 
 		server.failNext("wqdataupload", "busy");
 		a.findViewById(R.id.audiosend).performClick();
@@ -76,7 +77,8 @@ public class AudioUploadTest extends ServerTest {
 		assertEquals("Audio", u.header("msgbodytype"));
 		assertEquals("120181588", u.header("lng"));
 		assertEquals("30253021", u.header("lat"));
-		assertEquals("north gate pump noise", u.header("scontent"));
+		// the description goes as a UTF-8 header; the JDK server reads header bytes as ISO-8859-1
+		assertEquals("客户反馈：新包装更受欢迎", new String(u.header("scontent").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		assertArrayEquals(sound, u.body);
 	}
 

@@ -41,6 +41,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -407,6 +408,7 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, timeOutConnection);
 			HttpConnectionParams.setSoTimeout(params, timeOutSocket);
+			HttpProtocolParams.setHttpElementCharset(params, "UTF-8");
 
 			DefaultHttpClient httpClient = new DefaultHttpClient(params);
 			ByteArrayEntity reqEntity = new ByteArrayEntity(_data);
