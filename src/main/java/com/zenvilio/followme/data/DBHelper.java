@@ -841,12 +841,17 @@ public class DBHelper {
 	public void TravelCostKindAdd(List<FyTravelCostKind> kindList)
 	{
 		for (FyTravelCostKind kind : kindList) {
-			ContentValues cv = new ContentValues();
-			cv.put("id", kind.getId());
-			cv.put("comment", kind.getComment());
-			cv.put("scort", kind.getScort());
-			_db.insert(TBNAME_TravelCostKind, null, cv);
+			KindRowAdd(TBNAME_TravelCostKind, kind.getId(), kind.getComment(), kind.getScort());
 		}
+	}
+	// 向 id、comment、scort 三列的类别表 添加一行
+	private void KindRowAdd(String table, String id, String comment, String scort)
+	{
+		ContentValues cv = new ContentValues();
+		cv.put("id", id);
+		cv.put("comment", comment);
+		cv.put("scort", scort);
+		_db.insert(table, null, cv);
 	}
 	// 从 差旅费用类别表 中删除数据
 	public void TravelCostKindDel()
@@ -866,11 +871,7 @@ public class DBHelper {
 	public void WorkItemAdd(List<FyWorkItem> itemList)
 	{
 		for (FyWorkItem item : itemList) {
-			ContentValues cv = new ContentValues();
-			cv.put("id", item.getId());
-			cv.put("comment", item.getComment());
-			cv.put("scort", item.getScort());
-			_db.insert(TBNAME_WorkItem, null, cv);
+			KindRowAdd(TBNAME_WorkItem, item.getId(), item.getComment(), item.getScort());
 		}
 	}
 	// 从 工作项表 中删除数据
@@ -904,11 +905,7 @@ public class DBHelper {
 	public void WorkStateAdd(List<FyWorkState> stateList)
 	{
 		for (FyWorkState state : stateList) {
-			ContentValues cv = new ContentValues();
-			cv.put("id", state.getId());
-			cv.put("comment", state.getComment());
-			cv.put("scort", state.getScort());
-			_db.insert(TBNAME_WorkState, null, cv);
+			KindRowAdd(TBNAME_WorkState, state.getId(), state.getComment(), state.getScort());
 		}
 	}
 	// 从 工作状态表 中删除数据
@@ -924,11 +921,7 @@ public class DBHelper {
 	public void MeetingTypeAdd(List<FyMeetingType> typeList)
 	{
 		for (FyMeetingType type : typeList) {
-			ContentValues cv = new ContentValues();
-			cv.put("id", type.getId());
-			cv.put("comment", type.getComment());
-			cv.put("scort", type.getScort());
-			_db.insert(TBNAME_MeetingType, null, cv);
+			KindRowAdd(TBNAME_MeetingType, type.getId(), type.getComment(), type.getScort());
 		}
 	}
 	// 从 会议类型表 中删除数据
