@@ -34,7 +34,6 @@ import com.zenvilio.followme.dnhg.FrmWorkReportDNHG;
 import com.zenvilio.followme.map.FrmFixPos;
 import com.zenvilio.followme.photo.TakePhotoFrm;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -173,11 +172,8 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 			// 管理员密码
 			String adminPasswordSet = FDocument.Instance().getUserSet()
 					.getAdminPassword();
-			// 设置日期密码
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-			String timepassword = formatter.format(new Date());
-			if (adminPasswordIn.equals(adminPasswordSet)
-					|| adminPasswordIn.equals(timepassword)) {
+			// 输入已转小写,设置的密码同样转小写后比较
+			if (adminPasswordIn.equals(adminPasswordSet.toLowerCase())) {
 				Intent intent = new Intent(FrmFun.this, FrmSetParam.class);
 				FrmFun.this.startActivity(intent);
 			} else {
@@ -232,6 +228,13 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 			}
 		}
 	};
+
+	// 离开界面时注销GPS监听
+	@Override
+	protected void onDestroy() {
+		stopGpsPosition();
+		super.onDestroy();
+	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -437,6 +440,7 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 		if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
 			// 获得cdma定位
 			CdmaCellLocation clocation = (CdmaCellLocation) tm.getCellLocation();
+			if (clocation == null) return; // 无基站信息
 			// 设置新位置
 			FDocument.Instance().getCurrentPos()
 					.setGTime(new Date().getTime());

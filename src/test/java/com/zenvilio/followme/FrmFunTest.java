@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +25,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FrmFunTest extends ServerTest {
@@ -70,15 +74,27 @@ public class FrmFunTest extends ServerTest {
 
 	@Test
 	public void settingsMenuAsksForTheAdminPassword() {
-		FDocument.Instance().getUserSet().setAdminPassword("fm2013");
+		FDocument.Instance().getUserSet().setAdminPassword("Fm2013");
 		FrmFun fun = fun();
 		password(fun, "wrong");
 		assertNull(shadowOf(fun).getNextStartedActivity());
 		assertEquals("密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		password(fun, "FM2013");
 		assertEquals(FrmSetParam.class.getName(), shadowOf(fun).getNextStartedActivity().getComponent().getClassName());
+		// today's date is no password
 		password(fun, new SimpleDateFormat("yyyyMMdd").format(new Date()));
-		assertEquals(FrmSetParam.class.getName(), shadowOf(fun).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(fun).getNextStartedActivity());
+		assertEquals("密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void startsOnACdmaPhoneWithoutCellLocationAndStopsGpsWhenLeft() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
+		ActivityController<FrmFun> c = Robolectric.buildActivity(FrmFun.class).setup();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
