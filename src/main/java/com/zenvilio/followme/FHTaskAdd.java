@@ -112,8 +112,9 @@ protected void sendTask() {
 	return;
    }
   // A fresh id is made on every send, so pressing send again creates a new task rather than
-  // resending the old one.
+  // resending the old one; all its photos are then sent again, tied to the new task.
   uuid=UUID.randomUUID().toString();
+  photoCount=0;
   QCWidget.progressDialogStart(FHTaskAdd.this, "正在添加任务...");
   QCTaskAdd add=new QCTaskAdd(handler,
 		uuid, 
@@ -146,9 +147,12 @@ private void sendPic() {
 	}
 	else{
 	  photo=photos.get(photoCount);
-      // readPic sets the bitmap field only if the file exists; otherwise the bitmap from the
-      // previous photo, or null, remains.
+      // readPic leaves the bitmap null when the photo's file is missing; the chain stops there.
       readPic();
+      if(bitmap==null){
+    	QCWidget.showDialog(FHTaskAdd.this, "照片文件不存在！");
+    	return;
+      }
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       // JPEG at quality 60 keeps the upload smaller than the full-size picture.
       bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
@@ -195,6 +199,7 @@ private Handler photoHandler=new Handler(){
 	 // Photos are read by file name from the "followme" folder on external storage.
 	 String filePath = Environment.getExternalStorageDirectory()+"/followme/"+photo.getFileName();
      File f = new File(filePath);	              
+	 bitmap = null;
 	 if(f.exists()){
 	  bitmap = BitmapFactory.decodeFile(filePath);       
 	  }

@@ -195,9 +195,12 @@ public class FrmTaskInfo extends Activity implements AdapterView.OnItemClickList
 			return;
 		}
 		photo = photos.get(photoCount);
-		// If the file is missing, bitmap keeps the previous photo's image, or stays null for the
-		// first photo, which makes compress throw.
+		// If the file is missing, readPic leaves bitmap null and the chain stops at this photo.
 		readPic();
+		if (bitmap == null) {
+			QCWidget.showDialog(this, "照片文件不存在！");
+			return;
+		}
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// JPEG at quality 60; the bytes are built in memory before the upload thread starts.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
@@ -226,6 +229,7 @@ public class FrmTaskInfo extends Activity implements AdapterView.OnItemClickList
 		String fileName = Environment.getExternalStorageDirectory()
 				+ "/followme/" + this.photo.getFileName();
 		File file = new File(fileName);
+		bitmap = null;
 		if (file.exists()) {
 			bitmap = BitmapFactory.decodeFile(fileName);
 		}
@@ -295,6 +299,7 @@ public class FrmTaskInfo extends Activity implements AdapterView.OnItemClickList
 		String fileName = Environment.getExternalStorageDirectory()
 				+ "/followme/" + photo.getFileName();
 		File file = new File(fileName);
+		bitmap = null;
 		if (file.exists()) {
 			bm = BitmapFactory.decodeFile(fileName);
 		}

@@ -93,6 +93,34 @@ public class TaskPhotoTest extends ServerTest {
 	}
 
 	@Test
+	public void sendingAgainMakesANewTaskWithAllItsPhotos() throws Exception {
+		FHTaskAdd a = Robolectric.buildActivity(FHTaskAdd.class).setup().get();
+		type(a, R.id.fhtaskcontent, "检查北门水库闸门");
+		takePhoto(a);
+		a.findViewById(R.id.fhsendtask).performClick();
+		waitFor(() -> "上发成功！".equals(dialog()));
+		ShadowAlertDialog.reset();
+		a.findViewById(R.id.fhsendtask).performClick();
+		waitFor(() -> "上发成功！".equals(dialog()));
+
+		String second = PosServer.text(server.received("WQTaskAdd").get(1), "ID");
+		assertEquals(2, server.uploads().size());
+		assertEquals(second, server.uploads().get(1).header("tranid"));
+	}
+
+	@Test
+	public void photoWhoseFileIsGoneStopsTheUploadsWithAnError() throws Exception {
+		FHTaskAdd a = Robolectric.buildActivity(FHTaskAdd.class).setup().get();
+		type(a, R.id.fhtaskcontent, "检查北门水库闸门");
+		takePhoto(a);
+		FHPhoto gone = takePhoto(a);
+		assertTrue(new File(Environment.getExternalStorageDirectory() + "/followme/" + gone.getFileName()).delete());
+		a.findViewById(R.id.fhsendtask).performClick();
+		waitFor(() -> "照片文件不存在！".equals(dialog()));
+		assertEquals(1, server.uploads().size());
+	}
+
+	@Test
 	public void photosAreListedViewedAndRemoved() {
 		FHTaskAdd a = Robolectric.buildActivity(FHTaskAdd.class).setup().get();
 		takePhoto(a);
@@ -128,7 +156,15 @@ public class TaskPhotoTest extends ServerTest {
 		assertEquals("更换北门闸门密封条", ((TextView) a.findViewById(R.id.taskrespContent)).getText().toString());
 
 		type(a, R.id.respContent, "已更换");
-		takePhoto(a);
+		FHPhoto photo = takePhoto(a);
+		File file = new File(Environment.getExternalStorageDirectory() + "/followme/" + photo.getFileName());
+		byte[] picture = java.nio.file.Files.readAllBytes(file.toPath());
+		assertTrue(file.delete());
+		a.findViewById(R.id.taskSendButton).performClick();
+		waitFor(() -> "照片文件不存在！".equals(dialog()));
+		assertEquals(0, server.uploads().size());
+
+		java.nio.file.Files.write(file.toPath(), picture);
 		a.findViewById(R.id.taskSendButton).performClick();
 		waitFor(() -> "上发成功！".equals(dialog()));
 
