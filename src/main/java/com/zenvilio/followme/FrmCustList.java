@@ -20,7 +20,6 @@ import android.widget.ListView;
 
 import com.zenvilio.followme.communicate.QCHttpMsg;
 import com.zenvilio.followme.communicate.QCSTDLCustomer;
-import com.zenvilio.followme.data.DBHelper;
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.TBCustomer;
 
@@ -118,8 +117,8 @@ public class FrmCustList extends Activity implements View.OnClickListener
 			view.setBackgroundColor(Color.CYAN);
 			
 			// A second tap on the same row shows the details of _selectCustomer, which was set by
-			// the first tap on that row.
-			if (view==preV)
+			// the first tap on that row; a reused row view showing another customer is a first tap.
+			if (view==preV && _selectCustomer==_custList.get(position))
             {
 				//如果点击两次，直接显示信息对话框
 				AlertDialog.Builder builder=new AlertDialog.Builder(FrmCustList.this);
@@ -177,14 +176,7 @@ public class FrmCustList extends Activity implements View.OnClickListener
 		pd.setMessage("正在接收客户信息...");
 		pd.show();
 		
-		//首先删除当前数据库中的已有客户信息
-		DBHelper dbh=new DBHelper(FrmCustList.this);
-		// Local customers are deleted before the download starts; if it fails, the list is left
-		// empty until the next successful download.
-		dbh.CustomerDelete();
-		dbh.CleanUp();
-		
-		//取得客户信息
+		//取得客户信息(下载完成后才替换数据库中的已有客户信息)
 		_hmsg=new QCHttpMsg();
 		QCSTDLCustomer stdl=new QCSTDLCustomer(_hmsg,this.getApplicationContext(),DownLoad_handler);
 		stdl.start();
@@ -197,13 +189,13 @@ public class FrmCustList extends Activity implements View.OnClickListener
 		{
 			super.handleMessage(msg);
 
-			// The handler never checks _hmsg, so "download complete" is shown and the list
-			// reloaded from the database whatever the reply held.
+			// The thread leaves "下载完成" in _hmsg when every page came, else the error; the list
+			// is reloaded from the database, which a failed download leaves as it was.
 			pd.dismiss();
 			
 			RefreshCustomer();
 			
-			ShowMsg("下载完成");
+			ShowMsg(_hmsg.getError());
 		}
 	};
 	

@@ -1,12 +1,14 @@
 package com.zenvilio.followme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -61,6 +63,29 @@ public class CustomerTest extends ServerTest {
 		((EditText) list.findViewById(R.id.custlist_filtetext)).setText("快客");
 		list.findViewById(R.id.custlist_filte).performClick();
 		assertEquals(List.of("快客便利"), rows(list));
+	}
+
+	@Test
+	public void failedDownloadShowsItsErrorAndKeepsTheCustomers() throws Exception {
+		FrmCustList list = downloadedList();
+		server.stop();
+		String error = clickAndWait(() -> list.findViewById(R.id.custlist_download).performClick());
+		assertTrue(error, error.startsWith("IOException:"));
+		assertEquals(List.of("华联超市", "快客便利"), rows(list));
+	}
+
+	@Test
+	public void tapOnAReusedRowSelectsItsOwnCustomer() throws Exception {
+		ListView view = (ListView) downloadedList().findViewById(R.id.customer_listview);
+		shadowOf(view).populateItems();
+		View row = view.getChildAt(0);
+		view.performItemClick(row, 0, 0);
+		// the row view, scrolled away, now shows the second customer
+		ShadowAlertDialog.reset();
+		view.performItemClick(row, 1, 1);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		view.performItemClick(row, 1, 1);
+		assertEquals("快客便利", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

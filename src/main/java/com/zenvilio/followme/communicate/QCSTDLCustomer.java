@@ -74,7 +74,8 @@ public class QCSTDLCustomer extends Thread implements Runnable {
                 }
             }
 
-            if(_custList.size() > 0){
+            //下载完成时才替换已有客户信息
+            if("下载完成".equals(_hmsg.getError())){
                 SaveCustomer();
             }
 
@@ -146,6 +147,7 @@ public class QCSTDLCustomer extends Thread implements Runnable {
 
     private void SaveCustomer(){
         DBHelper dbh = new DBHelper(_context);
+        dbh.CustomerDelete();
         for(TBCustomer cust : _custList){
             dbh.CustomerAdd(cust);
         }
