@@ -40,17 +40,25 @@ public class FrmEMailTxt extends Activity {
 		_tvSubject.setText(intent.getExtras().getString("subject"));
 		_tvETime.setText(intent.getExtras().getString("etime"));
 		//判断内容
-		String content = intent.getExtras().getString("content");
-		//如果以http:开头，表示是图片地址，否则直接显示文字
+		final String content = intent.getExtras().getString("content");
+		//如果以http:开头，表示是图片地址(在线程中下载)，否则直接显示文字
 		if(content.startsWith("http:")) {
-			Bitmap bitmap =ConvertToBitmap(content);
-			if(bitmap != null) {
-				_tvContent.setVisibility(View.GONE);
-				_imgPhoto.setImageBitmap(bitmap);
-			} else {
-				_imgPhoto.setVisibility(View.GONE);
-				_tvContent.setText("显示图片异常：" + content);
-			}
+			new Thread() {
+				public void run() {
+					final Bitmap bitmap =ConvertToBitmap(content);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if(bitmap != null) {
+								_tvContent.setVisibility(View.GONE);
+								_imgPhoto.setImageBitmap(bitmap);
+							} else {
+								_imgPhoto.setVisibility(View.GONE);
+								_tvContent.setText("显示图片异常：" + content);
+							}
+						}
+					});
+				}
+			}.start();
 		} else {
 			_imgPhoto.setVisibility(View.GONE);
 			_tvContent.setText(content);

@@ -46,6 +46,7 @@ public class FrmEMailTxtTest extends ServerTest {
 		FrmEMailTxt a = open(url);
 
 		ImageView img = (ImageView) a.findViewById(R.id.frmemailtxt_img);
+		waitFor(() -> img.getDrawable() != null);
 		assertEquals(View.VISIBLE, img.getVisibility());
 		assertEquals(48, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
 		assertEquals(View.GONE, a.findViewById(R.id.frmemailtxt_content).getVisibility());
@@ -61,7 +62,7 @@ public class FrmEMailTxtTest extends ServerTest {
 
 		FrmEMailTxt a = open(url);
 
-		assertEquals("显示图片异常：" + url, text(a, R.id.frmemailtxt_content));
+		waitFor(() -> text(a, R.id.frmemailtxt_content).equals("显示图片异常：" + url));
 		assertEquals(View.GONE, a.findViewById(R.id.frmemailtxt_img).getVisibility());
 	}
 }

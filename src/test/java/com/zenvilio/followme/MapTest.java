@@ -41,6 +41,13 @@ public class MapTest extends ServerTest {
 		assertEquals(map.getHeight() / 2, p.y);
 	}
 
+	/** FrmFixPos sets its map when the coordinate service has answered on the screen's thread. */
+	private static MapView fixPosMap(FrmFixPos a) throws InterruptedException {
+		MapView map = (MapView) a.findViewById(R.id.frmfixpos_view);
+		waitFor(() -> map.getProjection().toPixels(new GeoPoint(0, 0), null).x != map.getWidth() / 2);
+		return map;
+	}
+
 	@Test
 	public void convertsBetweenGpsAndMapCoordinatesAndMeasuresDistance() {
 		QCPoint wgs = new QCPoint(120.181588, 30.253021);
@@ -53,11 +60,11 @@ public class MapTest extends ServerTest {
 	}
 
 	@Test
-	public void fixPosCentresOnTheConvertedFixAndMarksIt() {
+	public void fixPosCentresOnTheConvertedFixAndMarksIt() throws Exception {
 		FDocument.Instance().getCurrentPos().setLongitude(120181588);
 		FDocument.Instance().getCurrentPos().setLatitude(30253021);
 		FrmFixPos a = Robolectric.buildActivity(FrmFixPos.class, new Intent(app, FrmFixPos.class)).setup().get();
-		MapView map = (MapView) a.findViewById(R.id.frmfixpos_view);
+		MapView map = fixPosMap(a);
 		// the stand-in's convert service shifts by (0.0065, 0.006)
 		assertCentre(map, 30259021, 120188088);
 		assertEquals(1, map.getOverlays().size());
@@ -65,11 +72,11 @@ public class MapTest extends ServerTest {
 	}
 
 	@Test
-	public void fixPosWithoutAFixKeepsTheDefaultCentre() {
+	public void fixPosWithoutAFixKeepsTheDefaultCentre() throws Exception {
 		FDocument.Instance().getCurrentPos().setLongitude(0);
 		FDocument.Instance().getCurrentPos().setLatitude(0);
 		FrmFixPos a = Robolectric.buildActivity(FrmFixPos.class, new Intent(app, FrmFixPos.class)).setup().get();
-		MapView map = (MapView) a.findViewById(R.id.frmfixpos_view);
+		MapView map = fixPosMap(a);
 		assertCentre(map, 30322391, 120181588);
 		assertEquals(0, map.getOverlays().size());
 	}

@@ -40,38 +40,50 @@ public class FrmFixPos extends MapActivity{
     	_bmapMgr.init("YOUR_BAIDU_MAP_KEY", null);
     	super.initMapActivity(_bmapMgr);
     	
-		MapView mapView = (MapView) findViewById(R.id.frmfixpos_view);
+		final MapView mapView = (MapView) findViewById(R.id.frmfixpos_view);
 		mapView.setBuiltInZoomControls(true);
-		MapController mapController = mapView.getController();
-		//用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
-		GeoPoint centerPoint = new GeoPoint(30322391,120181588);//初始中心经纬度	
-		int longitude = FDocument.Instance().getCurrentPos().getLongitude();
-		int latitude = FDocument.Instance().getCurrentPos().getLatitude();
-		
-	    // Only positions within roughly 74-136 E and 17-54 N are converted; microdegrees are
-	    // divided by 1E6, so 120181588 becomes 120.181588.
-	    if(longitude>74000000 && longitude<136000000 && latitude>17000000 && latitude<54000000)
-	    {
-	        QCPoint ppt = BDMapConvert.encode(FDocument.Instance().getUserSet().getBaiduSvrURL(),new QCPoint((double)longitude/1000000,(double)latitude/1000000));//百度纠偏
-	        // encode returns (0, 0) on any failure, so a non-positive result keeps the unconverted
-	        // position.
-	        if (ppt.x>0 && ppt.y>0){	
-	        	longitude = ppt.getIntX();
-	        	latitude = ppt.getIntY();    
-	        }
-			// Latitude comes first here, the reverse of QCPoint's (x, y) order.
-			centerPoint = new GeoPoint(latitude,longitude);//初始中心经纬度
-	    }
-		mapController.setCenter(centerPoint);
-		mapController.setZoom(12);
-		
-		// The same range test as above, now applied to the possibly converted values, so the
-		// marker is only drawn for an in-range position.
-		if(longitude>74000000 && longitude<136000000 && latitude>17000000 && latitude<54000000)
-	    {
-			Log.d("FOLLOWME", "当前位置 Longitude=" +longitude+" Latitude=" +latitude);
-			mapView.getOverlays().add(new QCOverlay(this,"当前位置",longitude,latitude));
-	    }
+		final MapController mapController = mapView.getController();
+		// 百度纠偏 asks a server, so it runs on its own thread; the map is set when it answers.
+		new Thread() {
+			public void run() {
+				//用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
+				GeoPoint centerPoint = new GeoPoint(30322391,120181588);//初始中心经纬度	
+				int longitude = FDocument.Instance().getCurrentPos().getLongitude();
+				int latitude = FDocument.Instance().getCurrentPos().getLatitude();
+				
+			    // Only positions within roughly 74-136 E and 17-54 N are converted; microdegrees are
+			    // divided by 1E6, so 120181588 becomes 120.181588.
+			    if(longitude>74000000 && longitude<136000000 && latitude>17000000 && latitude<54000000)
+			    {
+			        QCPoint ppt = BDMapConvert.encode(FDocument.Instance().getUserSet().getBaiduSvrURL(),new QCPoint((double)longitude/1000000,(double)latitude/1000000));//百度纠偏
+			        // encode returns (0, 0) on any failure, so a non-positive result keeps the unconverted
+			        // position.
+			        if (ppt.x>0 && ppt.y>0){	
+			        	longitude = ppt.getIntX();
+			        	latitude = ppt.getIntY();    
+			        }
+					// Latitude comes first here, the reverse of QCPoint's (x, y) order.
+					centerPoint = new GeoPoint(latitude,longitude);//初始中心经纬度
+			    }
+				final GeoPoint center = centerPoint;
+				final int x = longitude;
+				final int y = latitude;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mapController.setCenter(center);
+						mapController.setZoom(12);
+						
+						// The same range test as above, now applied to the possibly converted values, so the
+						// marker is only drawn for an in-range position.
+						if(x>74000000 && x<136000000 && y>17000000 && y<54000000)
+					    {
+							Log.d("FOLLOWME", "当前位置 Longitude=" +x+" Latitude=" +y);
+							mapView.getOverlays().add(new QCOverlay(FrmFixPos.this,"当前位置",x,y));
+					    }
+					}
+				});
+			}
+		}.start();
 	}
 	
     @Override
