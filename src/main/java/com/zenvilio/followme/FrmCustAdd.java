@@ -57,6 +57,7 @@ public class FrmCustAdd extends Activity implements View.OnClickListener{
 	
     //消息
 	private QCHttpMsg _hmsg;
+	private QCGpsPos _pos; //上发的位置
 	private ProgressDialog _pd;
 	
 	
@@ -284,6 +285,7 @@ public class FrmCustAdd extends Activity implements View.OnClickListener{
         String kindString = _textBoxCustomerKind.getText().toString();
         String gradeString = _textBoxCustomerGrade.getText().toString();
 		_hmsg = new QCHttpMsg();
+		_pos = pos;
 		QCSTCustomerAdd st = new QCSTCustomerAdd(pos,customer,kindString,gradeString,handler,_hmsg);
         st.start();
 		
@@ -299,8 +301,7 @@ public class FrmCustAdd extends Activity implements View.OnClickListener{
         public void handleMessage(Message msg){
                 super.handleMessage(msg);
                 _pd.dismiss();
-                // The position saved locally in AddCustomer is read again here, so it may differ
-                // from the position that was sent.
+                // AddCustomer saves locally the position that was sent.
                 if (_hmsg.getSuccess() == false)
     			{
     				ShowAlertBox(_hmsg.getError());
@@ -324,8 +325,8 @@ public class FrmCustAdd extends Activity implements View.OnClickListener{
 		customer.setLinkMan(_textBoxLinkMan.getText().toString());
 		customer.setLinkTel(_textBoxLinkTel.getText().toString());
 		// Coordinates stay in the same scaled integer form used throughout.
-		customer.setLongitude(FDocument.Instance().getCurrentPos().getLongitude());
-		customer.setLatitude(FDocument.Instance().getCurrentPos().getLatitude());
+		customer.setLongitude(_pos.getLongitude());
+		customer.setLatitude(_pos.getLatitude());
 		customer.setKindCode(_kindCode);
 		customer.setGradeCode(_gradeCode);
 		customer.setPhotoUrl("");

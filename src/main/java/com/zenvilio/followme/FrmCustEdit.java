@@ -56,6 +56,7 @@ public class FrmCustEdit extends Activity implements View.OnClickListener
 	
 	/**发送信息到Web端后，保存的Web端的回复信息**/
 	private QCHttpMsg _hmsg;   
+	private QCGpsPos _sentPos;  //上发的客户位置
 	
 	private ProgressDialog _pd;   //信息显示进度条
 	
@@ -397,6 +398,7 @@ public class FrmCustEdit extends Activity implements View.OnClickListener
 		_hmsg=new QCHttpMsg();
 		
 		//构造线程
+		_sentPos=cp;
 		QCSTCustomerPosition st=new QCSTCustomerPosition(cp,editCust,sendPositionHandler,_hmsg);
 		
 		st.start();
@@ -450,10 +452,9 @@ public class FrmCustEdit extends Activity implements View.OnClickListener
 	//修改客户位置
 	private void EditCustomerPosition()
 	{
-        // The current position at save time is stored, not the one in cp, so it can differ if the
-        // position moved while the request was pending.
-        _editCustomer.setLongitude(FDocument.Instance().getCurrentPos().getLongitude());
-        _editCustomer.setLatitude(FDocument.Instance().getCurrentPos().getLatitude());
+        // The position that was sent is stored, even if the fix moved while the request was pending.
+        _editCustomer.setLongitude(_sentPos.getLongitude());
+        _editCustomer.setLatitude(_sentPos.getLatitude());
 		
 		DBHelper dbh=new DBHelper(FrmCustEdit.this);
 		dbh.CustomerEdit(_editCustomer);

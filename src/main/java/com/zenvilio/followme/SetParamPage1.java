@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.zenvilio.followme.communicate.QCHttpMsg;
 import com.zenvilio.followme.communicate.QCSTDLParameter;
@@ -424,7 +425,7 @@ public class SetParamPage1 extends Activity implements View.OnClickListener
 			
 			// Every lookup in this block takes item(0) and its first child with no check. A
 			// missing tag or an empty element raises NullPointerException, and the catch below
-			// swallows it silently, so no setting is changed and no message is shown.
+			// shows it, so no setting is changed.
 			String url =    root.getElementsByTagName("URL").item(0).getFirstChild().getNodeValue();
 			String spnumber =    root.getElementsByTagName("SPNUMBER").item(0).getFirstChild().getNodeValue();
 			
@@ -470,15 +471,20 @@ public class SetParamPage1 extends Activity implements View.OnClickListener
 			userSet.SaveEndTime2(SetParamPage1.this);
 			userSet.SaveRetSpan2(SetParamPage1.this);
 			// FillControl recomputes the hour and minute fields from the stored minute counts, so
-			// the next time picker opens on the downloaded times.
+			// the next time picker opens on the downloaded times; the URL and number labels are
+			// set here.
 			FillControl();
+			_textBoxPosUrl.setText(url);
+			_textBoxSpNumber.setText(spnumber);
 			
 		}
 		catch(IOException | SAXException | ParserConfigurationException e)
 		{
+			Toast.makeText(SetParamPage1.this, "参数解析失败！" + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 		catch(Exception e1) 
 		{
+			Toast.makeText(SetParamPage1.this, "参数解析失败！" + e1.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -157,6 +157,8 @@ public class SetParamTest extends ServerTest {
 		assertEquals(1050, prefs().getInt("FOLLOWME_ENDTIME2", 0));
 		assertEquals("结束时间：17:30", text(page, R.id.param_endtime2));
 		assertEquals("回传间隔：300", text(page, R.id.param_retspan1));
+		assertEquals(server.url(), text(page, R.id.param_possvrurl));
+		assertEquals("106575000123", text(page, R.id.param_spnumber));
 	}
 
 	@Test
