@@ -39,6 +39,7 @@ public class CustomerTest extends ServerTest {
 		pos.setStarNum(5);
 		pos.setLongitude(120150000);
 		pos.setLatitude(30290000);
+		pos.setSpeed(720);
 	}
 
 	private static List<String> rows(Activity list) {
@@ -105,6 +106,7 @@ public class CustomerTest extends ServerTest {
 		assertEquals(120150000, map.getIntExtra("longitude", 0));
 
 		assertEquals("上发成功", clickAndWait(() -> add.findViewById(R.id.custadd_send).performClick()));
+		assertEquals("720", PosServer.children(server.received("devsms").get(0)).get(0).getAttribute("speed"));
 		String sent = PosServer.text(server.received("devsms").get(0), "MSGCONTENT");
 		assertTrue(sent, sent.matches("04,[-0-9a-f]{36},东站超市,K2,便利店,G1,重点客户,,,13800000000,120150000,30290000"));
 		assertTrue(add.isFinishing());

@@ -97,7 +97,7 @@ public class DnhgReportTest extends ServerTest {
 		shadowOf(dialog()).clickOnItem(0);
 		pick(report, R.id.dnhgreport_oldselect, FrmOldSelect.class, R.id.frmoldselect_add, R.id.frmoldselect_ok, "2");
 		pick(report, R.id.dnhgreport_newselect, FrmNewSelect.class, R.id.frmnewselect_add, R.id.frmnewselect_ok,
-				"1.5", "12");
+				"1.5", "10.15");
 		((EditText) report.findViewById(R.id.dnhgreprt_remark)).setText("货架整理");
 		assertEquals("上发成功", clickAndWait(() -> report.findViewById(R.id.frmworkreport_send).performClick()));
 		List<Element> sent = server.received("wqreport");
@@ -106,7 +106,7 @@ public class DnhgReportTest extends ServerTest {
 		assertEquals("dnhg", PosServer.text(sent.get(0), "REPORTKIND"));
 		String content = PosServer.text(sent.get(0), "CONTENT");
 		assertTrue(content, content.contains("<OLDGOODS><PRODUCT id='P2' name='玻璃清洁剂' spec='500ml' count='20' sum='0' /></OLDGOODS>"));
-		assertTrue(content, content.contains("<NEWGOODS><PRODUCT id='P2' name='玻璃清洁剂' spec='500ml' count='15' sum='1200' /></NEWGOODS>"));
+		assertTrue(content, content.contains("<NEWGOODS><PRODUCT id='P2' name='玻璃清洁剂' spec='500ml' count='15' sum='1015' /></NEWGOODS>"));
 		assertTrue(content, content.contains("<REMARK>货架整理</REMARK>"));
 	}
 

@@ -63,11 +63,12 @@ public class GoodsItem {
 	}
 	/**
 	 * Works in fixed point: the price in cents times the count in tenths, scaled by 0.001. For
-	 * example, 2.50 × 3 gives 250 × 30 × 0.001 = 7.5. Fractions below a cent or a tenth are
+	 * example, 2.50 × 3 gives 250 × 30 × 0.001 = 7.5. The price is rounded to the cent, since a
+	 * float like 1.05 × 100 falls just short of 105; fractions below a tenth of the count are
 	 * truncated.
 	 */
 	public String getPMemory(){
-		int i_price=(int)(Float.parseFloat(_price)*100);
+		int i_price=Math.round(Float.parseFloat(_price)*100);
 		int i_count=(int)(Float.parseFloat(_count)*10);
 		return ""+((i_price*i_count)*0.001);
 	}
@@ -79,9 +80,9 @@ public class GoodsItem {
 		return (int)(Float.parseFloat(_count)*10);
 	}
 	/**
-	 * The money in cents, so "12.34" becomes 1234, though float rounding can truncate it to 1233.
+	 * The money rounded to cents, so "10.15" becomes 1015 although the float product is 1014.99.
 	 */
 	public int getIntMoney(){
-		return (int)(Float.parseFloat(_money)*100);
+		return Math.round(Float.parseFloat(_money)*100);
 	}
 }

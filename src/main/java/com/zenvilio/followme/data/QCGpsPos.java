@@ -41,14 +41,15 @@ public class QCGpsPos {
         };
 
 	/**
-	 * The cell fields and _speed keep the int default of 0 here; only _wmcc is set explicitly, so
-	 * it is never null.
+	 * The cell fields keep the int default of 0 here; only _wmcc is set explicitly, so it is never
+	 * null.
 	 */
 	public QCGpsPos(int starNum, long gtime, int longitude, int latitude, int speed) {
 		_starNum = starNum;
 		_gtime = gtime;
 		_longitude = longitude;
 		_latitude = latitude;
+		_speed = speed;
 		_wmcc = "";
 	};
     
@@ -191,9 +192,10 @@ public class QCGpsPos {
         
         int ptype = mTelephonyManager.getPhoneType();
         if(ptype == TelephonyManager.PHONE_TYPE_CDMA) { 
-            // The cast assumes a CDMA phone returns a CdmaCellLocation; getCellLocation can return
-            // null, and this line would then throw when the coordinates are read below.
+            // The cast assumes a CDMA phone returns a CdmaCellLocation; without one (null) the
+            // current position stays as it was.
             CdmaCellLocation clocation = (CdmaCellLocation)mTelephonyManager.getCellLocation();
+            if (clocation == null) return;
         	
             FDocument.Instance().getCurrentPos().setGTime(new Date().getTime());
             // A star count of 2 is used for the fix taken from the cell location.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.zenvilio.followme.R;
@@ -76,6 +78,8 @@ public class PhotoTest extends ServerTest {
 
 	@Test
 	public void photoAtACheckPositionReachesTheServer() throws Exception {
+		// a CDMA phone that has no cell location sends the GPS fix
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
 		TBCheckPosition cp = new TBCheckPosition();
 		cp.setID("CP01");
 		cp.setCPName("北门水库");
