@@ -83,6 +83,7 @@ public class PosServer {
 	private final Map<String, List<Element>> _received = new HashMap<String, List<Element>>();
 	private final Map<String, Set<String>> _sequences = new HashMap<String, Set<String>>();
 	private final Map<String, String> _failNext = new HashMap<String, String>();
+	private final Map<String, Integer> _dropAfter = new HashMap<String, Integer>();
 	private final List<Upload> _uploads = new ArrayList<Upload>();
 	private final Document _doc;
 
@@ -151,6 +152,11 @@ public class PosServer {
 		_failNext.put(msgId.toLowerCase(Locale.ROOT), error);
 	}
 
+	/** The request with this MSGID after the next n gets no answer: its connection is closed. */
+	public synchronized void dropAfter(String msgId, int n) {
+		_dropAfter.put(msgId.toLowerCase(Locale.ROOT), n);
+	}
+
 	/** The text of the first element with this tag under e, or null. */
 	public static String text(Element e, String tag) {
 		NodeList l = e.getElementsByTagName(tag);
@@ -194,7 +200,12 @@ public class PosServer {
 			} else if (ex.getRequestHeaders().getFirst("msgid") != null) {
 				out = upload(ex, in).getBytes(StandardCharsets.UTF_8);
 			} else {
-				out = answer(new String(in, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+				String answer = answer(new String(in, StandardCharsets.UTF_8));
+				if (answer == null) { // dropped
+					ex.close();
+					return;
+				}
+				out = answer.getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			out = reply("9", e.toString(), "").getBytes(StandardCharsets.UTF_8);
@@ -241,6 +252,10 @@ public class PosServer {
 		}
 		Element body = (Element) _doc.importNode(root.getElementsByTagName("MSGBODY").item(0), true);
 		_received.computeIfAbsent(msgId, k -> new ArrayList<Element>()).add(body);
+		if (_dropAfter.containsKey(msgId) && _dropAfter.merge(msgId, -1, Integer::sum) < 0) {
+			_dropAfter.remove(msgId);
+			return null;
+		}
 		String error = _failNext.remove(msgId);
 		if (error != null) {
 			return reply("1", error, "");

@@ -48,6 +48,16 @@ public class CheckPositionTest extends ServerTest {
 	}
 
 	@Test
+	public void downloadFailingMidwayKeepsTheStoredPositions() throws Exception {
+		download();
+		server.items("wqdlcheckpos").remove(0);
+		server.dropAfter("wqdlcheckpos", 1);
+		String error = download();
+		assertTrue(error, error.startsWith("IOException:"));
+		assertEquals(List.of("北门水库", "东湖泵站"), names(SLCheckPosition.class));
+	}
+
+	@Test
 	public void stoppedServerShowsSendErrorAndKeepsTheList() throws Exception {
 		download();
 		server.stop();

@@ -123,6 +123,26 @@ public class CustomerTest extends ServerTest {
 	}
 
 	@Test
+	public void kindAndGradeDownloadsFailingMidwayKeepTheStoredLists() throws Exception {
+		FrmCustAdd add = Robolectric.buildActivity(FrmCustAdd.class).setup().get();
+		for (int item : new int[] { Menu.FIRST + 2, Menu.FIRST + 3 }) {
+			assertEquals("下载完成", clickAndWait(() -> shadowOf(add).clickMenuItem(item)));
+		}
+		for (String msgId : new String[] { "readcustkind", "readcustgrade" }) {
+			server.items(msgId).remove(0);
+			server.dropAfter(msgId, 1);
+		}
+		for (int item : new int[] { Menu.FIRST + 2, Menu.FIRST + 3 }) {
+			String error = clickAndWait(() -> shadowOf(add).clickMenuItem(item));
+			assertTrue(error, error.startsWith("IOException:"));
+		}
+		add.findViewById(R.id.custadd_kindbutton).performClick();
+		assertEquals(List.of("超市", "便利店"), List.of(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+		add.findViewById(R.id.custadd_gradebutton).performClick();
+		assertEquals(List.of("重点客户", "普通客户"), List.of(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+	}
+
+	@Test
 	public void addRefusesEmptyNameAndSendsNothing() {
 		FrmCustAdd add = Robolectric.buildActivity(FrmCustAdd.class).setup().get();
 		add.findViewById(R.id.custadd_send).performClick();

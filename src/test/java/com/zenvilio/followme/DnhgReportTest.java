@@ -16,10 +16,13 @@ import com.zenvilio.followme.data.CustVisit;
 import com.zenvilio.followme.data.DBHelper;
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.GoodsItem;
+import com.zenvilio.followme.data.TBProduct;
+import com.zenvilio.followme.data.TBProductKind;
 import com.zenvilio.followme.dnhg.FrmNewSelect;
 import com.zenvilio.followme.dnhg.FrmOldSelect;
 import com.zenvilio.followme.dnhg.FrmWorkReportDNHG;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -79,6 +82,27 @@ public class DnhgReportTest extends ServerTest {
 		ListView list = (ListView) picker.findViewById(R.id.frmoldselect_listview);
 		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.twocolumn_title);
 		assertEquals("洗衣液\n2kg,数量:3", row.getText().toString());
+	}
+
+	@Test
+	public void downloadsFailingMidwayKeepTheStoredProducts() throws Exception {
+		FrmDataLoad load = Robolectric.buildActivity(FrmDataLoad.class).setup().get();
+		for (String msgId : new String[] { "wqdlproductkind", "wqdlproduct" }) {
+			server.items(msgId).remove(0);
+			server.dropAfter(msgId, 1);
+		}
+		for (int id : new int[] { R.id.dataload_productkind, R.id.dataload_product }) {
+			String error = clickAndWait(() -> load.findViewById(id).performClick());
+			assertTrue(error, error.startsWith("IOException:"));
+		}
+		List<TBProductKind> kinds = new ArrayList<TBProductKind>();
+		List<TBProduct> products = new ArrayList<TBProduct>();
+		DBHelper dbh = new DBHelper(app);
+		dbh.ProductKindGet(kinds);
+		dbh.ProductGet(products);
+		dbh.CleanUp();
+		assertEquals(2, kinds.size());
+		assertEquals(3, products.size());
 	}
 
 	@Test

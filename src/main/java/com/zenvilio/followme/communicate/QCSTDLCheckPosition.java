@@ -85,8 +85,8 @@ public class QCSTDLCheckPosition extends Thread implements Runnable {
 				}
 			}
 			
-			//是否要保存数据
-			if(_cpList.size()>0)
+			//下载完成时才保存数据
+			if(_cpList.size()>0 && "下载完成".equals(_hmsg.getError()))
 			{
 				SaveCheckPosition();
 			}

@@ -84,8 +84,8 @@ public class QCSTDLCustGrade extends Thread implements Runnable {
 				}
 			}
 			
-			//是否保存信息
-			if(_gradeList.size()>0)
+			//下载完成时才保存信息
+			if(_gradeList.size()>0 && "下载完成".equals(_hmsg.getError()))
 			{
 				DBHelper dbh=new DBHelper(_context);
 				

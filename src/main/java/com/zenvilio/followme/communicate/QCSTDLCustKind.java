@@ -71,7 +71,7 @@ public class QCSTDLCustKind extends Thread implements Runnable {
                     _hmsg.setError(tempMsg.getError());
                 }
 
-                if(_kindList.size() > 0){
+                if(_kindList.size() > 0 && "下载完成".equals(_hmsg.getError())){
                     DBHelper dbh = new DBHelper(_context);
                     SaveCustKind(dbh);
                     dbh.CleanUp();

@@ -68,7 +68,7 @@ public class QCSTDLProduct extends Thread implements Runnable {
                     _hmsg.setError(tempMsg.getError());
                 }
 
-                if(_productList.size() > 0){
+                if(_productList.size() > 0 && "下载完成".equals(_hmsg.getError())){
                     SaveProduct();
                 }
 

@@ -67,7 +67,7 @@ public class QCSTDLProductKind extends Thread implements Runnable {
                     _hmsg.setError(tempMsg.getError());
                 }
 
-                if(_pkindList.size() > 0){
+                if(_pkindList.size() > 0 && "下载完成".equals(_hmsg.getError())){
                     SaveProductKind();
                 }
                 break;
