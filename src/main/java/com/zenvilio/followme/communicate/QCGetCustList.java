@@ -121,7 +121,7 @@ public class QCGetCustList extends Thread{
             Element root = doc.getDocumentElement();
             Element body = (Element)root.getElementsByTagName("MSGBODY").item(0);
             // Assumes RESULT exists and has a text child. If not, this throws a
-            // NullPointerException, which none of the catch blocks below handle.
+            // NullPointerException, which the last catch below reports as a failure.
             Node result = root.getElementsByTagName("RESULT")
                     .item(0).getFirstChild();
             String strResult = result.getNodeValue();
@@ -136,8 +136,7 @@ public class QCGetCustList extends Thread{
                         fyCustomer.setId(element.getAttribute("id"));
                         fyCustomer.setName(element.getAttribute("name"));
                         // x and y must be integer strings. A missing or decimal attribute throws
-                        // NumberFormatException, which is not caught here and ends the thread with
-                        // no message to the handler.
+                        // NumberFormatException, which the last catch below reports as a failure.
                         fyCustomer.setLongitude(Integer.parseInt(element.getAttribute("x")));
                         fyCustomer.setLatitude(Integer.parseInt(element.getAttribute("y")));
                         fyCustomer.setAddress(element.getAttribute("address"));
@@ -163,6 +162,9 @@ public class QCGetCustList extends Thread{
             hmsg.setSuccess(false);
             hmsg.setError("解析消息异常！" + ex.getMessage());
         } catch (SAXException ex) {
+            hmsg.setSuccess(false);
+            hmsg.setError("解析消息异常！" + ex.getMessage());
+        } catch (Exception ex) {
             hmsg.setSuccess(false);
             hmsg.setError("解析消息异常！" + ex.getMessage());
         }

@@ -107,7 +107,7 @@ public class QCGetRepair extends Thread {
             Element root = doc.getDocumentElement();
             Element body = (Element)root.getElementsByTagName("MSGBODY").item(0);
             // Assumes RESULT exists and has a text child. If not, this throws a
-            // NullPointerException, which none of the catch blocks below handle.
+            // NullPointerException, which the last catch below reports as a failure.
             Node result = root.getElementsByTagName("RESULT")
                     .item(0).getFirstChild();
             String strResult = result.getNodeValue();
@@ -134,9 +134,8 @@ public class QCGetRepair extends Thread {
                         tcBuild.setStart(element.getAttribute("start"));
                         tcBuild.setEnd(element.getAttribute("end"));
                         tcBuild.setStatus(element.getAttribute("status"));
-                        // x and y must be integer strings. One bad REPAIR entry throws an uncaught
-                        // NumberFormatException and aborts the whole response, with no handler
-                        // message.
+                        // x and y must be integer strings. One bad REPAIR entry throws a
+                        // NumberFormatException and the whole response is reported as a failure.
                         tcBuild.setLongitude(Integer.parseInt(element.getAttribute("x")));
                         tcBuild.setLatitude(Integer.parseInt(element.getAttribute("y")));
                         _trCurrentBuilds.add(tcBuild);
@@ -161,6 +160,9 @@ public class QCGetRepair extends Thread {
             hmsg.setSuccess(false);
             hmsg.setError("解析消息异常！" + ex.getMessage());
         } catch (SAXException ex) {
+            hmsg.setSuccess(false);
+            hmsg.setError("解析消息异常！" + ex.getMessage());
+        } catch (Exception ex) {
             hmsg.setSuccess(false);
             hmsg.setError("解析消息异常！" + ex.getMessage());
         }

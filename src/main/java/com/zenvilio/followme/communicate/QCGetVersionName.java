@@ -87,8 +87,8 @@ public class QCGetVersionName extends Thread {
 			if (msgContent.equals("0")) {
 				qMsg.setSuccess(true);
 				// The version is stored only when the result is "0" and VERSION has text. If the
-				// VERSION element is missing, item(0) is null and this throws, which no catch
-				// clause here handles.
+				// VERSION element is missing, item(0) is null and this throws; the last catch
+				// reports that as a failure.
 				if(msgBody != null && msgBody.getElementsByTagName("VERSION").item(0).getFirstChild() != null){
 					String version = msgBody.getElementsByTagName("VERSION").item(0).getFirstChild().getNodeValue();
 					FDocument.Instance().set_version(version);
@@ -111,6 +111,9 @@ public class QCGetVersionName extends Thread {
 			qMsg.setError("解析消息异常！" + ex.getMessage());
 
 		} catch (SAXException ex) {
+			qMsg.setSuccess(false);
+			qMsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (Exception ex) {
 			qMsg.setSuccess(false);
 			qMsg.setError("解析消息异常！" + ex.getMessage());
 		}

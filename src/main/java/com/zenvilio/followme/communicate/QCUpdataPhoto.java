@@ -150,6 +150,8 @@ public class QCUpdataPhoto extends Thread {
 				result = e.getMessage();
 			} catch (IOException e) {
 				result = e.getMessage();
+			} catch (Exception e) {
+				result = "解析消息异常！" + e.getMessage();
 			}
 		}	
 

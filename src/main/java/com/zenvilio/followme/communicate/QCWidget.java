@@ -104,14 +104,12 @@ public class QCWidget {
                 if (!hasFocus) {
                     String cardNo = cardEditText.getText().toString();
                     // The date is read from characters 6 to 13 (yyyyMMdd), so at least 14
-                    // characters are needed for the substrings.
-                    if (cardNo.length() >= 14) {
+                    // characters are needed, and those 8 must be digits.
+                    if (cardNo.length() >= 14 && cardNo.substring(6, 14).matches("\\d{8}")) {
                         String y = cardNo.substring(6, 10);
                         String m = cardNo.substring(10, 12);
                         String d = cardNo.substring(12, 14);
 
-                        // A non-numeric digit block throws NumberFormatException here, and nothing
-                        // in this method catches it.
                         int year = Integer.parseInt(y);
                         int monthOfYear = Integer.parseInt(m);
                         int dayOfMonth = Integer.parseInt(d);

@@ -103,9 +103,9 @@ public class QWGetParam extends Thread {
             if (result.equals("0")) {
                 qMsg.setSuccess(true);
                 if (body != null) {
-                    // An element that is present but empty has no first child and is skipped; a
-                    // tag missing entirely makes item(0) null and throws.
-                    if (body.getElementsByTagName("POSURL").item(0)
+                    // An element that is present but empty, or a tag missing entirely, is skipped.
+                    if (body.getElementsByTagName("POSURL").item(0) != null
+                            && body.getElementsByTagName("POSURL").item(0)
                             .getFirstChild() != null) {
                         String svrUrl = body.getElementsByTagName("POSURL")
                                 .item(0).getFirstChild().getNodeValue();
@@ -113,7 +113,8 @@ public class QWGetParam extends Thread {
                         FDocument.Instance().getUserSet()
                                 .SavePosSvrUrl(_context);
                     }
-                    if (body.getElementsByTagName("PHOTOURL").item(0)
+                    if (body.getElementsByTagName("PHOTOURL").item(0) != null
+                            && body.getElementsByTagName("PHOTOURL").item(0)
                             .getFirstChild() != null) {
                         String photoUrl = body.getElementsByTagName("PHOTOURL")
                                 .item(0).getFirstChild().getNodeValue();
@@ -121,7 +122,8 @@ public class QWGetParam extends Thread {
                         FDocument.Instance().getUserSet()
                                 .SavePhotoUrl(_context);
                     }
-                    if (body.getElementsByTagName("NOTIFYSPAN").item(0)
+                    if (body.getElementsByTagName("NOTIFYSPAN").item(0) != null
+                            && body.getElementsByTagName("NOTIFYSPAN").item(0)
                             .getFirstChild() != null) {
                         String notifySpan = body.getElementsByTagName(
                                 "NOTIFYSPAN").item(0).getFirstChild()
@@ -131,7 +133,8 @@ public class QWGetParam extends Thread {
                         FDocument.Instance().getUserSet()
                                 .SaveNotifySpan(_context);
                     }
-                    if (body.getElementsByTagName("GETPARAMSPAN").item(0)
+                    if (body.getElementsByTagName("GETPARAMSPAN").item(0) != null
+                            && body.getElementsByTagName("GETPARAMSPAN").item(0)
                             .getFirstChild() != null) {
                         String paramSpan = body
                                 .getElementsByTagName("GETPARAMSPAN")
@@ -147,8 +150,8 @@ public class QWGetParam extends Thread {
                         .getFirstChild().getNodeValue());
             }
         } catch (ParserConfigurationException ex) {
-            // Only parser, IO and SAX errors are turned into a failed message; runtime errors from
-            // absent tags are not caught here.
+            // Only parser, IO and SAX errors are turned into a failed message; absent tags are
+            // skipped above.
             qMsg.setSuccess(false);
             qMsg.setError("解析消息异常！" + ex.getMessage());
         } catch (IOException ex) {
