@@ -2,7 +2,10 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
+
+import com.zenvilio.followme.data.FDocument;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -25,14 +28,15 @@ public class QCSendTaskResp extends Thread {
 	private String id;
 	private String respContent;
 
-	/**
-	 * The request is built in the constructor while id and respContent are still unset, so they
-	 * are written as "null"; svrUrl, _hmsg and _handler are never assigned here.
-	 */
-	public QCSendTaskResp() {
+	public QCSendTaskResp(QCHttpMsg hmsg, Handler handler, String id, String respContent) {
+		_hmsg = hmsg;
+		_handler = handler;
+		this.id = id;
+		this.respContent = respContent;
+		svrUrl = FDocument.Instance().getUserSet().getPosSvrUrl();
 		StringBuilder sb = MakeXml.FillHeader("WQTaskResp");
 		sb.append("<ID>" + id + "</ID>");
-		sb.append("<RESPCONTENT>" + respContent + "</RESPCONTENT>");
+		sb.append("<RESPCONTENT>" + xmlText(respContent) + "</RESPCONTENT>");
 		MakeXml.FillEnd(sb);
 		requestString = sb.toString();
 	}
@@ -40,8 +44,8 @@ public class QCSendTaskResp extends Thread {
 	@Override
 	public void run() {
 		try {
-			// Repeats the same request until the server returns a response with no TASK elements
-			// (marked "下载完成") or a send fails, then always reports what 1.
+			// Sends the request once, then always reports what 1 with the error of a failed send or
+			// parse, or "下载完成" when the response has no TASK elements.
 			while (true) {
 				QCHttpMsg tempMsg = new QCHttpMsg();
 				tempMsg.setReqString(requestString);
@@ -53,6 +57,7 @@ public class QCSendTaskResp extends Thread {
 						_hmsg.setError(tempMsg.getError());
 						break;
 					}
+					break;
 				} else { // 发送失败
 					Log.d("FOLLOWME", "Send fail!" + tempMsg.getError());
 					_hmsg.setError(tempMsg.getError());
@@ -65,6 +70,12 @@ public class QCSendTaskResp extends Thread {
 			msg.getData().putString("error", _hmsg.getError());
 			_handler.sendMessage(msg);
 		} catch (Exception e) {
+			_hmsg.setSuccess(false);
+			_hmsg.setError(e.getMessage());
+			Message msg = new Message();
+			msg.what = 1;
+			msg.getData().putString("error", _hmsg.getError());
+			_handler.sendMessage(msg);
 		}
 	}
 
@@ -82,8 +93,7 @@ public class QCSendTaskResp extends Thread {
 			Document doc = db.parse(is);
 			Element shuju = (Element) doc.getDocumentElement()
 					.getElementsByTagName("MSGBODY").item(0);
-			// An empty TASK list ends the loop in run; parse errors are written to _hmsg, not to
-			// the message that was passed in.
+			// An empty TASK list or a parse error marks the message that was passed in as failed.
 			NodeList nList = shuju.getElementsByTagName("TASK");
 			if (nList.getLength() == 0) {
 				hmsg.setSuccess(false);
@@ -91,17 +101,21 @@ public class QCSendTaskResp extends Thread {
 				return;
 			}
 		} catch (IOException e) {
-			_hmsg.setSuccess(false);
-			_hmsg.setError("IO错误！" + e.getMessage());
+			hmsg.setSuccess(false);
+			hmsg.setError("IO错误！" + e.getMessage());
 		} catch (SAXException e) {
-			_hmsg.setSuccess(false);
-			_hmsg.setError("解析XML文档错误！" + e.getMessage());
+			hmsg.setSuccess(false);
+			hmsg.setError("解析XML文档错误！" + e.getMessage());
 		} catch (ParserConfigurationException e) {
-			_hmsg.setSuccess(false);
-			_hmsg.setError("解析XML文档错误！" + e.getMessage());
+			hmsg.setSuccess(false);
+			hmsg.setError("解析XML文档错误！" + e.getMessage());
 		} catch (Exception ex) {
-			_hmsg.setSuccess(false);
-			_hmsg.setError("其它错误！" + ex.getMessage());
+			hmsg.setSuccess(false);
+			hmsg.setError("其它错误！" + ex.getMessage());
 		}
+	}
+
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 }
