@@ -72,7 +72,7 @@ public class CustomerTest extends ServerTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		add.findViewById(R.id.custadd_gradebutton).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		((EditText) add.findViewById(R.id.custadd_name)).setText("东站超市");
+		((EditText) add.findViewById(R.id.custadd_name)).setText("东站超市 & <便利>");
 		((EditText) add.findViewById(R.id.custadd_linktel)).setText("13800000000");
 		add.findViewById(R.id.custadd_showmap).performClick();
 		Intent map = shadowOf(add).getNextStartedActivity();
@@ -81,11 +81,11 @@ public class CustomerTest extends ServerTest {
 
 		assertEquals("上发成功", clickAndWait(() -> add.findViewById(R.id.custadd_send).performClick()));
 		String sent = PosServer.text(server.received("devsms").get(0), "MSGCONTENT");
-		assertTrue(sent, sent.matches("04,[-0-9a-f]{36},东站超市,K2,便利店,G1,重点客户,,,13800000000,120150000,30290000"));
+		assertTrue(sent, sent.matches("04,[-0-9a-f]{36},东站超市 & <便利>,K2,便利店,G1,重点客户,,,13800000000,120150000,30290000"));
 		assertTrue(add.isFinishing());
 
 		FrmCustList list = downloadedList();
-		assertEquals(List.of("华联超市", "快客便利", "东站超市"), rows(list));
+		assertEquals(List.of("华联超市", "快客便利", "东站超市 & <便利>"), rows(list));
 		TBCustomer stored = FDocument.Instance().getCustomerList().get(2);
 		assertEquals("K2", stored.getKindCode());
 		assertEquals("G1", stored.getGradeCode());
@@ -99,6 +99,7 @@ public class CustomerTest extends ServerTest {
 		list.findViewById(R.id.custlist_edit).performClick();
 		Intent started = shadowOf(list).getNextStartedActivity();
 		FrmCustEdit edit = Robolectric.buildActivity(FrmCustEdit.class, started).setup().get();
+		((EditText) edit.findViewById(R.id.custedit_name)).setText("华联超市 & <总店>");
 		((EditText) edit.findViewById(R.id.custedit_linkman)).setText("赵经理");
 		edit.findViewById(R.id.custedit_custphoto).performClick();
 		assertEquals(TakeCustomerPhoto.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
@@ -112,6 +113,7 @@ public class CustomerTest extends ServerTest {
 		waitFor(pos::isFinishing);
 
 		Element c = server.items("readcust").get(0);
+		assertEquals("华联超市 & <总店>", c.getAttribute("name"));
 		assertEquals("赵经理", c.getAttribute("linkman"));
 		assertEquals("120150000", c.getAttribute("x"));
 		assertEquals("30290000", c.getAttribute("y"));

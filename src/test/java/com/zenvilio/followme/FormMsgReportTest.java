@@ -36,12 +36,12 @@ public class FormMsgReportTest extends ServerTest {
 		pos.setLongitude(120181588);
 		pos.setLatitude(30253021);
 
-		send("今日走访三家客户");
+		send("今日走访三家客户 & 华联<超市>");
 		waitForDialog("上发成功");
 
 		List<Element> got = server.received("devsms");
 		assertEquals(1, got.size());
-		assertEquals("0100,今日走访三家客户", server.text(got.get(0), "MSGCONTENT"));
+		assertEquals("0100,今日走访三家客户 & 华联<超市>", server.text(got.get(0), "MSGCONTENT"));
 		Element fix = (Element) got.get(0).getElementsByTagName("POS").item(0);
 		assertEquals("120181588", fix.getAttribute("lng"));
 		assertEquals("30253021", fix.getAttribute("lat"));

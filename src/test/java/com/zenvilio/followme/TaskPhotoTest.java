@@ -72,8 +72,8 @@ public class TaskPhotoTest extends ServerTest {
 	@Test
 	public void taskWithTwoPhotosReachesServerWithBothTiedToItsId() throws Exception {
 		FHTaskAdd a = Robolectric.buildActivity(FHTaskAdd.class).setup().get();
-		type(a, R.id.fhtasktitle, "水库巡检");
-		type(a, R.id.fhtaskcontent, "检查北门水库闸门");
+		type(a, R.id.fhtasktitle, "水库巡检 <北区>");
+		type(a, R.id.fhtaskcontent, "检查北门水库闸门 & 溢洪道");
 		takePhoto(a);
 		takePhoto(a);
 		a.findViewById(R.id.fhsendtask).performClick();
@@ -81,8 +81,8 @@ public class TaskPhotoTest extends ServerTest {
 
 		Element task = server.received("WQTaskAdd").get(0);
 		String id = PosServer.text(task, "ID");
-		assertEquals("水库巡检", PosServer.text(task, "TITLE"));
-		assertEquals("检查北门水库闸门", PosServer.text(task, "CONTENT"));
+		assertEquals("水库巡检 <北区>", PosServer.text(task, "TITLE"));
+		assertEquals("检查北门水库闸门 & 溢洪道", PosServer.text(task, "CONTENT"));
 		assertEquals(2, server.uploads().size());
 		for (PosServer.Upload u : server.uploads()) {
 			assertEquals("wqtranphoto", u.header("msgid"));
@@ -127,14 +127,14 @@ public class TaskPhotoTest extends ServerTest {
 		assertEquals("闸门检修", ((TextView) a.findViewById(R.id.taskrespTitle)).getText().toString());
 		assertEquals("更换北门闸门密封条", ((TextView) a.findViewById(R.id.taskrespContent)).getText().toString());
 
-		type(a, R.id.respContent, "已更换");
+		type(a, R.id.respContent, "已更换 <密封条> & 螺栓");
 		takePhoto(a);
 		a.findViewById(R.id.taskSendButton).performClick();
 		waitFor(() -> "上发成功！".equals(dialog()));
 
 		Element resp = server.received("WQTaskResp").get(0);
 		assertEquals("T100", PosServer.text(resp, "ID"));
-		assertEquals("已更换", PosServer.text(resp, "RESPCONTENT"));
+		assertEquals("已更换 <密封条> & 螺栓", PosServer.text(resp, "RESPCONTENT"));
 		PosServer.Upload u = server.uploads().get(0);
 		assertEquals("TASKRESP", u.header("tranflag"));
 		assertEquals("T100", u.header("tranid"));

@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.QCGpsPos;
@@ -52,7 +53,7 @@ public class QCSTArriveLeave extends Thread implements Runnable {
 			//添加位置信息
 			sb.append(_pos.toXmlString(_posRetFlag));
 			//构造报文内容
-			sb.append("<MSGCONTENT>" + msgContent + "</MSGCONTENT>");
+			sb.append("<MSGCONTENT>" + xmlText(msgContent) + "</MSGCONTENT>");
 			MakeXml.FillEnd(sb);
 			
 			_hmsg.setReqString(sb.toString());
@@ -72,5 +73,9 @@ public class QCSTArriveLeave extends Thread implements Runnable {
 		catch(Exception ex)
 		{
 		}
+	}
+
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 }

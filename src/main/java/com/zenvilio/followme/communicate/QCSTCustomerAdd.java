@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.QCGpsPos;
@@ -70,7 +71,7 @@ public class QCSTCustomerAdd extends Thread implements Runnable {
 			//添加位置信息
 			sb.append(_pos.toXmlString0(0));
 			//构造报文内容
-			sb.append("<MSGCONTENT>" + "04" + "," + msgContent + "</MSGCONTENT>");
+			sb.append("<MSGCONTENT>" + xmlText("04" + "," + msgContent) + "</MSGCONTENT>");
 
 			MakeXml.FillEnd(sb);
 			
@@ -93,4 +94,7 @@ public class QCSTCustomerAdd extends Thread implements Runnable {
 		}
 	}
 
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
+	}
 }

@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.QCGpsPos;
@@ -64,7 +65,7 @@ public class QCSTCustomerEdit extends Thread implements Runnable {
 			//添加位置信息
 			sb.append(_pos.toXmlString0(0));
 			//构造报文内容
-			sb.append("<MSGCONTENT>" + "05" + "," + msgContent + "</MSGCONTENT>");
+			sb.append("<MSGCONTENT>" + xmlText("05" + "," + msgContent) + "</MSGCONTENT>");
 
 			MakeXml.FillEnd(sb);
 			
@@ -85,5 +86,9 @@ public class QCSTCustomerEdit extends Thread implements Runnable {
 		catch(Exception ex)
 		{
 		}
+	}
+
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 }

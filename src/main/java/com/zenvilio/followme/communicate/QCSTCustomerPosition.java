@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.QCGpsPos;
@@ -49,7 +50,7 @@ public class QCSTCustomerPosition extends Thread implements Runnable {
 			//添加位置信息
 			sb.append(_pos.toXmlString0(0));
 			//构造报文内容
-			sb.append("<MSGCONTENT>" + "06" + "," + msgContent + "</MSGCONTENT>");
+			sb.append("<MSGCONTENT>" + xmlText("06" + "," + msgContent) + "</MSGCONTENT>");
 			MakeXml.FillEnd(sb);
 			
 			_hmsg.setReqString(sb.toString());
@@ -70,5 +71,9 @@ public class QCSTCustomerPosition extends Thread implements Runnable {
 		{
 			
 		}
+	}
+
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 }

@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.QCGpsPos;
@@ -30,7 +31,7 @@ public class QCSTMsgReport extends Thread implements Runnable {
 			// 当前定位信息
 			sbbuf.append(_pos.toXmlString0(0));
 
-			sbbuf.append("<MSGCONTENT>" + "0100," + _msgContent
+			sbbuf.append("<MSGCONTENT>" + xmlText("0100," + _msgContent)
 					+ "</MSGCONTENT>");
 
 			MakeXml.FillEnd(sbbuf);
@@ -49,5 +50,9 @@ public class QCSTMsgReport extends Thread implements Runnable {
 		} catch (Exception ex) {
 
 		}
+	}
+
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 }

@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 
@@ -20,10 +21,10 @@ public class QCTaskAdd extends Thread {
 		StringBuilder sb = MakeXml.FillHeader("WQTaskAdd");
 		
 		sb.append("<ID>" + id + "</ID>");
-		sb.append("<TITLE>" + title + "</TITLE>");
+		sb.append("<TITLE>" + xmlText(title) + "</TITLE>");
 		sb.append("<KIND>depart</KIND>");
 		sb.append("<FLAG>0</FLAG>");
-		sb.append("<CONTENT>" + content + "</CONTENT>");
+		sb.append("<CONTENT>" + xmlText(content) + "</CONTENT>");
 		sb.append("<VISIBLE>0</VISIBLE>");
 		sb.append("<EXDATAONE></EXDATAONE>");
 		sb.append("<EXDATATWO></EXDATATWO>");
@@ -57,4 +58,7 @@ public class QCTaskAdd extends Thread {
 		handler.sendMessage(msg);   		
 	}
 	
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
+	}
 }

@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 
@@ -20,7 +21,7 @@ public class QCTaskResp extends Thread {
 		StringBuilder sb = MakeXml.FillHeader("WQTaskResp");
 		
 		sb.append("<ID>" + id + "</ID>");
-		sb.append("<RESPCONTENT>" + respContent + "</RESPCONTENT>");
+		sb.append("<RESPCONTENT>" + xmlText(respContent) + "</RESPCONTENT>");
 				
 		MakeXml.FillEnd(sb);
 		
@@ -50,4 +51,7 @@ public class QCTaskResp extends Thread {
 		handler.sendMessage(msg);   		
 	}
 	
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
+	}
 }
