@@ -72,6 +72,11 @@ public class QCSTArriveLeave extends Thread implements Runnable {
 		}
 		catch(Exception ex)
 		{
+			_hmsg.setSuccess(false);
+			_hmsg.setError(ex.getMessage());
+			Message msg=new Message();
+			msg.what=1;
+			_handler.sendMessage(msg);
 		}
 	}
 

@@ -85,6 +85,11 @@ public class QCSTCustomerEdit extends Thread implements Runnable {
 		}
 		catch(Exception ex)
 		{
+			_hmsg.setSuccess(false);
+			_hmsg.setError(ex.getMessage());
+			Message msg=new Message();
+			msg.what=1;
+			_handler.sendMessage(msg);
 		}
 	}
 

@@ -69,7 +69,11 @@ public class QCSTCustomerPosition extends Thread implements Runnable {
 		}
 		catch(Exception ex)
 		{
-			
+			_hmsg.setSuccess(false);
+			_hmsg.setError(ex.getMessage());
+			Message msg=new Message();
+			msg.what=1;
+			_handler.sendMessage(msg);
 		}
 	}
 
