@@ -45,13 +45,14 @@ public class QCDevInfo extends Thread implements Runnable {
 
 	@Override
 	public void run() {
+		PowerManager.WakeLock wlLock = null;
 		try {
 			PowerManager pm = (PowerManager) this._context
 					.getSystemService(Context.POWER_SERVICE);
-			PowerManager.WakeLock wlLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+			wlLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 					"FOLLOWME");
 			// A partial wake lock keeps the CPU awake through the retries and their sleeps. It is
-			// released only on the normal path; an exception skips the release.
+			// released in the finally block, after an exception too.
 			wlLock.acquire();
 
 			// 检查是否有网络可以使用
@@ -101,11 +102,11 @@ public class QCDevInfo extends Thread implements Runnable {
 			} else {
 				Log.d("FOLLOWME", "Send fail!" + tempMsg.getError());
 			}
-
-			if (wlLock != null)
-				wlLock.release();
 		} catch (Exception ex) {
 			Log.d("FOLLOWME", "SendThread:Exception->" + ex.getMessage());
+		} finally {
+			if (wlLock != null)
+				wlLock.release();
 		}
 	}
 

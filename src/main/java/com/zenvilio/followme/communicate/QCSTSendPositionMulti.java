@@ -34,14 +34,16 @@ public class QCSTSendPositionMulti extends Thread implements Runnable {
 	}
 
 	public void run() {
+		PowerManager.WakeLock mWakeLock = null;
+		DBHelper dbh = null;
 		try {
 			PowerManager pm = (PowerManager) _context.getSystemService(Context.POWER_SERVICE);
 			
 		    // 保持CPU唤醒，防止发送过程中待机
-		    PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "FOLLOWME");
+		    mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "FOLLOWME");
 		    mWakeLock.acquire();
 
-			DBHelper dbh = new DBHelper(_context);
+			dbh = new DBHelper(_context);
 
 			while (_posQue.peek() != null) {
 				QCGpsPos qgps = _posQue.poll();
@@ -76,14 +78,15 @@ public class QCSTSendPositionMulti extends Thread implements Runnable {
 					Log.d("FOLLOWME", "Send fail!" + hmsgr.getError());
 				}
 			}
-
-			dbh.CleanUp();
-
+		} catch (Exception ex) {
+			Log.d("FOLLOWME", "SendThread:Exception->" + ex.getMessage());
+		} finally {
+			if (dbh != null) {
+				dbh.CleanUp();
+			}
 			if (mWakeLock != null) {
 				mWakeLock.release();
 			}
-		} catch (Exception ex) {
-			Log.d("FOLLOWME", "SendThread:Exception->" + ex.getMessage());
 		}
 	}
 

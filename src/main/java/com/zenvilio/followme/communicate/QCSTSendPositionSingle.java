@@ -33,11 +33,12 @@ public class QCSTSendPositionSingle extends Thread implements Runnable {
 	}
 
 	public void run() {
+		PowerManager.WakeLock mWakeLock = null;
 		try {
 			PowerManager pm = (PowerManager) _context.getSystemService(Context.POWER_SERVICE);
 
 			// 保持CPU唤醒，防止发送过程中待机
-			PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 					"FOLLOWME");
 			mWakeLock.acquire();
 
@@ -78,12 +79,12 @@ public class QCSTSendPositionSingle extends Thread implements Runnable {
 					Log.d("FOLLOWME", "Send success!");
 				}
 			}
-
+		} catch (Exception ex) {
+			Log.d("FOLLOWME", "SendThread:Exception->" + ex.getMessage());
+		} finally {
 			if (mWakeLock != null) {
 				mWakeLock.release();
 			}
-		} catch (Exception ex) {
-			Log.d("FOLLOWME", "SendThread:Exception->" + ex.getMessage());
 		}
 	}
 
