@@ -71,6 +71,12 @@ public class WQTraveEnd extends Thread {
 				_handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
+			_hmsg.setSuccess(false);
+			_hmsg.setError(e.getMessage());
+			Message msg = new Message();
+			msg.what = 1;
+			msg.getData().putString("error", _hmsg.getError());
+			_handler.sendMessage(msg);
 		}
 	}
 

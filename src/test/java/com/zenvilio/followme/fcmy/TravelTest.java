@@ -135,6 +135,17 @@ public class TravelTest extends ServerTest {
 		assertEquals("0", FDocument.Instance().getUserSet().getBuildId());
 	}
 
+	@Test
+	public void endRefusedWithAnEmptyErrorIsShownAndTheTripGoesOn() throws Exception {
+		FyTravelThings a = open();
+		((EditText) a.findViewById(R.id.fytraveldestedittext)).setText("上海");
+		click(a, "出差开始");
+		waitFor(() -> FDocument.Instance().getUserSet().getIsBuildModel().equals("1"));
+		server.failNext("wqtravelend", "");
+		clickAndWait(() -> click(a, "出差结束"));
+		assertEquals("1", FDocument.Instance().getUserSet().getIsBuildModel());
+	}
+
 	private static FyTravelItem trip(String id, String start) {
 		FyTravelItem t = new FyTravelItem();
 		t.setFyId(id);
