@@ -123,5 +123,9 @@ public class FrmWorkScoutTest extends ServerTest {
 		choose(a, 0);
 		waitFor(() -> "不在考勤范围内".equals(lastMessage()));
 		assertFalse(a.isFinishing());
+		// a refusal with an empty ERROR is shown too, not left under the progress dialog
+		server.failNext("wqworkend", "");
+		clickAndWait(() -> choose(a, 0));
+		assertFalse(a.isFinishing());
 	}
 }

@@ -60,7 +60,11 @@ public class WQArrive extends Thread implements Runnable {
 			msg.what = 1;
 			_handler.sendMessage(msg);
 		} catch (Exception ex) {
-
+			_hmsg.setSuccess(false);
+			_hmsg.setError(ex.getMessage());
+			Message msg = new Message();
+			msg.what = 1;
+			_handler.sendMessage(msg);
 		}
 	}	
 }

@@ -75,13 +75,17 @@ public class WQLeave extends Thread implements Runnable {
 			if (_hmsg.getSuccess()) {
 				QCHTTPClient.AnalyzedResponse(_hmsg);
 			}
-			// Message 1 is sent whether or not the send succeeded. If anything above throws, no
-			// message is sent at all.
+			// Message 1 is sent whether or not the send succeeded. If anything above throws, the
+			// catch sends it with the failure left in _hmsg.
 			Message msg = new Message();
 			msg.what = 1;
 			_handler.sendMessage(msg);
 		} catch (Exception e) {
-
+			_hmsg.setSuccess(false);
+			_hmsg.setError(e.getMessage());
+			Message msg = new Message();
+			msg.what = 1;
+			_handler.sendMessage(msg);
 		}
 
 	}

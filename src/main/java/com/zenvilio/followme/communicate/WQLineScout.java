@@ -61,6 +61,11 @@ public class WQLineScout extends Thread {
             msg.what = 1;
             this._handler.sendMessage(msg);
         } catch (Exception e) {
+            this._hmsg.setSuccess(false);
+            this._hmsg.setError(e.getMessage());
+            Message msg = new Message();
+            msg.what = 1;
+            this._handler.sendMessage(msg);
         }
 
     }

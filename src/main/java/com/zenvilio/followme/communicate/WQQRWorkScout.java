@@ -58,6 +58,11 @@ public class WQQRWorkScout extends Thread implements Runnable {
             msg.what = 1;
             this._handler.sendMessage(msg);
         } catch (Exception e) {
+            this._hmsg.setSuccess(false);
+            this._hmsg.setError(e.getMessage());
+            Message msg = new Message();
+            msg.what = 1;
+            this._handler.sendMessage(msg);
         }
 
     }

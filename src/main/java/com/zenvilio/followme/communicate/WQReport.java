@@ -69,13 +69,17 @@ public class WQReport extends Thread implements Runnable {
 				QCHTTPClient.AnalyzedResponse(_hmsg);
 
 			}
-			// This is reached only if no exception was thrown. An exception skips the
-			// notification, so a caller waiting on message 1 is never told.
+			// This is reached only if no exception was thrown. An exception sends message 1 from
+			// the catch, with the failure left in _hmsg.
 			Message msg = new Message();
 			msg.what = 1;
 			_handler.sendMessage(msg);
 		} catch (Exception e) {
-
+			_hmsg.setSuccess(false);
+			_hmsg.setError(e.getMessage());
+			Message msg = new Message();
+			msg.what = 1;
+			_handler.sendMessage(msg);
 		}
 
 	}

@@ -58,12 +58,16 @@ public class WQWorkScout extends Thread implements Runnable {
 			if (_hmsg.getSuccess()) {
 				QCHTTPClient.AnalyzedResponse(_hmsg);
 			}
-			// Message 1 follows any completed send, successful or not. An exception skips it.
+			// Message 1 follows any completed send, successful or not; an exception sends it too.
 			Message msg = new Message();
 			msg.what = 1;
 			_handler.sendMessage(msg);
 		} catch (Exception e) {
-
+			_hmsg.setSuccess(false);
+			_hmsg.setError(e.getMessage());
+			Message msg = new Message();
+			msg.what = 1;
+			_handler.sendMessage(msg);
 		}
 
 	}
