@@ -52,6 +52,13 @@ public class WQAFLCancel extends Thread {
 				msg.getData().putString("error", _hmsg.getError());
 				_handler.sendMessage(msg);
 			}
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			_hmsg.setSuccess(false);
+			_hmsg.setError(ex.getMessage());
+			Message msg = new Message();
+			msg.what = 1;
+			msg.getData().putString("error", _hmsg.getError());
+			_handler.sendMessage(msg);
+		}
 	}
 }

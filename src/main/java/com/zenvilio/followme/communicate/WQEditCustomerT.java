@@ -91,6 +91,12 @@ public class WQEditCustomerT extends Thread {
 				_handler.sendMessage(msg);
 			}
 		} catch (Exception err) {
+			_hmsg.setSuccess(false);
+			_hmsg.setError(err.getMessage());
+			Message msg = new Message();
+			msg.what = 1;
+			msg.getData().putString("error", _hmsg.getError());
+			_handler.sendMessage(msg);
 		}
 	}
 

@@ -78,7 +78,14 @@ public class WQMeeting extends  Thread
 			}
 		}
 		catch(Exception e)
-		{}
+		{
+			_hmsg.setSuccess(false);
+			_hmsg.setError(e.getMessage());
+			Message msg = new Message();
+			msg.what = 1;
+			msg.getData().putString("error", _hmsg.getError());
+			_handler.sendMessage(msg);
+		}
 	}
 	
 }

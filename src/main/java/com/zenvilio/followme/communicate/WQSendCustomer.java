@@ -87,7 +87,14 @@ public class WQSendCustomer extends Thread
 			}
 		}
 		catch(Exception e)
-		{}
+		{
+			_hmsg.setSuccess(false);
+			_hmsg.setError(e.getMessage());
+			Message msg = new Message();
+			msg.what = 1;
+			msg.getData().putString("error", _hmsg.getError());
+			_handler.sendMessage(msg);
+		}
 	}
 	
 	
