@@ -148,6 +148,9 @@ public class WQDLCityCounty extends Thread {
 		} catch (SAXException ex) {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (NullPointerException ex) {
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！" + ex.getMessage());
 		}
 	}
 	

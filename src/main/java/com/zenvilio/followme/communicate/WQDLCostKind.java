@@ -94,8 +94,8 @@ public class WQDLCostKind extends Thread {
 			
 			Element root = doc.getDocumentElement();
 			Element body = (Element)root.getElementsByTagName("MSGBODY").item(0);
-			// A missing RESULT element or an empty RESULT text throws a runtime exception here,
-			// which none of the catch blocks below handle.
+			// A missing RESULT element or an empty RESULT text throws a NullPointerException here,
+			// which the last catch block below reports as a failure.
 			if (root.getElementsByTagName("RESULT").item(0).getFirstChild().getNodeValue().equals("0")) {
 				// A success reply without MSGBODY leaves the cache and database untouched and
 				// still reports success.
@@ -123,8 +123,8 @@ public class WQDLCostKind extends Thread {
 				}
 			} else {
 				hmsg.setSuccess(false);
-				// An ERROR element that is missing or empty throws here instead of reporting the
-				// failure.
+				// An ERROR element that is missing or empty throws here; the last catch block below
+				// reports the failure.
 				hmsg.setError(root.getElementsByTagName("ERROR").item(0).getFirstChild().getNodeValue());
 			}
 		} catch (ParserConfigurationException ex) {
@@ -134,6 +134,9 @@ public class WQDLCostKind extends Thread {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		} catch (SAXException ex) {		
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (NullPointerException ex) {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		}				

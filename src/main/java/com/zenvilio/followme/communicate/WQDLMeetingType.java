@@ -96,8 +96,8 @@ public class WQDLMeetingType extends Thread {
 			
 			Element root = doc.getDocumentElement();
 			Element body = (Element)root.getElementsByTagName("MSGBODY").item(0);
-			// RESULT must exist and have text; otherwise a runtime exception escapes, because only
-			// parse exceptions are caught.
+			// RESULT must exist and have text; otherwise the NullPointerException is caught below
+			// and reported as a failure.
 			if (root.getElementsByTagName("RESULT").item(0).getFirstChild().getNodeValue().equals("0")) {
 				// A missing MSGBODY still counts as success and changes nothing.
 				if (body != null){
@@ -124,7 +124,7 @@ public class WQDLMeetingType extends Thread {
 				}
 			} else {
 				hmsg.setSuccess(false);
-				// Needs a non-empty ERROR element, or this line throws instead of reporting.
+				// Needs a non-empty ERROR element, or this line throws and the catch below reports it.
 				hmsg.setError(root.getElementsByTagName("ERROR").item(0).getFirstChild().getNodeValue());
 			}
 		} catch (ParserConfigurationException ex) {
@@ -134,6 +134,9 @@ public class WQDLMeetingType extends Thread {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		} catch (SAXException ex) {		
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (NullPointerException ex) {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		}				

@@ -94,7 +94,7 @@ public class WQDLProvince extends Thread {
 			
 			Element root = doc.getDocumentElement();
 			Element body = (Element)root.getElementsByTagName("MSGBODY").item(0);
-			// A missing or empty RESULT throws a runtime exception that no catch here handles.
+			// A missing or empty RESULT throws a NullPointerException, reported as a failure below.
 			if (root.getElementsByTagName("RESULT").item(0).getFirstChild().getNodeValue().equals("0")) {
 				// With no MSGBODY the stored provinces stay as they were, yet success is reported.
 				if (body != null){
@@ -130,6 +130,9 @@ public class WQDLProvince extends Thread {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		} catch (SAXException ex) {		
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (NullPointerException ex) {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		}				

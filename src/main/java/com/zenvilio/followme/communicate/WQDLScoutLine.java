@@ -140,7 +140,7 @@ public class WQDLScoutLine extends Thread implements Runnable {
 							kyScoutPoint.setName(element1.getAttribute("name"));
 							kyScoutPoint.setAppNo(element1.getAttribute("appno"));
 							// The x, y and d attributes must be integers; a missing or non-numeric
-							// value throws NumberFormatException, and nothing catches it.
+							// value throws NumberFormatException, reported as a failure below.
 							kyScoutPoint.setLongitude(Integer.parseInt(
 									element1.getAttribute("x")));
 							kyScoutPoint.setLatitude(Integer.parseInt(
@@ -173,6 +173,9 @@ public class WQDLScoutLine extends Thread implements Runnable {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		} catch (SAXException ex) {
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (RuntimeException ex) {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		}

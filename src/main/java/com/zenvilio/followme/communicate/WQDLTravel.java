@@ -104,8 +104,8 @@ public class WQDLTravel extends Thread {
 			
 			Element root = doc.getDocumentElement();
 			Element body = (Element)root.getElementsByTagName("MSGBODY").item(0);
-			// A missing RESULT element or empty RESULT text throws here, outside the caught
-			// exception types.
+			// A missing RESULT element or empty RESULT text throws a NullPointerException here,
+			// which the last catch below reports as a failure.
 			String result = root.getElementsByTagName("RESULT").item(0).getFirstChild().getNodeValue();
 			
 			if (result.equals("0")) {
@@ -165,6 +165,9 @@ public class WQDLTravel extends Thread {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		} catch (SAXException ex) {		
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (NullPointerException ex) {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		}				

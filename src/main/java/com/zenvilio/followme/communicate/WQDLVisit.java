@@ -127,7 +127,7 @@ public class WQDLVisit extends Thread {
 			Node rtNode = xmlele.getElementsByTagName("RESULT").item(
 					0);
 			// A reply with no RESULT element, or an empty one, throws NullPointerException here,
-			// and it is not among the caught exceptions.
+			// which the RuntimeException catch below reports as a failure.
 			String rt = rtNode.getFirstChild().getNodeValue();
 			if (rt.equals("0")) {
 				if (xmlelebody != null) {
@@ -187,6 +187,9 @@ public class WQDLVisit extends Thread {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		} catch (SAXException ex) {
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (RuntimeException ex) {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		}

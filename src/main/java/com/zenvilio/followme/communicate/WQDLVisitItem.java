@@ -120,8 +120,8 @@ public class WQDLVisitItem extends Thread {
 			// elements, so the status must come first in document order.
 			Node rtNode = xmlele.getElementsByTagName("RESULT").item(
 					0);
-			// A reply with no RESULT element throws NullPointerException here, and it is not
-			// caught.
+			// A reply with no RESULT element throws NullPointerException here, which the last
+			// catch below reports as a failure.
 			String rt = rtNode.getFirstChild().getNodeValue();
 			if (rt.equals("0")) {
 				if (xmlelebody != null) {
@@ -175,6 +175,9 @@ public class WQDLVisitItem extends Thread {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		} catch (SAXException ex) {
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (NullPointerException ex) {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		}

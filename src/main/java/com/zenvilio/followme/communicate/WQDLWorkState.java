@@ -116,7 +116,7 @@ public class WQDLWorkState extends Thread {
 			Node rtNode = xmlele.getElementsByTagName("RESULT").item(
 					0);
 			// A reply with no RESULT element, or an empty one, throws NullPointerException here,
-			// and it is not caught.
+			// which the last catch below reports as a failure.
 			String rt = rtNode.getFirstChild().getNodeValue();
 			if (rt.equals("0")) {
 				if (xmlelebody != null) {
@@ -155,6 +155,9 @@ public class WQDLWorkState extends Thread {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		} catch (SAXException ex) {
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (NullPointerException ex) {
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		}

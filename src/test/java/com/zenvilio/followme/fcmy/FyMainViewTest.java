@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +21,10 @@ import android.widget.TextView;
 import com.zenvilio.followme.FrmDataLoad;
 import com.zenvilio.followme.R;
 import com.zenvilio.followme.ServerTest;
+import com.zenvilio.followme.communicate.QCHttpMsg;
+import com.zenvilio.followme.communicate.WQDLCostKind;
+import com.zenvilio.followme.communicate.WQDLMeetingType;
+import com.zenvilio.followme.communicate.WQDLWorkState;
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.FyMeetingType;
 import com.zenvilio.followme.data.FyTravelCostKind;
@@ -27,6 +33,8 @@ import com.zenvilio.followme.data.QCGpsPos;
 import com.zenvilio.followme.photo.TakePhotoFrm;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,6 +102,25 @@ public class FyMainViewTest extends ServerTest {
 		assertEquals("病假", d.getFyWorkStates().get(1).getComment());
 		assertEquals("客户洽谈", d.getFyMeetingTypes().get(1).getComment());
 		assertEquals("餐费", d.getFyTravelCostKinds().get(2).getComment());
+	}
+
+	@Test
+	public void listDownloadsRefusedWithAnEmptyErrorReportFailure() throws Exception {
+		List<Integer> whats = new ArrayList<Integer>();
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				whats.add(msg.what);
+			}
+		};
+		server.failNext("wqdlworkstate", "");
+		server.failNext("wqdlmeetingkind", "");
+		server.failNext("wqdlcostkind", "");
+		new WQDLWorkState(new QCHttpMsg(), app, h).start();
+		new WQDLMeetingType(new QCHttpMsg(), app, h).start();
+		new WQDLCostKind(new QCHttpMsg(), app, h).start();
+		waitFor(() -> whats.size() == 3);
+		assertEquals(Arrays.asList(1, 1, 1), whats);
 	}
 
 	@Test
