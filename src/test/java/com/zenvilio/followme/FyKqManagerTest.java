@@ -125,6 +125,13 @@ public class FyKqManagerTest extends ServerTest {
 	}
 
 	@Test
+	public void queryReplyLackingItsFieldsIsShownAsAnError() throws Exception {
+		server.items("wqqueryworkstate").add(server.element("REMARK"));
+		open(FyQueryAFLInfo.class, row(4));
+		waitFor(() -> lastMessage().startsWith("解析消息异常"));
+	}
+
+	@Test
 	public void cancelLeaveClearsFlag() throws Exception {
 		FDocument.Instance().getUserSet().setIsAskForLeave("1");
 		assertNull(row(3));

@@ -170,6 +170,11 @@ public class WQQueryWorkState extends Thread
 			hmsg.setError("解析消息异常！"+ex.getMessage());
 			
 		}
+		catch (NullPointerException ex)
+		{
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！"+ex.getMessage());
+		}
 	}
 
 }
