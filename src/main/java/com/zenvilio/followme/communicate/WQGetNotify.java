@@ -227,6 +227,10 @@ public class WQGetNotify extends Thread
 		{
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (RuntimeException ex)
+		{
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！" + ex.getMessage());
 		}
 	}
 }

@@ -123,6 +123,15 @@ public class FyNotifyListTest extends ServerTest {
 	}
 
 	@Test
+	public void holidayNoticeWithAnEmptyContentIsShownAsAnError() throws Exception {
+		serverNotice("N02").getElementsByTagName("CONTENT").item(0).setTextContent("");
+		FyNotifyList a = Robolectric.buildActivity(FyNotifyList.class).setup().get();
+
+		a.findViewById(R.id.fygetnotifybutton).performClick();
+		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("解析消息异常"));
+	}
+
+	@Test
 	public void openingNoticeShowsItMarksItReadAndTellsServer() throws Exception {
 		store("N01", "季度例会通知", "2099-01-01 00:00", "0");
 		ActivityController<FyNotifyList> c = Robolectric.buildActivity(FyNotifyList.class).setup();
