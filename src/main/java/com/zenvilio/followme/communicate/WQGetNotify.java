@@ -122,12 +122,11 @@ public class WQGetNotify extends Thread
 						}
 						NodeList childNodes = ((Element) element.getElementsByTagName("ATTACH").item(0)).getChildNodes();
 						StringBuilder urls = new StringBuilder();
-						int size = childNodes.getLength() - 2;
 						for (int j = 0; j < childNodes.getLength(); j++)
 						{
 							if ("URL".equals(childNodes.item(j).getNodeName()))
 							{
-								if (j == size)
+								if (urls.length() == 0)
 								{
 									String url = childNodes.item(j).getFirstChild().getNodeValue();
 									urls.append(url);
@@ -135,7 +134,7 @@ public class WQGetNotify extends Thread
 								else
 								{
 									String url = childNodes.item(j).getFirstChild().getNodeValue();
-									urls.append(url + ";");
+									urls.append(";" + url);
 								}
 
 							}

@@ -86,6 +86,13 @@ public class FyNotifyListTest extends ServerTest {
 	@Test
 	public void downloadListsServerNoticesUnreadFirstAndAcknowledgesThem() throws Exception {
 		store("N00", "已读旧通知", "2099-01-01 00:00", "1");
+		// N02's attachments come with no whitespace between their URL elements
+		Element attach = (Element) serverNotice("N02").getElementsByTagName("ATTACH").item(0);
+		for (String name : new String[] { "plan.doc", "list.xls" }) {
+			Element url = server.element("URL");
+			url.setTextContent(name);
+			attach.appendChild(url);
+		}
 		FyNotifyList a = Robolectric.buildActivity(FyNotifyList.class).setup().get();
 
 		a.findViewById(R.id.fygetnotifybutton).performClick();
@@ -102,6 +109,7 @@ public class FyNotifyListTest extends ServerTest {
 		QCNotify holiday = stored().stream().filter(n -> n.getId().equals("N02")).findFirst().get();
 		assertEquals("2026-04-04 08:00", holiday.getStartTime());
 		assertEquals("清明节调休三天", holiday.getComment());
+		assertEquals("plan.doc;list.xls", holiday.getUrls());
 		assertEquals("agenda.doc;room.jpg",
 				stored().stream().filter(n -> n.getId().equals("N01")).findFirst().get().getUrls());
 		assertEquals("1", serverNotice("N01").getAttribute("recv"));
