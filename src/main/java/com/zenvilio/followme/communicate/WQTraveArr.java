@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 
@@ -33,7 +34,7 @@ public class WQTraveArr  extends Thread {
 		{
 			StringBuilder sb = MakeXml.FillHeader("wqtravelarr");
 			sb.append("<ID>"+_travelId+"</ID>");
-			sb.append("<DEST>"+_dest+"</DEST>");
+			sb.append("<DEST>"+xmlText(_dest)+"</DEST>");
 			sb.append("<TIME>"+_time+"</TIME>");
 			sb.append("<X>"+_x+"</X>");
 			sb.append("<Y>"+_y+"</Y>");
@@ -75,5 +76,9 @@ public class WQTraveArr  extends Thread {
 			msg.getData().putString("error", _hmsg.getError());
 			_handler.sendMessage(msg);
 		}
+	}
+
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 }

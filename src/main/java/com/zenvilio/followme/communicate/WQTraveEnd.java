@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.FyMoney;
@@ -37,13 +38,13 @@ public class WQTraveEnd extends Thread {
 		try {
 			StringBuilder sb = MakeXml.FillHeader("wqtravelend");
 			sb.append("<ID>" + _travelId + "</ID>");
-			sb.append("<DEST>" + _dest + "</DEST>");
+			sb.append("<DEST>" + xmlText(_dest) + "</DEST>");
 			sb.append("<TIME>" + _time + "</TIME>");
 			sb.append("<X>" + _x + "</X>");
 			sb.append("<Y>" + _y + "</Y>");
 			sb.append("<COST>");
 			for (int i = 0;i<_fyMoneys.size();i++) {
-				sb.append("<SUM comment='" + _fyMoneys.get(i).getComment() + "' num='"
+				sb.append("<SUM comment='" + xmlText(_fyMoneys.get(i).getComment()) + "' num='"
 						+ _fyMoneys.get(i).getNum() + "' costid='" + _fyMoneys.get(i).getCostId() + "' />");
 			}
 
@@ -78,6 +79,10 @@ public class WQTraveEnd extends Thread {
 			msg.getData().putString("error", _hmsg.getError());
 			_handler.sendMessage(msg);
 		}
+	}
+
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 
 }

@@ -74,17 +74,17 @@ public class TravelTest extends ServerTest {
 		FDocument.Instance().getCurrentPos().setLatitude(31230000);
 		FyTravelThings a = open();
 		PMUserSet set = FDocument.Instance().getUserSet();
-		((EditText) a.findViewById(R.id.fytraveldestedittext)).setText("上海");
+		((EditText) a.findViewById(R.id.fytraveldestedittext)).setText("上海&浦东");
 		click(a, "出差开始");
 		waitFor(() -> set.getIsBuildModel().equals("1"));
 		Element arr = server.received("wqtravelarr").get(0);
 		assertEquals(set.getBuildId(), PosServer.text(arr, "ID"));
-		assertEquals("上海", PosServer.text(arr, "DEST"));
+		assertEquals("上海&浦东", PosServer.text(arr, "DEST"));
 		assertEquals("121470000", PosServer.text(arr, "X"));
 		assertTrue(PosServer.text(arr, "TIME").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(set.getBuildId(), app.getSharedPreferences("FOLLOWME_CONFIG", Context.MODE_PRIVATE).getString("FOLLOWME_BUILDID", ""));
 
-		addCost(a, 0, "12.5", "机票");
+		addCost(a, 0, "12.5", "机票 <'往返'>");
 		addCost(a, 1, "300", "酒店");
 		click(a, "出差结束");
 		waitFor(() -> set.getIsBuildModel().equals("0"));
@@ -111,8 +111,8 @@ public class TravelTest extends ServerTest {
 		assertEquals("7", PosServer.text(server.received("wqdltravelcost").get(0), "DAYCOUNT"));
 		lv.performItemClick(null, 0, 0);
 		CharSequence[] lines = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
-		assertEquals("目的地:上海", lines[3]);
-		assertEquals("机票: 12.5元", lines[4]);
+		assertEquals("目的地:上海&浦东", lines[3]);
+		assertEquals("机票 <'往返'>: 12.5元", lines[4]);
 		assertEquals("酒店: 300.0元", lines[5]);
 		assertEquals("总费用: 312.5元", lines[6]);
 	}
