@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 
@@ -38,7 +39,7 @@ public class WQArrive extends Thread implements Runnable {
 
 			sbbuf.append("<VISITID>" + _visitID + "</VISITID>");
 			sbbuf.append("<CUSTOMERID>" + _customerID + "</CUSTOMERID>");
-			sbbuf.append("<CUSTOMERNAME>" + _customerName + "</CUSTOMERNAME>");			
+			sbbuf.append("<CUSTOMERNAME>" + xmlText(_customerName) + "</CUSTOMERNAME>");			
 			sbbuf.append("<GTIME>" + _gtime + "</GTIME>");
 			sbbuf.append("<STARNUM>" + _starNum + "</STARNUM>");
 			sbbuf.append("<X>" + _x + "</X>");
@@ -67,4 +68,8 @@ public class WQArrive extends Thread implements Runnable {
 			_handler.sendMessage(msg);
 		}
 	}	
+
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
+	}
 }

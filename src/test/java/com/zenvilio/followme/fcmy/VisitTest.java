@@ -94,12 +94,13 @@ public class VisitTest extends ServerTest {
 
 	@Test
 	public void arriveReachesServerAndStoresTheTime() throws Exception {
+		server.items("wqdlvisit").get(0).setAttribute("cname", "华联&超市 <一店>");
 		openAndDownload();
 		arrive(0);
 		Element sent = server.received("wqarrive").get(0);
 		assertEquals("V01", PosServer.text(sent, "VISITID"));
 		assertEquals("C01", PosServer.text(sent, "CUSTOMERID"));
-		assertEquals("华联超市", PosServer.text(sent, "CUSTOMERNAME"));
+		assertEquals("华联&超市 <一店>", PosServer.text(sent, "CUSTOMERNAME"));
 		assertEquals("120160100", PosServer.text(sent, "X"));
 		assertTrue(PosServer.text(sent, "GTIME").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(stored().get(0).getArriveTime() > 0);
