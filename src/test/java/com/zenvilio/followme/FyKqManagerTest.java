@@ -173,7 +173,7 @@ public class FyKqManagerTest extends ServerTest {
 		choose(meeting, R.id.fymeetingtypeedittext, 1);
 		pickDate(meeting, R.id.fymeetingenddateedittext, 1);
 		((EditText) meeting.findViewById(R.id.fymeetingplaceedittext)).setText("三楼会议室");
-		((EditText) meeting.findViewById(R.id.fymeetingcontentedittext)).setText("季度回顾");
+		((EditText) meeting.findViewById(R.id.fymeetingcontentedittext)).setText("季度回顾 & <计划>");
 		meeting.findViewById(R.id.fymeetingokbutton).performClick();
 		waitFor(() -> "上发成功".equals(lastMessage()));
 
@@ -181,6 +181,6 @@ public class FyKqManagerTest extends ServerTest {
 		assertEquals("MK02", PosServer.text(body, "MKIND"));
 		assertEquals("客户洽谈", PosServer.text(body, "MCOMMENT"));
 		assertEquals("三楼会议室", PosServer.text(body, "ADDRESS"));
-		assertEquals("季度回顾", PosServer.text(body, "MCONTENT"));
+		assertEquals("季度回顾 & <计划>", PosServer.text(body, "MCONTENT"));
 	}
 }

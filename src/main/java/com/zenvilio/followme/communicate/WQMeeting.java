@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 
@@ -42,11 +43,11 @@ public class WQMeeting extends  Thread
 			StringBuilder sb = MakeXml.FillHeader("wqmeeting");
 			sb.append("<MID>"+_guid+"</MID>");
 			sb.append("<MKIND>"+_meetingTypeId+"</MKIND>");
-			sb.append("<MCOMMENT>"+_meetingComment+"</MCOMMENT>");
+			sb.append("<MCOMMENT>"+xmlText(_meetingComment)+"</MCOMMENT>");
 			sb.append("<STARTTIME>"+_startTime+"</STARTTIME>");
 			sb.append("<ENDTIME>"+_endTime+"</ENDTIME>");
-			sb.append("<ADDRESS>"+_meetingPlace+"</ADDRESS>");
-			sb.append("<MCONTENT>"+_content+"</MCONTENT>");
+			sb.append("<ADDRESS>"+xmlText(_meetingPlace)+"</ADDRESS>");
+			sb.append("<MCONTENT>"+xmlText(_content)+"</MCONTENT>");
 			sb.append("<TRAVELID></TRAVELID>");
 			
 			MakeXml.FillEnd(sb);
@@ -86,6 +87,10 @@ public class WQMeeting extends  Thread
 			msg.getData().putString("error", _hmsg.getError());
 			_handler.sendMessage(msg);
 		}
+	}
+
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 	
 }
