@@ -95,7 +95,7 @@ public class FyKqManagerTest extends ServerTest {
 		FyAskForLeave leave = open(FyAskForLeave.class, row(2));
 		choose(leave, R.id.fyrestedittext, 1);
 		pickDate(leave, R.id.fyenddateedittext, 1);
-		((EditText) leave.findViewById(R.id.fyremark)).setText("回家");
+		((EditText) leave.findViewById(R.id.fyremark)).setText("回家 & <探亲>");
 		String start = text(leave, R.id.fystartdateedittext) + " " + text(leave, R.id.fystarttimeedittext);
 		String end = text(leave, R.id.fyenddateedittext) + " " + text(leave, R.id.fyendtimeedittext);
 		leave.findViewById(R.id.fyokbutton).performClick();
@@ -104,7 +104,7 @@ public class FyKqManagerTest extends ServerTest {
 		Element body = server.received("wqworkno").get(0);
 		assertEquals("WS02", PosServer.text(body, "WORKSTATEID"));
 		assertEquals("病假", PosServer.text(body, "STATECOMMENT"));
-		assertEquals("回家", PosServer.text(body, "REMARK"));
+		assertEquals("回家 & <探亲>", PosServer.text(body, "REMARK"));
 		assertEquals(start, PosServer.text(body, "STARTTIME"));
 		assertEquals(end, PosServer.text(body, "ENDTIME"));
 		assertEquals("1", FDocument.Instance().getUserSet().getIsAskForLeave());
@@ -116,12 +116,12 @@ public class FyKqManagerTest extends ServerTest {
 		FyQueryAFLInfo query = open(FyQueryAFLInfo.class, row(4));
 		waitFor(() -> text(query, R.id.fyresttextview).equals("病假"));
 		assertEquals(start, text(query, R.id.fystarttimetextview));
-		assertEquals("回家", text(query, R.id.fyremarktextview));
+		assertEquals("回家 & <探亲>", text(query, R.id.fyremarktextview));
 		query.findViewById(R.id.fylocalsearch).performClick();
 		FyLocalQueryAFLInfo local = open(FyLocalQueryAFLInfo.class, shadowOf(query).getNextStartedActivity());
 		assertEquals("病假", text(local, R.id.fyresttextview));
 		assertEquals(end, text(local, R.id.fyendtimetextview));
-		assertEquals("回家", text(local, R.id.fyremarktextview));
+		assertEquals("回家 & <探亲>", text(local, R.id.fyremarktextview));
 	}
 
 	@Test

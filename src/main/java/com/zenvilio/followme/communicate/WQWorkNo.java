@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 
@@ -38,8 +39,8 @@ public class WQWorkNo extends Thread
 			//Send
 			StringBuilder sb = MakeXml.FillHeader("wqworkno");
 			sb.append("<WORKSTATEID>"+_workStateId+"</WORKSTATEID>");
-			sb.append("<STATECOMMENT>"+_stateComment+"</STATECOMMENT>");
-			sb.append("<REMARK>"+_remark+"</REMARK>");
+			sb.append("<STATECOMMENT>"+xmlText(_stateComment)+"</STATECOMMENT>");
+			sb.append("<REMARK>"+xmlText(_remark)+"</REMARK>");
 			sb.append("<STARTTIME>"+_startTime+"</STARTTIME>");
 			sb.append("<ENDTIME>"+_endTime+"</ENDTIME>");
 			MakeXml.FillEnd(sb);
@@ -79,6 +80,10 @@ public class WQWorkNo extends Thread
 			msg.getData().putString("error", _hmsg.getError());
 			_handler.sendMessage(msg);
 		}
+	}
+
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 
 }
