@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.KYScoutPoint;
@@ -35,12 +36,12 @@ public class WQLineScout extends Thread {
     public void run() {
         try {
             StringBuilder sb = MakeXml.FillHeader("wqlinescout");
-            // Values are concatenated without XML escaping, so names containing < or & end up raw
-            // in the request.
+            // The point name is escaped, so names containing < or & keep the request well formed;
+            // the other values are ids, codes and numbers.
             sb.append("<STID>" + this._thingId + "</STID>");
             sb.append("<SLINEID>" + this._lineId + "</SLINEID>");
             sb.append("<CPID>" + this._cp.getPointId() + "</CPID>");
-            sb.append("<CPNAME>" + this._cp.getName() + "</CPNAME>");
+            sb.append("<CPNAME>" + xmlText(this._cp.getName()) + "</CPNAME>");
             sb.append("<APPNO>" + this._cp.getAppNo() + "</APPNO>");
             sb.append("<GTIME>" + this._gTime + "</GTIME>");
             // The star count is always sent as 5.
@@ -68,5 +69,9 @@ public class WQLineScout extends Thread {
             this._handler.sendMessage(msg);
         }
 
+    }
+
+    private static String xmlText(String value) {
+        return value == null ? null : TextUtils.htmlEncode(value);
     }
 }

@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.KYScoutPoint;
@@ -35,7 +36,7 @@ public class WQQRWorkScout extends Thread implements Runnable {
             StringBuilder sb = MakeXml.FillHeader("wqworkscout");
             sb.append("<FLAG></FLAG>");
             sb.append("<CPID>" + this._cp.getPointId() + "</CPID>");
-            sb.append("<CPNAME>" + this._cp.getName() + "</CPNAME>");
+            sb.append("<CPNAME>" + xmlText(this._cp.getName()) + "</CPNAME>");
             sb.append("<APPNO>" + this._cp.getAppNo() + "</APPNO>");
             sb.append("<GTIME>" + this._gTime + "</GTIME>");
             // The star count is always sent as 5.
@@ -65,5 +66,9 @@ public class WQQRWorkScout extends Thread implements Runnable {
             this._handler.sendMessage(msg);
         }
 
+    }
+
+    private static String xmlText(String value) {
+        return value == null ? null : TextUtils.htmlEncode(value);
     }
 }

@@ -2,6 +2,7 @@ package com.zenvilio.followme.communicate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.TBCustomer;
@@ -31,24 +32,24 @@ public class WQSendCustomer extends Thread
 			//Send
 			StringBuilder sb = MakeXml.FillHeader("wqsendcustomer");
 			sb.append("<CUSTID>"+_tbCustomer.getId()+"</CUSTID>");
-			sb.append("<CUSTNAME>"+_tbCustomer.getName()+"</CUSTNAME>");
+			sb.append("<CUSTNAME>"+xmlText(_tbCustomer.getName())+"</CUSTNAME>");
 			sb.append("<KINDID>"+_tbCustomer.getKindCode()+"</KINDID>");
-			sb.append("<KINDCOMMENT>"+_tbCustomer.getKindComment()+"</KINDCOMMENT>");
+			sb.append("<KINDCOMMENT>"+xmlText(_tbCustomer.getKindComment())+"</KINDCOMMENT>");
 			sb.append("<GRADEID>"+_tbCustomer.getGradeCode()+"</GRADEID>");
-			sb.append("<GRADECOMMENT>"+_tbCustomer.getGradeComment()+"</GRADECOMMENT>");
+			sb.append("<GRADECOMMENT>"+xmlText(_tbCustomer.getGradeComment())+"</GRADECOMMENT>");
 
-			sb.append("<ADDRESS>"+_tbCustomer.getAddress()+"</ADDRESS>");
-			sb.append("<LINKMAN>"+_tbCustomer.getLinkMan()+"</LINKMAN>");
+			sb.append("<ADDRESS>"+xmlText(_tbCustomer.getAddress())+"</ADDRESS>");
+			sb.append("<LINKMAN>"+xmlText(_tbCustomer.getLinkMan())+"</LINKMAN>");
 			sb.append("<BIRTHDAY>"+_tbCustomer.getShopManBirthDay()+"</BIRTHDAY>");
-			sb.append("<LINKTEL>"+_tbCustomer.getLinkTel()+"</LINKTEL>");
-			sb.append("<FAX>"+_tbCustomer.getFax()+"</FAX>");
-			sb.append("<OFFICETEL>"+_tbCustomer.getHometel()+"</OFFICETEL>");
+			sb.append("<LINKTEL>"+xmlText(_tbCustomer.getLinkTel())+"</LINKTEL>");
+			sb.append("<FAX>"+xmlText(_tbCustomer.getFax())+"</FAX>");
+			sb.append("<OFFICETEL>"+xmlText(_tbCustomer.getHometel())+"</OFFICETEL>");
 			sb.append("<YEARYYE>"+_tbCustomer.getMoney()+"</YEARYYE>");
 			sb.append("<WORKAREA>"+_tbCustomer.getArea()+"</WORKAREA>");
 			sb.append("<ENGINEER>"+_tbCustomer.getPeopleNo()+"</ENGINEER>");
 			sb.append("<BEDCOUNT>"+_tbCustomer.getBedNo()+"</BEDCOUNT>");
-			sb.append("<PRODUCT_ONE>"+_tbCustomer.getManagerBrand()+"</PRODUCT_ONE>");
-			sb.append("<PRODUCT_TWO>"+_tbCustomer.getManagerOtherBrand()+"</PRODUCT_TWO>");
+			sb.append("<PRODUCT_ONE>"+xmlText(_tbCustomer.getManagerBrand())+"</PRODUCT_ONE>");
+			sb.append("<PRODUCT_TWO>"+xmlText(_tbCustomer.getManagerOtherBrand())+"</PRODUCT_TWO>");
 			sb.append("<X>"+_tbCustomer.getLongitude()+"</X>");
 			sb.append("<Y>"+_tbCustomer.getLatitude()+"</Y>");
 			sb.append("<PROVINCE>"+_tbCustomer.getProvince()+"</PROVINCE>");
@@ -97,5 +98,8 @@ public class WQSendCustomer extends Thread
 		}
 	}
 	
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
+	}
 	
 }
