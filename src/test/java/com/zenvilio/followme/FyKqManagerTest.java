@@ -95,7 +95,7 @@ public class FyKqManagerTest extends ServerTest {
 		FyAskForLeave leave = open(FyAskForLeave.class, row(2));
 		choose(leave, R.id.fyrestedittext, 1);
 		pickDate(leave, R.id.fyenddateedittext, 1);
-		((EditText) leave.findViewById(R.id.fyremark)).setText("回家");
+		((EditText) leave.findViewById(R.id.fyremark)).setText("回家 & <探亲>");
 		String start = text(leave, R.id.fystartdateedittext) + " " + text(leave, R.id.fystarttimeedittext);
 		String end = text(leave, R.id.fyenddateedittext) + " " + text(leave, R.id.fyendtimeedittext);
 		leave.findViewById(R.id.fyokbutton).performClick();
@@ -104,7 +104,7 @@ public class FyKqManagerTest extends ServerTest {
 		Element body = server.received("wqworkno").get(0);
 		assertEquals("WS02", PosServer.text(body, "WORKSTATEID"));
 		assertEquals("病假", PosServer.text(body, "STATECOMMENT"));
-		assertEquals("回家", PosServer.text(body, "REMARK"));
+		assertEquals("回家 & <探亲>", PosServer.text(body, "REMARK"));
 		assertEquals(start, PosServer.text(body, "STARTTIME"));
 		assertEquals(end, PosServer.text(body, "ENDTIME"));
 		assertEquals("1", FDocument.Instance().getUserSet().getIsAskForLeave());
@@ -116,12 +116,19 @@ public class FyKqManagerTest extends ServerTest {
 		FyQueryAFLInfo query = open(FyQueryAFLInfo.class, row(4));
 		waitFor(() -> text(query, R.id.fyresttextview).equals("病假"));
 		assertEquals(start, text(query, R.id.fystarttimetextview));
-		assertEquals("回家", text(query, R.id.fyremarktextview));
+		assertEquals("回家 & <探亲>", text(query, R.id.fyremarktextview));
 		query.findViewById(R.id.fylocalsearch).performClick();
 		FyLocalQueryAFLInfo local = open(FyLocalQueryAFLInfo.class, shadowOf(query).getNextStartedActivity());
 		assertEquals("病假", text(local, R.id.fyresttextview));
 		assertEquals(end, text(local, R.id.fyendtimetextview));
-		assertEquals("回家", text(local, R.id.fyremarktextview));
+		assertEquals("回家 & <探亲>", text(local, R.id.fyremarktextview));
+	}
+
+	@Test
+	public void queryReplyLackingItsFieldsIsShownAsAnError() throws Exception {
+		server.items("wqqueryworkstate").add(server.element("REMARK"));
+		open(FyQueryAFLInfo.class, row(4));
+		waitFor(() -> lastMessage().startsWith("解析消息异常"));
 	}
 
 	@Test
@@ -166,7 +173,7 @@ public class FyKqManagerTest extends ServerTest {
 		choose(meeting, R.id.fymeetingtypeedittext, 1);
 		pickDate(meeting, R.id.fymeetingenddateedittext, 1);
 		((EditText) meeting.findViewById(R.id.fymeetingplaceedittext)).setText("三楼会议室");
-		((EditText) meeting.findViewById(R.id.fymeetingcontentedittext)).setText("季度回顾");
+		((EditText) meeting.findViewById(R.id.fymeetingcontentedittext)).setText("季度回顾 & <计划>");
 		meeting.findViewById(R.id.fymeetingokbutton).performClick();
 		waitFor(() -> "上发成功".equals(lastMessage()));
 
@@ -174,6 +181,6 @@ public class FyKqManagerTest extends ServerTest {
 		assertEquals("MK02", PosServer.text(body, "MKIND"));
 		assertEquals("客户洽谈", PosServer.text(body, "MCOMMENT"));
 		assertEquals("三楼会议室", PosServer.text(body, "ADDRESS"));
-		assertEquals("季度回顾", PosServer.text(body, "MCONTENT"));
+		assertEquals("季度回顾 & <计划>", PosServer.text(body, "MCONTENT"));
 	}
 }

@@ -122,12 +122,11 @@ public class WQGetNotify extends Thread
 						}
 						NodeList childNodes = ((Element) element.getElementsByTagName("ATTACH").item(0)).getChildNodes();
 						StringBuilder urls = new StringBuilder();
-						int size = childNodes.getLength() - 2;
 						for (int j = 0; j < childNodes.getLength(); j++)
 						{
 							if ("URL".equals(childNodes.item(j).getNodeName()))
 							{
-								if (j == size)
+								if (urls.length() == 0)
 								{
 									String url = childNodes.item(j).getFirstChild().getNodeValue();
 									urls.append(url);
@@ -135,7 +134,7 @@ public class WQGetNotify extends Thread
 								else
 								{
 									String url = childNodes.item(j).getFirstChild().getNodeValue();
-									urls.append(url + ";");
+									urls.append(";" + url);
 								}
 
 							}
@@ -224,6 +223,10 @@ public class WQGetNotify extends Thread
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
 		} catch (SAXException ex)
+		{
+			hmsg.setSuccess(false);
+			hmsg.setError("解析消息异常！" + ex.getMessage());
+		} catch (RuntimeException ex)
 		{
 			hmsg.setSuccess(false);
 			hmsg.setError("解析消息异常！" + ex.getMessage());
