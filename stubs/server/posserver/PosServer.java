@@ -83,6 +83,7 @@ public class PosServer {
 	private final Map<String, List<Element>> _received = new HashMap<String, List<Element>>();
 	private final Map<String, Set<String>> _sequences = new HashMap<String, Set<String>>();
 	private final Map<String, String> _failNext = new HashMap<String, String>();
+	private final Map<String, String> _replyNext = new HashMap<String, String>();
 	private final List<Upload> _uploads = new ArrayList<Upload>();
 	private final Document _doc;
 
@@ -151,6 +152,11 @@ public class PosServer {
 		_failNext.put(msgId.toLowerCase(Locale.ROOT), error);
 	}
 
+	/** The next raw upload with this msgid is answered with this text as it is. */
+	public synchronized void replyNext(String msgId, String reply) {
+		_replyNext.put(msgId.toLowerCase(Locale.ROOT), reply);
+	}
+
 	/** The text of the first element with this tag under e, or null. */
 	public static String text(Element e, String tag) {
 		NodeList l = e.getElementsByTagName(tag);
@@ -210,6 +216,10 @@ public class PosServer {
 		Map<String, String> headers = new TreeMap<String, String>();
 		for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
 			headers.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue().get(0));
+		}
+		String raw = _replyNext.remove(headers.get("msgid").toLowerCase(Locale.ROOT));
+		if (raw != null) {
+			return raw;
 		}
 		String error = _failNext.remove(headers.get("msgid").toLowerCase(Locale.ROOT));
 		if (error != null) {

@@ -64,6 +64,10 @@ public class AudioUploadTest extends ServerTest {
 		record(sound);
 		((EditText) a.findViewById(R.id.audiodescribe)).setText("客户反馈：新包装更受欢迎");
 
+		server.replyNext("wqdataupload", "<RESP><ERROR/></RESP>");
+		a.findViewById(R.id.audiosend).performClick();
+		waitFor(() -> "发送失败,应答无效".equals(dialog()));
+
 		server.failNext("wqdataupload", "busy");
 		a.findViewById(R.id.audiosend).performClick();
 		waitFor(() -> "1".equals(dialog()));

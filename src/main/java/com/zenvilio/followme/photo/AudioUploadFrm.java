@@ -468,6 +468,9 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 					mess = e.getMessage();
 				} catch (IOException e) {
 					mess = e.getMessage();
+				} catch (NullPointerException e) {
+					// 应答没有RESULT元素或RESULT为空
+					mess = "发送失败,应答无效";
 				}
 			}
 

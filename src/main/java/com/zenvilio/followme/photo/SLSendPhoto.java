@@ -371,6 +371,9 @@ public class SLSendPhoto extends Activity implements View.OnClickListener{
 				result = e.getMessage();
 			} catch (IOException e) {
 				result = e.getMessage();
+			} catch (NullPointerException e) {
+				// 应答没有RESULT元素或RESULT为空
+				result = "发送失败,应答无效";
 			}
 			return result;
 		}

@@ -550,6 +550,9 @@ public class TakeCustomerPhoto extends Activity implements
 					result = e.getMessage();
 				} catch (IOException e) {
 					result = e.getMessage();
+				} catch (NullPointerException e) {
+					// 应答没有RESULT元素或RESULT为空
+					result = "发送失败,应答无效";
 				}
 			}
 			return result;

@@ -98,6 +98,11 @@ public class PhotoTest extends ServerTest {
 		Intent next = shadowOf(take).getNextStartedActivity();
 		assertEquals(SLSendPhoto.class.getName(), next.getComponent().getClassName());
 
+		server.replyNext("wqdataupload", "<RESP><ERROR/></RESP>");
+		SLSendPhoto noResult = Robolectric.buildActivity(SLSendPhoto.class, next).setup().get();
+		noResult.findViewById(R.id.slsendbutton).performClick();
+		assertEquals("发送失败,应答无效", message(waitForAnswer()));
+
 		SLSendPhoto send = Robolectric.buildActivity(SLSendPhoto.class, next).setup().get();
 		((EditText) send.findViewById(R.id.sledittext)).setText("3.2");
 		((EditText) send.findViewById(R.id.slrainfall)).setText("10");
@@ -142,6 +147,12 @@ public class PhotoTest extends ServerTest {
 		assertEquals("1", message(d));
 		assertEquals(0, server.uploads().size());
 		d.dismiss();
+
+		server.replyNext("qccustphoto", "<RESP><RESULT/><ERROR/></RESP>");
+		TakeCustomerPhoto emptyResult = Robolectric.buildActivity(TakeCustomerPhoto.class, intent).setup().get();
+		emptyResult.mPictureCallbackJpeg.onPictureTaken(jpeg(), Camera.open());
+		emptyResult.findViewById(R.id.takecustomerphoto_upload).performClick();
+		assertEquals("发送失败,应答无效", message(waitForAnswer()));
 
 		TakeCustomerPhoto take = Robolectric.buildActivity(TakeCustomerPhoto.class, intent).setup().get();
 		take.mPictureCallbackJpeg.onPictureTaken(jpeg(), Camera.open());
