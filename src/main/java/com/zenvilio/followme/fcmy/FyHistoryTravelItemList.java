@@ -181,9 +181,14 @@ public class FyHistoryTravelItemList extends Activity implements AdapterView.OnI
 			if (daycountEditText.getText().toString().equals("")) {
 				ShowAlertBox("输入不能为空!");
 			} else {
-				// Only blank input is checked first; non-numeric or too-large text throws
-				// NumberFormatException before the 1-60 range check.
-				int dayCount = Integer.parseInt(daycountEditText.getText().toString());
+				// Only blank input is checked first; non-numeric or too-large text counts as 0, so
+				// the 1-60 range check refuses it.
+				int dayCount;
+				try {
+					dayCount = Integer.parseInt(daycountEditText.getText().toString());
+				} catch (NumberFormatException e) {
+					dayCount = 0;
+				}
 				if (dayCount > 60 || dayCount < 1) {
 					ShowAlertBox("请输入合法的天数");
 				} else {

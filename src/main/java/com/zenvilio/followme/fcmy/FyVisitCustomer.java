@@ -117,7 +117,12 @@ public class FyVisitCustomer extends Activity implements AdapterView.OnItemClick
 					ShowAlertBox("输入不能为空!");
 					return;
 				}
-				int dayCount = Integer.parseInt(daycountEditText.getText().toString());
+				int dayCount;
+				try {
+					dayCount = Integer.parseInt(daycountEditText.getText().toString());
+				} catch (NumberFormatException e) {
+					dayCount = 0;// 超出int的数字，由下面的范围检查拒绝
+				}
 				if (dayCount > 60 || dayCount < 1) {
 					ShowAlertBox("请输入合法的天数");
 					return;

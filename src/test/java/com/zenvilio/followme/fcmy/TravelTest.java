@@ -103,6 +103,10 @@ public class TravelTest extends ServerTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		FyHistoryTravelItemList h = Robolectric.buildActivity(FyHistoryTravelItemList.class, next).setup().get();
 		click(h, "下载");
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_daycount)).setText("99999999999");
+		confirm();
+		assertEquals("请输入合法的天数", alert());
+		click(h, "下载");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.dialog_daycount)).setText("7");
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -90,6 +90,11 @@ public class VisitTest extends ServerTest {
 		assertEquals(3, FDocument.Instance().getFyWorkItemResults().size());
 		assertEquals("M01", FDocument.Instance().getFyWorkItemResults().get(0).getWorkItemId());
 		assertEquals(1, server.received("wqdlworkitem").size());
+
+		click(a, "下载拜访");
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_daycount)).setText("99999999999");
+		confirm();
+		assertEquals("请输入合法的天数", alert());
 	}
 
 	@Test
