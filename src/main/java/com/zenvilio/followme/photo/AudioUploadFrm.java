@@ -140,6 +140,14 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 				mRecorder.start();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				// 录音未能开始（如麦克风被占用）：释放录音机，回到未录音状态，停止键不再对它调用stop
+				if (mRecorder != null)
+					mRecorder.release();
+				mRecorder = null;
+				flag = 0;
+				audioImageView.setImageResource(R.drawable.audio3);
+				audiostartButton.setClickable(true);
+				audiocancelButton.setClickable(true);
 			}
 			break;
 		case R.id.audioopen:
