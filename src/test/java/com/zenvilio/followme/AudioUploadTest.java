@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.zenvilio.followme.data.FDocument;
@@ -21,21 +22,25 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import posserver.PosServer;
 
 public class AudioUploadTest extends ServerTest {
+	private ActivityController<AudioUploadFrm> c;
 	private AudioUploadFrm a;
 
 	@Before
 	public void mountCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		a = Robolectric.buildActivity(AudioUploadFrm.class).setup().get();
+		c = Robolectric.buildActivity(AudioUploadFrm.class).setup();
+		a = c.get();
 	}
 
 	/** Record, the microphone filling the recorder's output file with these bytes, then stop. */
@@ -105,6 +110,16 @@ public class AudioUploadTest extends ServerTest {
 		a.findViewById(R.id.audiosend).performClick();
 		assertEquals("您录制的音频内容超过1M无法发送!", dialog());
 		assertEquals(0, server.uploads().size());
+	}
+
+	@Test
+	public void backWhileRecordingReleasesTheRecorder() {
+		a.findViewById(R.id.audiostart).performClick();
+		MediaRecorder recorder = ReflectionHelpers.getField(a, "mRecorder");
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 	}
 
 	@Test

@@ -310,6 +310,9 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		if (soundFile != null && soundFile.exists()) {
+			// 录音中退出时释放录音机，放开麦克风
+			if (mRecorder != null)
+				mRecorder.release();
 			mRecorder = null;
 			if (mPlayer != null) {
 				mPlayer.stop();
