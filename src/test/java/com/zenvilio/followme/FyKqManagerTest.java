@@ -3,6 +3,7 @@ package com.zenvilio.followme;
 import static com.zenvilio.followme.FrmWorkScoutTest.lastMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.w3c.dom.Element;
 
@@ -122,6 +125,24 @@ public class FyKqManagerTest extends ServerTest {
 		assertEquals("病假", text(local, R.id.fyresttextview));
 		assertEquals(end, text(local, R.id.fyendtimetextview));
 		assertEquals("回家", text(local, R.id.fyremarktextview));
+	}
+
+	@Test
+	public void leaveAnsweredAfterTheScreenIsLeftIsSavedWithoutAnAlert() throws Exception {
+		Intent intent = row(2);
+		ActivityController<FyAskForLeave> c = Robolectric.buildActivity(FyAskForLeave.class, intent).setup();
+		FyAskForLeave leave = c.get();
+		choose(leave, R.id.fyrestedittext, 1);
+		pickDate(leave, R.id.fyenddateedittext, 1);
+		leave.findViewById(R.id.fyokbutton).performClick();
+		AlertDialog sending = ShadowAlertDialog.getLatestAlertDialog();
+		sending.cancel();
+		leave.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		leave.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(leave.isFinishing());
+		c.pause().stop().destroy();
+		waitFor(() -> "1".equals(FDocument.Instance().getUserSet().getIsAskForLeave()));
+		assertSame(sending, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -61,8 +61,11 @@ public class FyAskForLeave extends Activity {
 			// main thread. It cannot take the message until the click handler that creates pd has
 			// returned, so pd is set here.
 			pd.dismiss();
+			// The user may have cancelled the dialog and left the screen before the reply; then the
+			// leave is still saved below, but no alert is shown on the finished activity.
 			if(msg.what == 0){
-				ShowAlertBoxExit("上发成功");
+				if(!isFinishing())
+					ShowAlertBoxExit("上发成功");
 				
 				// The in-memory settings are updated first, then each value is saved through this
 				// activity as the context.
@@ -85,7 +88,8 @@ public class FyAskForLeave extends Activity {
 				// "error" key.
 				String strError = msg.getData().getString("error");
 				
-				ShowAlertBox(strError);
+				if(!isFinishing())
+					ShowAlertBox(strError);
 			}
 		}
 	};
