@@ -2,6 +2,7 @@ package com.zenvilio.followme;
 
 import static com.zenvilio.followme.FrmWorkScoutTest.lastMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -143,6 +144,17 @@ public class FyKqManagerTest extends ServerTest {
 		c.pause().stop().destroy();
 		waitFor(() -> "1".equals(FDocument.Instance().getUserSet().getIsAskForLeave()));
 		assertSame(sending, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void queryScreenTurnedDuringTheQueryClosesItsDialog() throws Exception {
+		synchronized (server) { // the server answers only once the screen has been recreated
+			ActivityController<FyQueryAFLInfo> c = Robolectric.buildActivity(FyQueryAFLInfo.class, row(4)).setup();
+			AlertDialog querying = ShadowAlertDialog.getLatestAlertDialog();
+			c.recreate();
+			assertFalse(querying.isShowing());
+		}
+		waitFor(() -> server.received("wqqueryworkstate").size() == 2 && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -93,6 +93,14 @@ public class FyQueryAFLInfo extends Activity {
 		pd.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Closed with the screen (also when it is turned and recreated), so the window does not
+		// leak and the reply's dismiss finds it already closed.
+		pd.dismiss();
+		super.onDestroy();
+	}
+
 	private void ShowAlertBoxExit(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);
