@@ -259,8 +259,9 @@ public class FyLeaveReport extends Activity {
 		// a, b and c index the yes/no, number and text view lists separately. Example: kinds BOOL,
 		// INT, BOOL read radiosTextViews[0], editIntEditTexts[0] and radiosTextViews[1].
 		int a = 0, b = 0, c = 0;
-		// fyResults is a field and is not cleared here, so pressing send again after a failed send
-		// appends a second copy of every answer.
+		// Each send builds a new answer list, so pressing send again after a failed send does not
+		// append a second copy of every answer.
+		fyResults = new ArrayList<FyResult>();
 		for(int k = 0; k <fyTrueWorkItemResults.size(); k++) {
 			FyResult fyResult = new FyResult();
 			if(fyTrueWorkItemResults.get(k).getKind().equals("BOOL")) {

@@ -145,10 +145,13 @@ public class VisitTest extends ServerTest {
 		box.performClick();
 		edits.get(0).setText("24");
 		edits.get(1).setText("缺货");
+		server.failNext("wqleave", "网络忙");
+		click(r, "发送");
+		waitFor(() -> alert().equals("网络忙"));
 		click(r, "发送");
 		waitFor(() -> stored().size() == 1);
 		assertEquals("签退成功", alert());
-		Element sent = server.received("wqleave").get(0);
+		Element sent = server.received("wqleave").get(1);
 		assertEquals("TRIP-1", PosServer.text(sent, "TRIPID"));
 		assertEquals("V01", PosServer.text(sent, "VISITID"));
 		List<Element> items = PosServer.children((Element) sent.getElementsByTagName("RESULTS").item(0));
