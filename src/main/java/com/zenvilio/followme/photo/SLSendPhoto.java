@@ -293,6 +293,22 @@ public class SLSendPhoto extends Activity implements View.OnClickListener{
 
 	}
 
+	// 显示发送结果，确定后关闭界面
+	private void showAlertBoxExit(String msg) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(SLSendPhoto.this);
+		builder.setMessage(msg);
+		builder.setTitle("启程定位");
+		builder.setCancelable(false);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				finish();
+			}
+		});
+		builder.create();
+		builder.show();
+	}
+
 	DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			// which is the index into the array built from positions in selectButton_Onclick, so
@@ -382,11 +398,9 @@ public class SLSendPhoto extends Activity implements View.OnClickListener{
 	// 处理发送后的消息
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// The activity is finished first; the alert below is still built with this activity as
-			// its context.
-			SLSendPhoto.this.finish();
+			// The result is shown first; the activity finishes when the user confirms it.
 			pd.dismiss();
-			showAlertBox((String) msg.obj);
+			showAlertBoxExit((String) msg.obj);
 		}
 	};
 }

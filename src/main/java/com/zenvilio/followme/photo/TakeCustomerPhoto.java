@@ -566,10 +566,9 @@ public class TakeCustomerPhoto extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			pd.dismiss();
-			// 显示提示文字
+			// 显示提示文字，确定后关闭界面
 			String recCarId = (String) msg.obj;
-			showAlertBox(recCarId);
-			ButtonBack_OnClick();
+			showAlertBoxExit(recCarId);
 		}
 
 	};
@@ -584,6 +583,23 @@ public class TakeCustomerPhoto extends Activity implements
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 
+					}
+				});
+		builder.create();
+		builder.show();
+	}
+
+	private void showAlertBoxExit(String result) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				TakeCustomerPhoto.this);
+		builder.setMessage(result);
+		builder.setTitle("启程定位");
+		builder.setCancelable(false);
+		builder.setPositiveButton("确定",
+				new android.content.DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						ButtonBack_OnClick();
 					}
 				});
 		builder.create();

@@ -1,9 +1,11 @@
 package com.zenvilio.followme.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -64,6 +66,14 @@ public class PhotoTest extends ServerTest {
 		assertEquals(48, b.getHeight());
 	}
 
+	/** The answer stays on the screen until the user confirms it; then the screen closes. */
+	private static void assertClosesOnConfirm(Activity screen) {
+		assertFalse(screen.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+	}
+
 	@Before
 	public void fixNearTheCheckPosition() {
 		FDocument.Instance().getCurrentPos().setLongitude(120181900);
@@ -108,6 +118,7 @@ public class PhotoTest extends ServerTest {
 		((EditText) send.findViewById(R.id.slrainfall)).setText("10");
 		send.findViewById(R.id.slsendbutton).performClick();
 		assertEquals("0", message(waitForAnswer()));
+		assertClosesOnConfirm(send);
 
 		PosServer.Upload u = server.uploads().get(0);
 		assertEquals("wqdataupload", u.header("msgid"));
@@ -158,7 +169,7 @@ public class PhotoTest extends ServerTest {
 		take.mPictureCallbackJpeg.onPictureTaken(jpeg(), Camera.open());
 		take.findViewById(R.id.takecustomerphoto_upload).performClick();
 		assertEquals("0", message(waitForAnswer()));
-		assertTrue(take.isFinishing());
+		assertClosesOnConfirm(take);
 		PosServer.Upload u = server.uploads().get(0);
 		assertEquals("qccustphoto", u.header("msgid"));
 		assertEquals("C1", u.header("custid"));
