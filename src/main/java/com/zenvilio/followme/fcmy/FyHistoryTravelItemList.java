@@ -132,9 +132,8 @@ public class FyHistoryTravelItemList extends Activity implements AdapterView.OnI
 					}
 				});
 		builder.create().show();
-		// Returning false leaves the long press unconsumed, so a normal item click may also fire
-		// after it.
-		return false;
+		// The long press is consumed, so no item click (opening the record) follows it.
+		return true;
 	}
 	
 	public void historylistclearall(View v) {

@@ -279,9 +279,8 @@ public class FyNotifyList extends Activity implements
 					}
 				});
 		builder.create().show();
-		// Returning false leaves the long press unconsumed, so a normal click may also fire after
-		// it.
-		return false;
+		// The long press is consumed, so no item click (opening the record) follows it.
+		return true;
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.zenvilio.followme.fcmy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -150,8 +151,8 @@ public class FyNotifyListTest extends ServerTest {
 		FyNotifyList a = Robolectric.buildActivity(FyNotifyList.class).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.fynotifylistview);
 
-		View first = lv.getAdapter().getView(0, null, lv);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, first, 0, 0);
+		TravelTest.longPress(lv, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		press(dialogSaying("确定删除该记录?"), AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals(1, rows(a));

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.zenvilio.followme.data.FyTravelCostKind;
 import com.zenvilio.followme.data.FyTravelItem;
 import com.zenvilio.followme.data.PMUserSet;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +45,18 @@ public class TravelTest extends ServerTest {
 		ArrayList<View> out = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
 		out.get(0).performClick();
+	}
+
+	/** A real long press on a row of the list: down, held past the long-press time, up. */
+	static void longPress(ListView lv, int row) {
+		View v = lv.getChildAt(row);
+		float x = v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String alert() {
@@ -164,7 +179,8 @@ public class TravelTest extends ServerTest {
 		ListView lv = (ListView) h.findViewById(R.id.fyhistorytravelitemlistview);
 		assertEquals(2, lv.getAdapter().getCount());
 
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		longPress(lv, 0);
+		assertEquals("确定删除该记录?", alert());
 		confirm();
 		List<FyTravelItem> trips = new ArrayList<FyTravelItem>();
 		List<FyMoney> costs = new ArrayList<FyMoney>();
