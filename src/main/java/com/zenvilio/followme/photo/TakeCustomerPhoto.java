@@ -352,12 +352,14 @@ public class TakeCustomerPhoto extends Activity implements
 	// 自动对焦相关函数
 	private void cameraAutoFocus() {
 		if (isAutoFocus == false) {
-			isAutoFocus = true;
 			try {
+				// 只有真正开始对焦时才置位，对焦回调会清除它
 				if (camera != null && isPreviewRunning) {
+					isAutoFocus = true;
 					camera.autoFocus(mAutoFocusCallback);
 				}
 			} catch (Exception e) {
+				isAutoFocus = false;
 				Log.d(APPNAME, e.getLocalizedMessage());
 			}
 		}

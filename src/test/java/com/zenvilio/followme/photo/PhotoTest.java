@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.zenvilio.followme.R;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import posserver.PosServer;
 
@@ -175,5 +177,18 @@ public class PhotoTest extends ServerTest {
 		assertEquals("C1", u.header("custid"));
 		assertEquals("30253200", u.header("lat"));
 		assertPicture(u);
+	}
+
+	@Test
+	public void cameraKeyAfterAPhotoLeavesTheNextShotFocusing() {
+		FDocument.Instance().getPhotoParam().setPhotoAutoFocus(0);
+		TakeCustomerPhoto take = Robolectric.buildActivity(TakeCustomerPhoto.class,
+				new Intent(app, TakeCustomerPhoto.class)).setup().get();
+		take.mPictureCallbackJpeg.onPictureTaken(jpeg(), Camera.open());
+		take.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+		take.findViewById(R.id.takecustomerphoto_reset).performClick();
+		take.findViewById(R.id.takecustomerphoto_ok).performClick();
+		Camera camera = ReflectionHelpers.getField(take, "camera");
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 	}
 }
