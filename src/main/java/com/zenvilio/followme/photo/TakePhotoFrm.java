@@ -196,7 +196,11 @@ public class TakePhotoFrm extends Activity implements
 			Camera.Parameters parameters = camera.getParameters();
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
-			parameters.setPreviewSize(display.getWidth(), (display.getWidth() * 3) / 4);
+			/* 预览尺寸：相机不支持时不设，否则setParameters失败，下面的参数全部丢失 */
+			List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
+			if (previewSizes != null && previewSizes.contains(camera.new Size(display.getWidth(), (display.getWidth() * 3) / 4))) {
+				parameters.setPreviewSize(display.getWidth(), (display.getWidth() * 3) / 4);
+			}
 			parameters.setPreviewFrameRate(5);
 			parameters.setPictureFormat(PixelFormat.JPEG);
 			parameters.set("jpeg-quality", 100);
