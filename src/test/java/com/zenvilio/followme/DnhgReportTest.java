@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.zenvilio.followme.data.GoodsItem;
 import com.zenvilio.followme.dnhg.FrmNewSelect;
 import com.zenvilio.followme.dnhg.FrmOldSelect;
 import com.zenvilio.followme.dnhg.FrmWorkReportDNHG;
+import com.zenvilio.followme.dnhg.FrmZEPSelect;
 
 import java.util.List;
 
@@ -46,7 +49,7 @@ public class DnhgReportTest extends ServerTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Adds one product in a picker through its dialogs: kind, product, count (and money). */
+	/** Adds one product in a picker through its dialogs: kind, product, count (and money), each typed on a number keyboard. */
 	private static void add(Activity picker, int addButton, int kind, int product, String... values) {
 		picker.findViewById(addButton).performClick();
 		shadowOf(dialog()).clickOnItem(kind);
@@ -54,6 +57,9 @@ public class DnhgReportTest extends ServerTest {
 		for (String v : values) {
 			AlertDialog d = dialog();
 			EditText box = (EditText) shadowOf(d).getView();
+			EditorInfo keyboard = new EditorInfo();
+			box.onCreateInputConnection(keyboard);
+			assertEquals(InputType.TYPE_CLASS_NUMBER, keyboard.inputType & InputType.TYPE_MASK_CLASS);
 			box.setText(v);
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -98,6 +104,7 @@ public class DnhgReportTest extends ServerTest {
 		pick(report, R.id.dnhgreport_oldselect, FrmOldSelect.class, R.id.frmoldselect_add, R.id.frmoldselect_ok, "2");
 		pick(report, R.id.dnhgreport_newselect, FrmNewSelect.class, R.id.frmnewselect_add, R.id.frmnewselect_ok,
 				"1.5", "12");
+		pick(report, R.id.dnhgreport_zepselect, FrmZEPSelect.class, R.id.frmzepselect_add, R.id.frmzepselect_ok, "3");
 		((EditText) report.findViewById(R.id.dnhgreprt_remark)).setText("货架整理");
 		assertEquals("上发成功", clickAndWait(() -> report.findViewById(R.id.frmworkreport_send).performClick()));
 		List<Element> sent = server.received("wqreport");
@@ -107,6 +114,7 @@ public class DnhgReportTest extends ServerTest {
 		String content = PosServer.text(sent.get(0), "CONTENT");
 		assertTrue(content, content.contains("<OLDGOODS><PRODUCT id='P2' name='玻璃清洁剂' spec='500ml' count='20' sum='0' /></OLDGOODS>"));
 		assertTrue(content, content.contains("<NEWGOODS><PRODUCT id='P2' name='玻璃清洁剂' spec='500ml' count='15' sum='1200' /></NEWGOODS>"));
+		assertTrue(content, content.contains("<ZEPGOODS><PRODUCT id='P2' name='玻璃清洁剂' spec='500ml' count='30' sum='0' /></ZEPGOODS>"));
 		assertTrue(content, content.contains("<REMARK>货架整理</REMARK>"));
 	}
 

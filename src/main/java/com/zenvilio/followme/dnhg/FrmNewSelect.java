@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -194,7 +195,7 @@ public class FrmNewSelect extends Activity implements View.OnClickListener{
     	
     	_editBoxCount = new EditText(this);
     	_editBoxCount.setText("1.0");
-    	_editBoxCount.setInputType(8192);
+    	_editBoxCount.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请输入数量");
         builder.setView(_editBoxCount);
@@ -213,7 +214,7 @@ public class FrmNewSelect extends Activity implements View.OnClickListener{
     	_editGoodsItem.setCount(count);
     	_editBoxMoney = new EditText(this);
     	_editBoxMoney.setText(_editGoodsItem.getPMemory());
-    	_editBoxMoney.setInputType(8192);
+    	_editBoxMoney.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请输入金额");
         builder.setView(_editBoxMoney);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -191,7 +192,7 @@ public class FrmOldSelect extends Activity implements View.OnClickListener{
     	
     	_editBoxCount = new EditText(this);
     	_editBoxCount.setText("1");
-    	_editBoxCount.setInputType(8192);
+    	_editBoxCount.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请输入数量");
         builder.setView(_editBoxCount);

@@ -214,9 +214,9 @@ public class FrmZEPSelect extends Activity implements View.OnClickListener{
 		_editGoodsItem.setSpec(product.getSpec());
 		_editBoxCount=new EditText(FrmZEPSelect.this);
 		_editBoxCount.setText("1");
-		// Count input defaults to "1" and is stored as text with no check, so an empty or
-		// non-numeric entry is kept as typed.
-		_editBoxCount.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		// Count input defaults to "1" and is typed on a number keyboard; it is stored as text with
+		// no check, so an empty entry is kept as typed.
+		_editBoxCount.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		AlertDialog.Builder builder =new AlertDialog.Builder(FrmZEPSelect.this);
 		builder.setTitle("请入放数量");
 		builder.setView(_editBoxCount);
