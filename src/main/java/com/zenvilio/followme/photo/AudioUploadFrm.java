@@ -375,6 +375,9 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 
 		private String _takeTime;
 
+		// 描述在创建线程时（界面线程）读出，发送线程不读界面
+		private String _scontent = audiodescribeEditText.getText().toString();
+
 		public SendAudio(String url, byte[] data, Handler handler) {
 			_url = url;
 			_data = data;
@@ -433,7 +436,7 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 			post.addHeader("Lat", _latitude + "");
 			post.addHeader("taketime", _takeTime);
 			post.addHeader("msgbodytype", "Audio");
-			post.addHeader("scontent", audiodescribeEditText.getText().toString());
+			post.addHeader("scontent", _scontent);
 			post.addHeader("Flag1", "");
 			post.addHeader("Flag2", "");
 
