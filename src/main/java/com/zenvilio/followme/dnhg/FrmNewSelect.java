@@ -191,7 +191,7 @@ public class FrmNewSelect extends Activity implements View.OnClickListener{
     	_editGoodsItem.setProductID(product.getID());
     	_editGoodsItem.setProductName(product.getName());
     	_editGoodsItem.setSpec(product.getSpec());
-    	_editGoodsItem.setPrice(""+product.getPrice1()*0.01);
+    	_editGoodsItem.setPrice(""+product.getPrice1()/100.0);
     	
     	_editBoxCount = new EditText(this);
     	_editBoxCount.setText("1.0");
