@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -270,7 +271,7 @@ public class FrmWorkReportDNHG extends Activity implements View.OnClickListener{
 			sb.append(String.format("<PRODUCT id='%s' name='%s' spec='%s' count='%d' sum='%d' />", Item.getProductID(),Item.getProductName(),Item.getSpec(),Item.getIntCount(),Item.getIntMoney()));
 		}
 		sb.append("</ZEPGOODS>");
-		sb.append("<REMARK>"+_textBoxRemark.getText().toString()+"</REMARK>");
+		sb.append("<REMARK>"+xmlText(_textBoxRemark.getText().toString())+"</REMARK>");
 		// The report also carries the current position's star count, longitude and latitude from
 		// FDocument, read at the moment of sending.
 		WQReport wq =new WQReport(_hmsg,sendHandler,_visitID
@@ -424,5 +425,9 @@ public class FrmWorkReportDNHG extends Activity implements View.OnClickListener{
 		});
 		builder.create();
 		builder.show();
+	}
+
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 }
