@@ -397,6 +397,8 @@ public class FrmWorkReportDNHG extends Activity implements View.OnClickListener{
 	}
 	private void ShowAlertBox(String msg)
 	{
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder =new AlertDialog.Builder(FrmWorkReportDNHG.this);
 		builder.setMessage(msg);
 		builder.setTitle("启程定位");
@@ -412,6 +414,8 @@ public class FrmWorkReportDNHG extends Activity implements View.OnClickListener{
 	}
 	private void ShowAlertBoxAndExit(String msg)
 	{
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder =new AlertDialog.Builder(FrmWorkReportDNHG.this);
 		builder.setMessage(msg);
 		builder.setTitle("启程定位");

@@ -62,10 +62,9 @@ public class FyAskForLeave extends Activity {
 			// returned, so pd is set here.
 			pd.dismiss();
 			// The user may have cancelled the dialog and left the screen before the reply; then the
-			// leave is still saved below, but no alert is shown on the finished activity.
+			// leave is still saved below, and the alert methods show nothing on the finished activity.
 			if(msg.what == 0){
-				if(!isFinishing())
-					ShowAlertBoxExit("上发成功");
+				ShowAlertBoxExit("上发成功");
 				
 				// The in-memory settings are updated first, then each value is saved through this
 				// activity as the context.
@@ -88,8 +87,7 @@ public class FyAskForLeave extends Activity {
 				// "error" key.
 				String strError = msg.getData().getString("error");
 				
-				if(!isFinishing())
-					ShowAlertBox(strError);
+				ShowAlertBox(strError);
 			}
 		}
 	};
@@ -237,6 +235,8 @@ public class FyAskForLeave extends Activity {
 	}
 	private void ShowAlertBox(String message)
 	{
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		 AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
 		 localBuilder.setMessage(message);
 		 localBuilder.setTitle(" 示例公司");
@@ -257,6 +257,8 @@ public class FyAskForLeave extends Activity {
 	 */
 	private void ShowAlertBoxExit(String message)
 	{
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		 AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
 		 localBuilder.setMessage(message);
 		 localBuilder.setTitle(" 示例公司");

@@ -168,6 +168,8 @@ public class FyKqManager extends Activity implements AdapterView.OnItemClickList
 	}
 	
 	private void ShowAlertBox(String msg) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(FyKqManager.this);
 		builder.setMessage(msg);
 		builder.setTitle(" 示例公司");

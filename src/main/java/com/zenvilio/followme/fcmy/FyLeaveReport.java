@@ -355,6 +355,8 @@ public class FyLeaveReport extends Activity {
 	};
 
 	private void ShowAlertBox(String msg) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);
 		builder.setTitle(" 示例公司");
@@ -371,6 +373,8 @@ public class FyLeaveReport extends Activity {
 	 * successful leave so the form cannot be sent twice.
 	 */
 	private void ShowAlertBoxExit(String msg) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);
 		builder.setTitle(" 示例公司");

@@ -247,6 +247,8 @@ public class FyMeeting extends Activity {
 	};
 	
 	private void ShowAlertBox(String msg) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);
@@ -266,6 +268,8 @@ public class FyMeeting extends Activity {
 	 * Used after a successful send so that confirming the alert also closes the screen.
 	 */
 	private void ShowAlertBoxExit(String msg) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);

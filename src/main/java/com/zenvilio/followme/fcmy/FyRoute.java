@@ -233,6 +233,8 @@ public class FyRoute extends Activity {
 	};
 
 	private void ShowAlertBox(String msg) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);
 		builder.setTitle(" 外勤助手");

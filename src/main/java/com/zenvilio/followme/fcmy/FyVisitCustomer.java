@@ -188,6 +188,8 @@ public class FyVisitCustomer extends Activity implements AdapterView.OnItemClick
 	};
 
 	private void ShowAlertBox(String msg) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);
 		builder.setTitle("示例公司");

@@ -335,6 +335,8 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 
 	// 显示对话信息
 	private void AlertView(String string) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				AudioUploadFrm.this);
 		builder.setMessage(string);

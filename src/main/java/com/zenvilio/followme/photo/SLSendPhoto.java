@@ -295,6 +295,8 @@ public class SLSendPhoto extends Activity implements View.OnClickListener{
 
 	// 显示发送结果，确定后关闭界面
 	private void showAlertBoxExit(String msg) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(SLSendPhoto.this);
 		builder.setMessage(msg);
 		builder.setTitle("启程定位");

@@ -596,6 +596,8 @@ public class TakeCustomerPhoto extends Activity implements
 	}
 
 	private void showAlertBoxExit(String result) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				TakeCustomerPhoto.this);
 		builder.setMessage(result);
