@@ -84,6 +84,7 @@ public class PosServer {
 	private final Map<String, Set<String>> _sequences = new HashMap<String, Set<String>>();
 	private final Map<String, String> _failNext = new HashMap<String, String>();
 	private final Map<String, Integer> _dropAfter = new HashMap<String, Integer>();
+	private final Map<String, String> _replyNext = new HashMap<String, String>();
 	private final List<Upload> _uploads = new ArrayList<Upload>();
 	private final Document _doc;
 
@@ -157,6 +158,11 @@ public class PosServer {
 		_dropAfter.put(msgId.toLowerCase(Locale.ROOT), n);
 	}
 
+	/** The next raw upload with this msgid is answered with this text as it is. */
+	public synchronized void replyNext(String msgId, String reply) {
+		_replyNext.put(msgId.toLowerCase(Locale.ROOT), reply);
+	}
+
 	/** The text of the first element with this tag under e, or null. */
 	public static String text(Element e, String tag) {
 		NodeList l = e.getElementsByTagName(tag);
@@ -221,6 +227,10 @@ public class PosServer {
 		Map<String, String> headers = new TreeMap<String, String>();
 		for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
 			headers.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue().get(0));
+		}
+		String raw = _replyNext.remove(headers.get("msgid").toLowerCase(Locale.ROOT));
+		if (raw != null) {
+			return raw;
 		}
 		String error = _failNext.remove(headers.get("msgid").toLowerCase(Locale.ROOT));
 		if (error != null) {

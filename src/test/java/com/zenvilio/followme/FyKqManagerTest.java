@@ -2,7 +2,9 @@ package com.zenvilio.followme;
 
 import static com.zenvilio.followme.FrmWorkScoutTest.lastMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.w3c.dom.Element;
 
@@ -129,6 +133,35 @@ public class FyKqManagerTest extends ServerTest {
 		server.items("wqqueryworkstate").add(server.element("REMARK"));
 		open(FyQueryAFLInfo.class, row(4));
 		waitFor(() -> lastMessage().startsWith("解析消息异常"));
+	}
+
+	@Test
+	public void leaveAnsweredAfterTheScreenIsLeftIsSavedWithoutAnAlert() throws Exception {
+		Intent intent = row(2);
+		ActivityController<FyAskForLeave> c = Robolectric.buildActivity(FyAskForLeave.class, intent).setup();
+		FyAskForLeave leave = c.get();
+		choose(leave, R.id.fyrestedittext, 1);
+		pickDate(leave, R.id.fyenddateedittext, 1);
+		leave.findViewById(R.id.fyokbutton).performClick();
+		AlertDialog sending = ShadowAlertDialog.getLatestAlertDialog();
+		sending.cancel();
+		leave.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		leave.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(leave.isFinishing());
+		c.pause().stop().destroy();
+		waitFor(() -> "1".equals(FDocument.Instance().getUserSet().getIsAskForLeave()));
+		assertSame(sending, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void queryScreenTurnedDuringTheQueryClosesItsDialog() throws Exception {
+		synchronized (server) { // the server answers only once the screen has been recreated
+			ActivityController<FyQueryAFLInfo> c = Robolectric.buildActivity(FyQueryAFLInfo.class, row(4)).setup();
+			AlertDialog querying = ShadowAlertDialog.getLatestAlertDialog();
+			c.recreate();
+			assertFalse(querying.isShowing());
+		}
+		waitFor(() -> server.received("wqqueryworkstate").size() == 2 && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -270,7 +271,7 @@ public class FrmWorkReportDNHG extends Activity implements View.OnClickListener{
 			sb.append(String.format("<PRODUCT id='%s' name='%s' spec='%s' count='%d' sum='%d' />", Item.getProductID(),Item.getProductName(),Item.getSpec(),Item.getIntCount(),Item.getIntMoney()));
 		}
 		sb.append("</ZEPGOODS>");
-		sb.append("<REMARK>"+_textBoxRemark.getText().toString()+"</REMARK>");
+		sb.append("<REMARK>"+xmlText(_textBoxRemark.getText().toString())+"</REMARK>");
 		// The report also carries the current position's star count, longitude and latitude from
 		// FDocument, read at the moment of sending.
 		WQReport wq =new WQReport(_hmsg,sendHandler,_visitID
@@ -396,6 +397,8 @@ public class FrmWorkReportDNHG extends Activity implements View.OnClickListener{
 	}
 	private void ShowAlertBox(String msg)
 	{
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder =new AlertDialog.Builder(FrmWorkReportDNHG.this);
 		builder.setMessage(msg);
 		builder.setTitle("启程定位");
@@ -411,6 +414,8 @@ public class FrmWorkReportDNHG extends Activity implements View.OnClickListener{
 	}
 	private void ShowAlertBoxAndExit(String msg)
 	{
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder =new AlertDialog.Builder(FrmWorkReportDNHG.this);
 		builder.setMessage(msg);
 		builder.setTitle("启程定位");
@@ -424,5 +429,9 @@ public class FrmWorkReportDNHG extends Activity implements View.OnClickListener{
 		});
 		builder.create();
 		builder.show();
+	}
+
+	private static String xmlText(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 }

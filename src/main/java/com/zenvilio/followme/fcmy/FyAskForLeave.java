@@ -61,6 +61,8 @@ public class FyAskForLeave extends Activity {
 			// main thread. It cannot take the message until the click handler that creates pd has
 			// returned, so pd is set here.
 			pd.dismiss();
+			// The user may have cancelled the dialog and left the screen before the reply; then the
+			// leave is still saved below, and the alert methods show nothing on the finished activity.
 			if(msg.what == 0){
 				ShowAlertBoxExit("上发成功");
 				
@@ -233,6 +235,8 @@ public class FyAskForLeave extends Activity {
 	}
 	private void ShowAlertBox(String message)
 	{
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		 AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
 		 localBuilder.setMessage(message);
 		 localBuilder.setTitle(" 示例公司");
@@ -253,6 +257,8 @@ public class FyAskForLeave extends Activity {
 	 */
 	private void ShowAlertBoxExit(String message)
 	{
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		 AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
 		 localBuilder.setMessage(message);
 		 localBuilder.setTitle(" 示例公司");

@@ -93,7 +93,17 @@ public class FyQueryAFLInfo extends Activity {
 		pd.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Closed with the screen (also when it is turned and recreated), so the window does not
+		// leak and the reply's dismiss finds it already closed.
+		pd.dismiss();
+		super.onDestroy();
+	}
+
 	private void ShowAlertBoxExit(String msg) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);
 		builder.setTitle(" 示例公司");

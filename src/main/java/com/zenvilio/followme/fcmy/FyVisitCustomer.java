@@ -117,7 +117,12 @@ public class FyVisitCustomer extends Activity implements AdapterView.OnItemClick
 					ShowAlertBox("输入不能为空!");
 					return;
 				}
-				int dayCount = Integer.parseInt(daycountEditText.getText().toString());
+				int dayCount;
+				try {
+					dayCount = Integer.parseInt(daycountEditText.getText().toString());
+				} catch (NumberFormatException e) {
+					dayCount = 0;// 超出int的数字，由下面的范围检查拒绝
+				}
 				if (dayCount > 60 || dayCount < 1) {
 					ShowAlertBox("请输入合法的天数");
 					return;
@@ -183,6 +188,8 @@ public class FyVisitCustomer extends Activity implements AdapterView.OnItemClick
 	};
 
 	private void ShowAlertBox(String msg) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);
 		builder.setTitle("示例公司");

@@ -140,6 +140,14 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 				mRecorder.start();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				// 录音未能开始（如麦克风被占用）：释放录音机，回到未录音状态，停止键不再对它调用stop
+				if (mRecorder != null)
+					mRecorder.release();
+				mRecorder = null;
+				flag = 0;
+				audioImageView.setImageResource(R.drawable.audio3);
+				audiostartButton.setClickable(true);
+				audiocancelButton.setClickable(true);
 			}
 			break;
 		case R.id.audioopen:
@@ -302,6 +310,9 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		if (soundFile != null && soundFile.exists()) {
+			// 录音中退出时释放录音机，放开麦克风
+			if (mRecorder != null)
+				mRecorder.release();
 			mRecorder = null;
 			if (mPlayer != null) {
 				mPlayer.stop();
@@ -324,6 +335,8 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 
 	// 显示对话信息
 	private void AlertView(String string) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				AudioUploadFrm.this);
 		builder.setMessage(string);
@@ -363,6 +376,9 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 		private int _latitude;
 
 		private String _takeTime;
+
+		// 描述在创建线程时（界面线程）读出，发送线程不读界面
+		private String _scontent = audiodescribeEditText.getText().toString();
 
 		public SendAudio(String url, byte[] data, Handler handler) {
 			_url = url;
@@ -422,7 +438,7 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 			post.addHeader("Lat", _latitude + "");
 			post.addHeader("taketime", _takeTime);
 			post.addHeader("msgbodytype", "Audio");
-			post.addHeader("scontent", audiodescribeEditText.getText().toString());
+			post.addHeader("scontent", _scontent);
 			post.addHeader("Flag1", "");
 			post.addHeader("Flag2", "");
 
@@ -468,6 +484,9 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 					mess = e.getMessage();
 				} catch (IOException e) {
 					mess = e.getMessage();
+				} catch (NullPointerException e) {
+					// 应答没有RESULT元素或RESULT为空
+					mess = "发送失败,应答无效";
 				}
 			}
 

@@ -281,7 +281,11 @@ public class TakeCustomerPhoto extends Activity implements
 			Camera.Parameters parameters = camera.getParameters();
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
-			parameters.setPreviewSize(display.getWidth(), (display.getWidth() * 3) / 4);
+			/* 预览尺寸：相机不支持时不设，否则setParameters失败，下面的参数全部丢失 */
+			List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
+			if (previewSizes != null && previewSizes.contains(camera.new Size(display.getWidth(), (display.getWidth() * 3) / 4))) {
+				parameters.setPreviewSize(display.getWidth(), (display.getWidth() * 3) / 4);
+			}
 			Log.d(APPNAME, "w=" + display.getWidth() + "h=" + display.getHeight());
 			parameters.setPreviewFrameRate(5);
 			parameters.setPictureFormat(PixelFormat.JPEG);
@@ -352,12 +356,14 @@ public class TakeCustomerPhoto extends Activity implements
 	// 自动对焦相关函数
 	private void cameraAutoFocus() {
 		if (isAutoFocus == false) {
-			isAutoFocus = true;
 			try {
+				// 只有真正开始对焦时才置位，对焦回调会清除它
 				if (camera != null && isPreviewRunning) {
+					isAutoFocus = true;
 					camera.autoFocus(mAutoFocusCallback);
 				}
 			} catch (Exception e) {
+				isAutoFocus = false;
 				Log.d(APPNAME, e.getLocalizedMessage());
 			}
 		}
@@ -550,6 +556,9 @@ public class TakeCustomerPhoto extends Activity implements
 					result = e.getMessage();
 				} catch (IOException e) {
 					result = e.getMessage();
+				} catch (NullPointerException e) {
+					// 应答没有RESULT元素或RESULT为空
+					result = "发送失败,应答无效";
 				}
 			}
 			return result;
@@ -563,10 +572,9 @@ public class TakeCustomerPhoto extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			pd.dismiss();
-			// 显示提示文字
+			// 显示提示文字，确定后关闭界面
 			String recCarId = (String) msg.obj;
-			showAlertBox(recCarId);
-			ButtonBack_OnClick();
+			showAlertBoxExit(recCarId);
 		}
 
 	};
@@ -581,6 +589,25 @@ public class TakeCustomerPhoto extends Activity implements
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 
+					}
+				});
+		builder.create();
+		builder.show();
+	}
+
+	private void showAlertBoxExit(String result) {
+		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
+			return;
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				TakeCustomerPhoto.this);
+		builder.setMessage(result);
+		builder.setTitle("启程定位");
+		builder.setCancelable(false);
+		builder.setPositiveButton("确定",
+				new android.content.DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						ButtonBack_OnClick();
 					}
 				});
 		builder.create();

@@ -1,9 +1,11 @@
 package com.zenvilio.followme.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -15,6 +17,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.zenvilio.followme.R;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import posserver.PosServer;
 
@@ -64,6 +68,14 @@ public class PhotoTest extends ServerTest {
 		Bitmap b = BitmapFactory.decodeByteArray(u.body, 0, u.body.length);
 		assertEquals(64, b.getWidth());
 		assertEquals(48, b.getHeight());
+	}
+
+	/** The answer stays on the screen until the user confirms it; then the screen closes. */
+	private static void assertClosesOnConfirm(Activity screen) {
+		assertFalse(screen.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Before
@@ -102,11 +114,17 @@ public class PhotoTest extends ServerTest {
 		Intent next = shadowOf(take).getNextStartedActivity();
 		assertEquals(SLSendPhoto.class.getName(), next.getComponent().getClassName());
 
+		server.replyNext("wqdataupload", "<RESP><ERROR/></RESP>");
+		SLSendPhoto noResult = Robolectric.buildActivity(SLSendPhoto.class, next).setup().get();
+		noResult.findViewById(R.id.slsendbutton).performClick();
+		assertEquals("发送失败,应答无效", message(waitForAnswer()));
+
 		SLSendPhoto send = Robolectric.buildActivity(SLSendPhoto.class, next).setup().get();
 		((EditText) send.findViewById(R.id.sledittext)).setText("3.2");
 		((EditText) send.findViewById(R.id.slrainfall)).setText("10");
 		send.findViewById(R.id.slsendbutton).performClick();
 		assertEquals("0", message(waitForAnswer()));
+		assertClosesOnConfirm(send);
 
 		PosServer.Upload u = server.uploads().get(0);
 		assertEquals("wqdataupload", u.header("msgid"));
@@ -147,15 +165,34 @@ public class PhotoTest extends ServerTest {
 		assertEquals(0, server.uploads().size());
 		d.dismiss();
 
+		server.replyNext("qccustphoto", "<RESP><RESULT/><ERROR/></RESP>");
+		TakeCustomerPhoto emptyResult = Robolectric.buildActivity(TakeCustomerPhoto.class, intent).setup().get();
+		emptyResult.mPictureCallbackJpeg.onPictureTaken(jpeg(), Camera.open());
+		emptyResult.findViewById(R.id.takecustomerphoto_upload).performClick();
+		assertEquals("发送失败,应答无效", message(waitForAnswer()));
+
 		TakeCustomerPhoto take = Robolectric.buildActivity(TakeCustomerPhoto.class, intent).setup().get();
 		take.mPictureCallbackJpeg.onPictureTaken(jpeg(), Camera.open());
 		take.findViewById(R.id.takecustomerphoto_upload).performClick();
 		assertEquals("0", message(waitForAnswer()));
-		assertTrue(take.isFinishing());
+		assertClosesOnConfirm(take);
 		PosServer.Upload u = server.uploads().get(0);
 		assertEquals("qccustphoto", u.header("msgid"));
 		assertEquals("C1", u.header("custid"));
 		assertEquals("30253200", u.header("lat"));
 		assertPicture(u);
+	}
+
+	@Test
+	public void cameraKeyAfterAPhotoLeavesTheNextShotFocusing() {
+		FDocument.Instance().getPhotoParam().setPhotoAutoFocus(0);
+		TakeCustomerPhoto take = Robolectric.buildActivity(TakeCustomerPhoto.class,
+				new Intent(app, TakeCustomerPhoto.class)).setup().get();
+		take.mPictureCallbackJpeg.onPictureTaken(jpeg(), Camera.open());
+		take.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+		take.findViewById(R.id.takecustomerphoto_reset).performClick();
+		take.findViewById(R.id.takecustomerphoto_ok).performClick();
+		Camera camera = ReflectionHelpers.getField(take, "camera");
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 	}
 }
