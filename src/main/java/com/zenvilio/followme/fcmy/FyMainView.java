@@ -220,11 +220,12 @@ public class FyMainView extends Activity implements OnItemClickListener {
         // get phone type
         int phoneType = tm.getPhoneType();
         
-        // Only CDMA phones give base station coordinates; other phone types leave the current
-        // position as it was.
+        // Only CDMA phones give base station coordinates; other phone types, and a CDMA phone
+        // without a cell location, leave the current position as it was.
         if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
             // create cdma cell location
             CdmaCellLocation clocation = (CdmaCellLocation) tm.getCellLocation();
+            if (clocation == null) return; // 无基站信息
 
 			// 基站经纬度以0.25秒为单位，换算为百万分之一度
 			FDocument.Instance().getCurrentPos().setGTime(new Date().getTime());

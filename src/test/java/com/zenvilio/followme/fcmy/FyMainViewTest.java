@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -68,6 +69,8 @@ public class FyMainViewTest extends ServerTest {
 	public void eachRowShowsItsPressedImageAndStartsItsScreen() {
 		FDocument.Instance().getCurrentPos().setLongitude(120190000);
 		FDocument.Instance().getCurrentPos().setLatitude(30260000);
+		// a CDMA phone without a cell location keeps the fix
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
 		FyMainView a = open();
 		Class<?>[] screens = { FyTravelThings.class, FyVisitCustomer.class, FyKqManager.class,
 				TakePhotoFrm.class, FyNotifyList.class, FyRoute.class, FrmDataLoad.class };
