@@ -54,6 +54,8 @@ public class CheckPositionTest extends ServerTest {
 		server.dropAfter("wqdlcheckpos", 1);
 		String error = download();
 		assertTrue(error, error.startsWith("IOException:"));
+		server.failNext("wqdlcheckpos", "服务器忙");
+		assertEquals("服务器忙", download());
 		assertEquals(List.of("北门水库", "东湖泵站"), names(SLCheckPosition.class));
 	}
 

@@ -69,6 +69,9 @@ public class CustomerTest extends ServerTest {
 	@Test
 	public void failedDownloadShowsItsErrorAndKeepsTheCustomers() throws Exception {
 		FrmCustList list = downloadedList();
+		server.failNext("readcust", "服务器忙");
+		assertEquals("服务器忙", clickAndWait(() -> list.findViewById(R.id.custlist_download).performClick()));
+		assertEquals(List.of("华联超市", "快客便利"), rows(list));
 		server.stop();
 		String error = clickAndWait(() -> list.findViewById(R.id.custlist_download).performClick());
 		assertTrue(error, error.startsWith("IOException:"));
@@ -164,6 +167,11 @@ public class CustomerTest extends ServerTest {
 		for (int item : new int[] { Menu.FIRST + 2, Menu.FIRST + 3 }) {
 			String error = clickAndWait(() -> shadowOf(add).clickMenuItem(item));
 			assertTrue(error, error.startsWith("IOException:"));
+		}
+		server.failNext("readcustkind", "服务器忙");
+		server.failNext("readcustgrade", "服务器忙");
+		for (int item : new int[] { Menu.FIRST + 2, Menu.FIRST + 3 }) {
+			assertEquals("服务器忙", clickAndWait(() -> shadowOf(add).clickMenuItem(item)));
 		}
 		add.findViewById(R.id.custadd_kindbutton).performClick();
 		assertEquals(List.of("超市", "便利店"), List.of(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));

@@ -100,6 +100,8 @@ public class DnhgReportTest extends ServerTest {
 		for (int id : new int[] { R.id.dataload_productkind, R.id.dataload_product }) {
 			String error = clickAndWait(() -> load.findViewById(id).performClick());
 			assertTrue(error, error.startsWith("IOException:"));
+			server.failNext(id == R.id.dataload_product ? "wqdlproduct" : "wqdlproductkind", "服务器忙");
+			assertEquals("服务器忙", clickAndWait(() -> load.findViewById(id).performClick()));
 		}
 		List<TBProductKind> kinds = new ArrayList<TBProductKind>();
 		List<TBProduct> products = new ArrayList<TBProduct>();

@@ -132,6 +132,13 @@ public class QCSTDLCheckPosition extends Thread implements Runnable {
             Element body=(Element)root.getElementsByTagName("MSGBODY").item(0);
             NodeList mNodeList = body.getElementsByTagName("CHECKPOS");
             
+            //服务器拒绝时取其ERROR,ERROR为空时由下面的catch报错
+            if(!"0".equals(root.getElementsByTagName("RESULT").item(0).getFirstChild().getNodeValue()))
+            {
+                hmsg.setSuccess(false);
+                hmsg.setError(root.getElementsByTagName("ERROR").item(0).getFirstChild().getNodeValue());
+                return;
+            }
             if(mNodeList.getLength()==0)
             {
             	//下载完成

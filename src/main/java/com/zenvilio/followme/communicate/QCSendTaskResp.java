@@ -45,7 +45,7 @@ public class QCSendTaskResp extends Thread {
 	public void run() {
 		try {
 			// Sends the request once, then always reports what 1 with the error of a failed send or
-			// parse, or "下载完成" when the response has no TASK elements.
+			// parse, the ERROR of a refusal, or "下载完成" when the response has no TASK elements.
 			while (true) {
 				QCHttpMsg tempMsg = new QCHttpMsg();
 				tempMsg.setReqString(requestString);
@@ -93,8 +93,14 @@ public class QCSendTaskResp extends Thread {
 			Document doc = db.parse(is);
 			Element shuju = (Element) doc.getDocumentElement()
 					.getElementsByTagName("MSGBODY").item(0);
-			// An empty TASK list or a parse error marks the message that was passed in as failed.
 			NodeList nList = shuju.getElementsByTagName("TASK");
+			//服务器拒绝时取其ERROR,ERROR为空时由下面的catch报错
+			if (!"0".equals(doc.getDocumentElement().getElementsByTagName("RESULT").item(0).getFirstChild().getNodeValue())) {
+				hmsg.setSuccess(false);
+				hmsg.setError(doc.getDocumentElement().getElementsByTagName("ERROR").item(0).getFirstChild().getNodeValue());
+				return;
+			}
+			// An empty TASK list or a parse error marks the message that was passed in as failed.
 			if (nList.getLength() == 0) {
 				hmsg.setSuccess(false);
 				hmsg.setError("下载完成");

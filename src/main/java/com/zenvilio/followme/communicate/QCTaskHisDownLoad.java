@@ -95,6 +95,12 @@ public class QCTaskHisDownLoad extends Thread {
 			Element body = (Element) root.getElementsByTagName("MSGBODY").item(0);
 						
 		    NodeList taskNodeList = body.getElementsByTagName("TASK");
+		    //服务器拒绝时取其ERROR,ERROR为空时由下面的catch报错
+		    if (!"0".equals(root.getElementsByTagName("RESULT").item(0).getFirstChild().getNodeValue())) {
+		    	hmsg.setSuccess(false);
+		    	hmsg.setError(root.getElementsByTagName("ERROR").item(0).getFirstChild().getNodeValue());
+		    	return;
+		    }
 		    if (taskNodeList.getLength() == 0) {
 		    	hmsg.setSuccess(false);
 				hmsg.setError("下载完成");
