@@ -136,12 +136,8 @@ public class QCSTDLCustGrade extends Thread implements Runnable {
             NodeList gradeNodeList = body.getElementsByTagName("GRADE");
             
             //服务器拒绝时取其ERROR,ERROR为空时由下面的catch报错
-            if(!"0".equals(root.getElementsByTagName("RESULT").item(0).getFirstChild().getNodeValue()))
-            {
-                hmsg.setSuccess(false);
-                hmsg.setError(root.getElementsByTagName("ERROR").item(0).getFirstChild().getNodeValue());
-                return;
-            }
+            QCHTTPClient.AnalyzedResponse(hmsg);
+            if(!hmsg.getSuccess()) return;
             if(gradeNodeList.getLength()==0)
             {
             	//下载完成

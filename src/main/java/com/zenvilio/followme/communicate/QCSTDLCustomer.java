@@ -106,11 +106,8 @@ public class QCSTDLCustomer extends Thread implements Runnable {
 	        NodeList elemList_item = elem_body.getElementsByTagName("CUST");
 	        
 	        //服务器拒绝时取其ERROR,ERROR为空时由下面的catch报错
-	        if(!"0".equals(elem_root.getElementsByTagName("RESULT").item(0).getFirstChild().getNodeValue())){
-	        	hmsg.setSuccess(false);
-	        	hmsg.setError(elem_root.getElementsByTagName("ERROR").item(0).getFirstChild().getNodeValue());
-	        	return;
-	        }
+	        QCHTTPClient.AnalyzedResponse(hmsg);
+	        if(!hmsg.getSuccess()) return;
 	        if(elemList_item.getLength() == 0){
 				hmsg.setSuccess(false);
 				hmsg.setError("下载完成");

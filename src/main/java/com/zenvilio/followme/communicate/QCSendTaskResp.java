@@ -95,11 +95,8 @@ public class QCSendTaskResp extends Thread {
 					.getElementsByTagName("MSGBODY").item(0);
 			NodeList nList = shuju.getElementsByTagName("TASK");
 			//服务器拒绝时取其ERROR,ERROR为空时由下面的catch报错
-			if (!"0".equals(doc.getDocumentElement().getElementsByTagName("RESULT").item(0).getFirstChild().getNodeValue())) {
-				hmsg.setSuccess(false);
-				hmsg.setError(doc.getDocumentElement().getElementsByTagName("ERROR").item(0).getFirstChild().getNodeValue());
-				return;
-			}
+			QCHTTPClient.AnalyzedResponse(hmsg);
+			if (!hmsg.getSuccess()) return;
 			// An empty TASK list or a parse error marks the message that was passed in as failed.
 			if (nList.getLength() == 0) {
 				hmsg.setSuccess(false);

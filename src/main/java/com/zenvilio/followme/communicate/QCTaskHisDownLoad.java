@@ -96,11 +96,8 @@ public class QCTaskHisDownLoad extends Thread {
 						
 		    NodeList taskNodeList = body.getElementsByTagName("TASK");
 		    //服务器拒绝时取其ERROR,ERROR为空时由下面的catch报错
-		    if (!"0".equals(root.getElementsByTagName("RESULT").item(0).getFirstChild().getNodeValue())) {
-		    	hmsg.setSuccess(false);
-		    	hmsg.setError(root.getElementsByTagName("ERROR").item(0).getFirstChild().getNodeValue());
-		    	return;
-		    }
+		    QCHTTPClient.AnalyzedResponse(hmsg);
+		    if (!hmsg.getSuccess()) return;
 		    if (taskNodeList.getLength() == 0) {
 		    	hmsg.setSuccess(false);
 				hmsg.setError("下载完成");
