@@ -62,9 +62,9 @@ public class FrmCustAdd extends Activity implements View.OnClickListener{
 	
 	
 	@Override
-	public void onCreate(Bundle basedInstanceState) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(basedInstanceState);
+		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //显示方向
 		setContentView(R.layout.frmcustadd);
 		InitializeComponent();

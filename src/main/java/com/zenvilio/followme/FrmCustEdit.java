@@ -68,9 +68,9 @@ public class FrmCustEdit extends Activity implements View.OnClickListener
 	private String _gradeCode;
 	
     @Override
-    public void onCreate(Bundle basedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-    	super.onCreate(basedInstanceState);
+    	super.onCreate(savedInstanceState);
     	
     	//固定竖屏显示
     	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 

@@ -54,9 +54,9 @@ public class FrmCustList extends Activity implements View.OnClickListener
 	private ProgressDialog pd;
 	
     @Override
-    public void onCreate(Bundle basedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-    	super.onCreate(basedInstanceState);
+    	super.onCreate(savedInstanceState);
     	
     	//固定竖屏显示
     	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 

@@ -22,8 +22,8 @@ public class FrmEMailTxt extends Activity {
 	private TextView _tvContent;
 	private ImageView _imgPhoto;
 
-	public void onCreate(Bundle basedInstanceState) {
-		super.onCreate(basedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.frmemailtxt);
 		InitializedComponent();

@@ -49,8 +49,8 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
     private View dialogView;
     private ProgressDialog pd;
 
-	public void onCreate(Bundle basedInstanceState) {
-		super.onCreate(basedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.frmfun);

@@ -87,8 +87,8 @@ public class SetParamPage1 extends Activity implements View.OnClickListener
 	int  _retSpan2;
 
 	@Override 
-	public void onCreate(Bundle basedInstanceState) {
-		super.onCreate(basedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// Window features must be requested before setContentView, or the call throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

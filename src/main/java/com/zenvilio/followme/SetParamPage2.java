@@ -30,9 +30,9 @@ public class SetParamPage2 extends Activity
 
 	
 	@Override
-	public void onCreate(Bundle basedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(basedInstanceState);
+		super.onCreate(savedInstanceState);
 		// 设置标题条不显示
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 禁止横向显示

@@ -31,9 +31,9 @@ public class SetParamPage3 extends Activity implements View.OnClickListener
 	private ProgressDialog pd;
 	
 	@Override
-	public void onCreate(Bundle basedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(basedInstanceState);
+		super.onCreate(savedInstanceState);
 		// 设置标题条不显示
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 禁止横向显示

@@ -15,9 +15,9 @@ public class FrmFixPos extends MapActivity{
 
 	BMapManager _bmapMgr = null;
 	@Override
-	public void onCreate(Bundle basedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(basedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frmfixpos);
 
 		InitializeComponent();
