@@ -24,9 +24,9 @@ public class FrmDataLoad extends Activity implements View.OnClickListener {
 	private ProgressDialog _pd;
 	private QCHttpMsg _hmsg;
 	// 设置对象
-	private Button _button3;
-	private Button _button4;
-	private Button _button5;
+	private Button _buttonProductKind;
+	private Button _buttonProduct;
+	private Button _buttonCheckPosition;
 
 	public void onCreate(Bundle savedInstanceState) {
 		try {
@@ -42,27 +42,27 @@ public class FrmDataLoad extends Activity implements View.OnClickListener {
 	// 初使化控件
 	private void InitializerComponent() {
 		// 获得组件
-		_button3 = (Button) findViewById(R.id.dataload_productkind);
-		_button4 = (Button) findViewById(R.id.dataload_product);
-		_button5 = (Button) findViewById(R.id.dataload_checkposition);
+		_buttonProductKind = (Button) findViewById(R.id.dataload_productkind);
+		_buttonProduct = (Button) findViewById(R.id.dataload_product);
+		_buttonCheckPosition = (Button) findViewById(R.id.dataload_checkposition);
 		// 设置监听
-		_button3.setOnClickListener(this);
-		_button4.setOnClickListener(this);
-		_button5.setOnClickListener(this);
+		_buttonProductKind.setOnClickListener(this);
+		_buttonProduct.setOnClickListener(this);
+		_buttonCheckPosition.setOnClickListener(this);
 
 	}
 
 	public void onClick(View v) {
-		if (v == _button3) {
-			Button3_OnClick();
-		} else if (v == _button4) {
-			Button4_OnClick();
-		} else if (v == _button5) {
-			Button5_OnClick();
+		if (v == _buttonProductKind) {
+			ButtonProductKind_OnClick();
+		} else if (v == _buttonProduct) {
+			ButtonProduct_OnClick();
+		} else if (v == _buttonCheckPosition) {
+			ButtonCheckPosition_OnClick();
 		}
 	}
 
-	private void Button1_OnClick() {
+	private void ButtonCustKind_OnClick() {
 		_hmsg = new QCHttpMsg();
 		QCSTDLCustKind stcustKind = new QCSTDLCustKind(_hmsg, this,
 				downLoadHandler);
@@ -74,7 +74,7 @@ public class FrmDataLoad extends Activity implements View.OnClickListener {
 		_pd.show();
 	}
 
-	private void Button2_OnClick() {
+	private void ButtonCustGrade_OnClick() {
 		_hmsg = new QCHttpMsg();
 		QCSTDLCustGrade download = new QCSTDLCustGrade(_hmsg,
 				this, downLoadHandler);
@@ -86,7 +86,7 @@ public class FrmDataLoad extends Activity implements View.OnClickListener {
 		_pd.show();
 	}
 
-	private void Button3_OnClick() {
+	private void ButtonProductKind_OnClick() {
 		_hmsg = new QCHttpMsg();
 		QCSTDLProductKind download = new QCSTDLProductKind(
 				_hmsg, this, downLoadHandler);
@@ -98,7 +98,7 @@ public class FrmDataLoad extends Activity implements View.OnClickListener {
 		_pd.show();
 	}
 
-	private void Button4_OnClick() {
+	private void ButtonProduct_OnClick() {
 		_hmsg = new QCHttpMsg();
 		QCSTDLProduct download = new QCSTDLProduct(_hmsg,
 				this, downLoadHandler);
@@ -110,7 +110,7 @@ public class FrmDataLoad extends Activity implements View.OnClickListener {
 		_pd.show();
 	}
 	
-	private void Button5_OnClick() {
+	private void ButtonCheckPosition_OnClick() {
 		_hmsg = new QCHttpMsg();
 		QCSTDLCheckPosition download = new QCSTDLCheckPosition(
 				_hmsg, this, downLoadHandler);
