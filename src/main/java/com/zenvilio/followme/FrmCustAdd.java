@@ -115,13 +115,13 @@ public class FrmCustAdd extends Activity implements View.OnClickListener{
 		builder.setTitle("请选择客户类型");   
 		// Item 0 is only highlighted here; _kindCode is set only when the user taps an item, so
 		// confirming without a tap leaves it unset.
-		builder.setSingleChoiceItems(kindArr,0,clickListener1); 
+		builder.setSingleChoiceItems(kindArr,0,kindClickListener); 
 		builder.setNegativeButton("取消", null); 
 		builder.show();
 	}
 	
 	
-	private DialogInterface.OnClickListener clickListener1 = new DialogInterface.OnClickListener()
+	private DialogInterface.OnClickListener kindClickListener = new DialogInterface.OnClickListener()
 	{  
 	    @Override  
 	    public void onClick(DialogInterface dialog, int which)
@@ -149,12 +149,12 @@ public class FrmCustAdd extends Activity implements View.OnClickListener{
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);  
 		builder.setTitle("请选择客户性质");   
-		builder.setSingleChoiceItems(gradeArr,0,clickListener2); 
+		builder.setSingleChoiceItems(gradeArr,0,gradeClickListener); 
 		builder.setNegativeButton("取消", null); 
 		builder.show(); 
 	}
 	
-	private DialogInterface.OnClickListener clickListener2 = new DialogInterface.OnClickListener(){  
+	private DialogInterface.OnClickListener gradeClickListener = new DialogInterface.OnClickListener(){  
 	    @Override  
 	    public void onClick(DialogInterface dialog, int which){  		    	
 	    	TBCustGrade grade = FDocument.Instance().getGradeList().get(which);

@@ -217,7 +217,7 @@ public class FrmCustEdit extends Activity implements View.OnClickListener
 	}
 	
 	//客户类别对话框按钮事件
-	private DialogInterface.OnClickListener clickListener1=new DialogInterface.OnClickListener()
+	private DialogInterface.OnClickListener kindClickListener=new DialogInterface.OnClickListener()
 	{
 		public void onClick(DialogInterface dialog, int which) 
 		{
@@ -244,7 +244,7 @@ public class FrmCustEdit extends Activity implements View.OnClickListener
         builder.setTitle("请选择客户类型");
         // The first item is always preselected, whatever the customer's current kind is; nothing
         // changes until the user taps an item.
-        builder.setSingleChoiceItems(kindArr,0,clickListener1);
+        builder.setSingleChoiceItems(kindArr,0,kindClickListener);
         builder.setNegativeButton("取消",null);
         builder.show();	
 	}
@@ -257,7 +257,7 @@ public class FrmCustEdit extends Activity implements View.OnClickListener
 	}
 	
 	//客户性质对话框按钮事件
-	private DialogInterface.OnClickListener clickListener2=new DialogInterface.OnClickListener()
+	private DialogInterface.OnClickListener gradeClickListener=new DialogInterface.OnClickListener()
 	{
 		public void onClick(DialogInterface dialog, int which) 
 		{
@@ -282,7 +282,7 @@ public class FrmCustEdit extends Activity implements View.OnClickListener
 		
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("请选择客户性质");
-        builder.setSingleChoiceItems(gradeArr,0,clickListener2);
+        builder.setSingleChoiceItems(gradeArr,0,gradeClickListener);
         builder.setNegativeButton("取消",null);
         builder.show();	
 	}

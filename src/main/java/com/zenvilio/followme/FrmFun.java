@@ -40,7 +40,7 @@ import java.util.HashMap;
 
 public class FrmFun extends Activity implements AdapterView.OnItemClickListener {
 	private static final int MENU_SETTING = Menu.FIRST +1;	
-	private static final int MENU_UPATE = Menu.FIRST + 2;
+	private static final int MENU_UPDATE = Menu.FIRST + 2;
 	private static final int MENU_HELP = Menu.FIRST + 3;
 	private static final int MENU_EXIT = Menu.FIRST + 4;
 
@@ -116,7 +116,7 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.add(0, MENU_SETTING, 0, "参数").setIcon(R.drawable.setting);
-		menu.add(0, MENU_UPATE, 0, "更新").setIcon(R.drawable.fgengxin);
+		menu.add(0, MENU_UPDATE, 0, "更新").setIcon(R.drawable.fgengxin);
 		menu.add(0, MENU_HELP, 0, "关于").setIcon(R.drawable.helps);
 		menu.add(0, MENU_EXIT, 0, "退出").setIcon(R.drawable.exit);
 		return true;
@@ -129,7 +129,7 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 			Menu_Setting();
 			break;
 
-		case MENU_UPATE:
+		case MENU_UPDATE:
 			autoUpdate();
 			break;
 		case MENU_HELP:
@@ -214,7 +214,7 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 			pd.dismiss();
 			if (msg.what != 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(FrmFun.this);
-				builder.setMessage("更新失败！" + (String) msg.obj);
+				builder.setMessage("更新失败！" + msg.obj);
 				builder.setTitle("Followme");
 				builder.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
@@ -272,10 +272,10 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 	}
 
 	// 选择Grid事件
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//重新刷新
-		((SimpleAdapter)arg0.getAdapter()).notifyDataSetChanged();
-		switch (arg2) {
+		((SimpleAdapter)parent.getAdapter()).notifyDataSetChanged();
+		switch (position) {
 		case 0: // 签到
 			WorkStart_OnClick();
 			break;
@@ -286,7 +286,7 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 			TakePhoto_OnClick();
 			break;
 		case 3://考勤点
-			checkPosition_OnClic();
+			CheckPosition_OnClick();
 			break;
 		case 4: // 数据调整
 			DownLoadData_OnClick();
@@ -294,7 +294,7 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 		}
 	}
 	//考勤点
-	private void checkPosition_OnClic() {
+	private void CheckPosition_OnClick() {
 		 Intent intent = new Intent(this, SLCheckPosition.class);
 		 startActivity(intent);
 	}
