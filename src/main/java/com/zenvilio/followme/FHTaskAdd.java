@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -228,7 +227,6 @@ private void flushPhotoList() {
 	SimpleAdapter adapter=new SimpleAdapter(this,getSimpleData(),R.layout.fhtaskphotoitem,    
             new String[]{"photoname"},    
             new int[]{R.id.fhtaskphotoname});   
-	ArrayAdapter<String> apadter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,getData());
 	photoListView.setAdapter(adapter);	
 }
 
@@ -243,16 +241,6 @@ private List<HashMap<String,Object>> getSimpleData() {
 	   HashMap<String,Object> map=new HashMap<String,Object>();
 	   map.put("photoname", str);
 	   list.add(map);
-	}
-	return list;
-}
-
-private List<String> getData() {
-	List<String> list=new ArrayList<String>();
-	for(int i=0;i<photos.size();i++){
-	   FHPhoto fh=photos.get(i);
-	   String str=fh.getId();
-	   list.add(str);
 	}
 	return list;
 }

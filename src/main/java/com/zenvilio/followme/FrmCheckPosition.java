@@ -29,13 +29,10 @@ protected void onCreate(Bundle savedInstanceState) {
 
 private void init() {
 	listView=(ListView) this.findViewById(R.id.slcheckposition);
-	positions=new ArrayList<TBCheckPosition>();
 	// Loads the positions from the database into FDocument, which then supplies the list below.
 	FDocument.Instance().ReadTBCheckPositionFromDB(this.getApplicationContext());
-	positions.clear();
 	positions=FDocument.Instance().getCheckPositionList();
 	dataList = new ArrayList<HashMap<String, Object>>();  
-    dataList.clear();
     for(int i=0;i<positions.size();i++){
     	  TBCheckPosition t=positions.get(i);
     	  HashMap<String, Object> map = new HashMap<String, Object>();  

@@ -107,12 +107,12 @@ public class FrmCustList extends Activity implements View.OnClickListener
 		{
 			// The ListView tag holds the row view tapped last, used both to clear its highlight
 			// and to detect a second tap on the same row.
-			View preV=(View)((ListView)parent).getTag();
+			View preV=(View)parent.getTag();
 			if (preV!=null)
 			{
 				preV.setBackgroundDrawable(null);
 			}
-			((ListView)parent).setTag(view);
+			parent.setTag(view);
 			
 			view.setBackgroundColor(Color.CYAN);
 			

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -251,16 +250,13 @@ public class FrmTaskInfo extends Activity implements AdapterView.OnItemClickList
 	}
 
 	/**
-	 * Rebuilds the list from photos, labelling each row by photo id; the ArrayAdapter is built but
-	 * never attached to the list.
+	 * Rebuilds the list from photos, labelling each row by photo id.
 	 */
 	private void flushPhotoList() {
 		SimpleAdapter listAdapter = new SimpleAdapter(this,
 				this.getSimpleData(), R.layout.fhtaskphotoitem,
 				new String[] { "photoname" },
 				new int[] { R.id.fhtaskphotoname });
-		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, this.getData());
 		this.photoListView.setAdapter(listAdapter);
 	}
 
@@ -272,16 +268,6 @@ public class FrmTaskInfo extends Activity implements AdapterView.OnItemClickList
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("photoname", id);
 			list.add(map);
-		}
-		return list;
-	}
-
-	private List<String> getData() {
-		List<String> list = new ArrayList<String>();
-		for (int i = 0; i < this.photos.size(); i++) {
-			FHPhoto photo = this.photos.get(i);
-			String id = photo.getId();
-			list.add(id);
 		}
 		return list;
 	}
@@ -321,11 +307,11 @@ public class FrmTaskInfo extends Activity implements AdapterView.OnItemClickList
 		@Override
 		public void onItemClick(AdapterView<?> parent, View convertView,
 				int position, long id) {
-			View preV = (View) ((ListView) parent).getTag();
+			View preV = (View) parent.getTag();
 			if (preV != null) {
 				preV.setBackgroundDrawable(null);
 			}
-			((ListView) parent).setTag(convertView);
+			parent.setTag(convertView);
 			convertView.setBackgroundColor(Color.CYAN);
 			// selectPhoto keeps the object rather than its position, so delete still finds it
 			// after the list changes.

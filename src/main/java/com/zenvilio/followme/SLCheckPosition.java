@@ -35,15 +35,11 @@ public class SLCheckPosition extends Activity {
 	private void init() {
 		listView = (ListView) findViewById(R.id.slcheckposition);
 		
-		positions = new ArrayList<TBCheckPosition>();
 		// The read must come before getCheckPositionList so the list reflects the database rather
 		// than an earlier copy.
 		FDocument.Instance().ReadTBCheckPositionFromDB(getApplicationContext());
-		positions.clear();
-		// Replaces the empty list made above; the rows below come from this returned list.
 		positions = FDocument.Instance().getCheckPositionList();
 		dataList = new ArrayList<HashMap<String, Object>>();
-		dataList.clear();
 		for (int i = 0; i < positions.size(); i++) {
 			TBCheckPosition t = positions.get(i);
 			HashMap<String, Object> map = new HashMap<String, Object>();

@@ -267,7 +267,7 @@ public class SetParamPage1 extends Activity implements View.OnClickListener
 		_textBoxInputRetSpan1 = new EditText(this);
 		// Pre-fills the dialog with the last span that was loaded or entered, so confirming
 		// without edits keeps the current value.
-		_textBoxInputRetSpan1.setText(new Integer(_retSpan1).toString());
+		_textBoxInputRetSpan1.setText(Integer.toString(_retSpan1));
 		_textBoxInputRetSpan1.setKeyListener(new DigitsKeyListener());//只能输入数字
 		Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请输入数量");
@@ -321,7 +321,7 @@ public class SetParamPage1 extends Activity implements View.OnClickListener
 	private void ButtonRetSpan2_OnClick()
 	{
 		_textBoxInputRetSpan2 = new EditText(this);
-		_textBoxInputRetSpan2.setText(new Integer(_retSpan2).toString());
+		_textBoxInputRetSpan2.setText(Integer.toString(_retSpan2));
 		_textBoxInputRetSpan2.setKeyListener(new DigitsKeyListener());//只能输入数字
 		Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请输入间隔");
