@@ -33,9 +33,9 @@ public class FrmCustList extends Activity implements View.OnClickListener
     private Button _buttonEdit;
     private Button _buttonAdd;
     private Button _buttonExit;
-    private Button _buttonFilte;
+    private Button _buttonFilter;
     
-    private EditText _filteText;
+    private EditText _filterText;
     
 	private ListView _custListView; //客户列表
 	
@@ -73,15 +73,15 @@ public class FrmCustList extends Activity implements View.OnClickListener
     	_buttonEdit=(Button)findViewById(R.id.custlist_edit);
     	_buttonAdd=(Button)findViewById(R.id.custlist_add);
     	_buttonExit=(Button)findViewById(R.id.custlist_exit);
-    	_buttonFilte=(Button)findViewById(R.id.custlist_filte);
+    	_buttonFilter=(Button)findViewById(R.id.custlist_filte);
     	
     	_buttonDownLoad.setOnClickListener(this);
     	_buttonEdit.setOnClickListener(this);
     	_buttonAdd.setOnClickListener(this);
     	_buttonExit.setOnClickListener(this);
-    	_buttonFilte.setOnClickListener(this);
+    	_buttonFilter.setOnClickListener(this);
     	
-        _filteText=(EditText)findViewById(R.id.custlist_filtetext);
+        _filterText=(EditText)findViewById(R.id.custlist_filtetext);
     	
     	//获得列表框对象
         _custListView = (ListView)findViewById(R.id.customer_listview);
@@ -89,7 +89,7 @@ public class FrmCustList extends Activity implements View.OnClickListener
         //对客户数据进行初始化
         _custList=new ArrayList<TBCustomer>();
         
-        this.FilteCustomer("");
+        this.FilterCustomer("");
         
         this.FillCustToDataList();
         
@@ -147,7 +147,7 @@ public class FrmCustList extends Activity implements View.OnClickListener
 		switch (v.getId())
 		{
 		  case R.id.custlist_filte:
-			  this.ButtonFilte_OnClick();
+			  this.ButtonFilter_OnClick();
 			  break;
 			  
 		  case R.id.custlist_download:
@@ -229,9 +229,9 @@ public class FrmCustList extends Activity implements View.OnClickListener
     }
     
     //'过滤'按钮
-    private void ButtonFilte_OnClick()
+    private void ButtonFilter_OnClick()
     {
-    	this.FilteCustomer(_filteText.getText().toString());
+    	this.FilterCustomer(_filterText.getText().toString());
     	
     	this.FillCustToDataList();
         
@@ -257,13 +257,13 @@ public class FrmCustList extends Activity implements View.OnClickListener
     }
     
     //过滤客户信息
-    private void FilteCustomer(String filteText)
+    private void FilterCustomer(String filterText)
     {
         _custList.clear();
     	
 		// Null or empty text shows every customer; otherwise matching is a case-sensitive
 		// substring test on the name.
-		if (filteText==null || filteText.equals(""))
+		if (filterText==null || filterText.equals(""))
 		{
 			//不过滤，添加所有数据
 			for (TBCustomer rec:FDocument.Instance().getCustomerList())
@@ -275,7 +275,7 @@ public class FrmCustList extends Activity implements View.OnClickListener
 		
 		for (TBCustomer rec:FDocument.Instance().getCustomerList())
 		{
-			if (rec.getName().contains(filteText))
+			if (rec.getName().contains(filterText))
 			{
 			   _custList.add(rec);
 			}
@@ -289,7 +289,7 @@ public class FrmCustList extends Activity implements View.OnClickListener
     	// downloaded data.
     	FDocument.Instance().ReadCustomerFromDB(FrmCustList.this);
     	
-    	this.FilteCustomer(_filteText.getText().toString());
+    	this.FilterCustomer(_filterText.getText().toString());
     	
     	this.FillCustToDataList();
         
