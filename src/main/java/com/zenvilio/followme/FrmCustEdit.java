@@ -127,15 +127,15 @@ public class FrmCustEdit extends Activity implements View.OnClickListener
         _textBoxLinkMan.setText(_editCustomer.getLinkMan());
         _textBoxLinkTel.setText(_editCustomer.getLinkTel());
         
-        String custpos=((double)_editCustomer.getLongitude())/(1000000.0)
+        String custpos=_editCustomer.getLongitude()/(1000000.0)
         		          +","+
-                          ((double)_editCustomer.getLatitude())/(1000000.0);
+                          _editCustomer.getLatitude()/(1000000.0);
         
         _textBoxCustomerPosition.setText(custpos);
         
-        String curpos=((double)FDocument.Instance().getCurrentPos().getLongitude())/(1000000.0)
+        String curpos=FDocument.Instance().getCurrentPos().getLongitude()/(1000000.0)
         		          +","+
-                          ((double)FDocument.Instance().getCurrentPos().getLatitude())/(1000000.0);
+                          FDocument.Instance().getCurrentPos().getLatitude()/(1000000.0);
         _textBoxCurrentPosition.setText(curpos);
     }
     
