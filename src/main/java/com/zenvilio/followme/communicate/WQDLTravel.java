@@ -38,7 +38,7 @@ public class WQDLTravel extends Thread {
 	private QCHttpMsg _hmsg;
 	private Handler _handler;
 	private List<FyTravelItem> _fyTravelItems;
-	private List<FyMoney> _fyFyMoneys;
+	private List<FyMoney> _fyMoneys;
 	private int _dayCount;
 	
 	public WQDLTravel(int dayCount, QCHttpMsg hmsg, Context context, Handler handler) {
@@ -56,7 +56,7 @@ public class WQDLTravel extends Thread {
 		
 		svrUrl = FDocument.Instance().getUserSet().getPosSvrUrl();
 		_fyTravelItems = new ArrayList<FyTravelItem>();
-		_fyFyMoneys = new ArrayList<FyMoney>();
+		_fyMoneys = new ArrayList<FyMoney>();
 	}
 
 	public void run() {
@@ -140,14 +140,14 @@ public class WQDLTravel extends Thread {
 							fyMoney.setComment(element2.getAttribute("comment"));
 							fyMoney.setNum(element2.getAttribute("sum"));
 							
-							_fyFyMoneys.add(fyMoney);
+							_fyMoneys.add(fyMoney);
 						}
 					}
 					
 					// Both lists are published together after the loop so trips and costs stay
 					// consistent.
 					FDocument.Instance().setFyHistoryTravelItems(_fyTravelItems);
-					FDocument.Instance().setFyHistoryMoneys(_fyFyMoneys);
+					FDocument.Instance().setFyHistoryMoneys(_fyMoneys);
 					
 					DBHelper dbh = new DBHelper(_context);
 					SaveTravelItem(dbh);
@@ -180,6 +180,6 @@ public class WQDLTravel extends Thread {
 		dbh.HistoryTravelMoneyItemDeleteAll();
 		
 		dbh.HistoryTravelItemAddArray(_fyTravelItems);
-		dbh.HistoryTravelMoneyItemAdd(_fyFyMoneys);
+		dbh.HistoryTravelMoneyItemAdd(_fyMoneys);
 	}
 }
