@@ -144,17 +144,17 @@ public class WQGetNotify extends Thread
 						
 						if(kind.equals("holiday"))
 						{
-							String[] iparray = content.split(";");
+							String[] contentParts = content.split(";");
 							//调休开始时间
-							String start = iparray[0];
+							String start = contentParts[0];
 							String startTime = start.substring(6, start.length());
 							qcNotify.setStartTime(startTime);
 							//调休结束时间
-							String end = iparray[1];
+							String end = contentParts[1];
 							String endTime = end.substring(4, end.length());
 							qcNotify.setEndTime(endTime);
 							// 调休说明
-							String comment1 = iparray[2];
+							String comment1 = contentParts[2];
 							String comment = comment1.substring(8, comment1.length());
 							qcNotify.setComment(comment);
 							
