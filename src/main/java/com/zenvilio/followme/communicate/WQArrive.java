@@ -46,7 +46,6 @@ public class WQArrive extends Thread implements Runnable {
 			sbbuf.append("<Y>" + _y + "</Y>");
 
 			MakeXml.FillEnd(sbbuf);
-			sbbuf.toString();
 
 			_hmsg.setReqString(sbbuf.toString());
 

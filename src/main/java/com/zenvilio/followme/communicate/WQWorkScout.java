@@ -51,8 +51,6 @@ public class WQWorkScout extends Thread implements Runnable {
 			sb.append("<X>" + _x + "</X>");
 			sb.append("<Y>" + _y + "</Y>");
 			MakeXml.FillEnd(sb);
-			// The result is discarded. The request string is built again on the next line.
-			sb.toString();
 			_hmsg.setReqString(sb.toString());
 			QCHTTPClient.SendDataToServer(_url, _hmsg);
 			if (_hmsg.getSuccess()) {
