@@ -67,7 +67,7 @@ public class GoodsItem {
 	 * float like 1.05 × 100 falls just short of 105; fractions below a tenth of the count are
 	 * truncated.
 	 */
-	public String getPMemory(){
+	public String getPriceTimesCount(){
 		int i_price=Math.round(Float.parseFloat(_price)*100);
 		int i_count=(int)(Float.parseFloat(_count)*10);
 		return ""+((i_price*i_count)*0.001);

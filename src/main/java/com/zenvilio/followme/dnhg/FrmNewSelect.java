@@ -213,7 +213,7 @@ public class FrmNewSelect extends Activity implements View.OnClickListener{
     private void SetGoodsItemCount(String count){
     	_editGoodsItem.setCount(count);
     	_editBoxMoney = new EditText(this);
-    	_editBoxMoney.setText(_editGoodsItem.getPMemory());
+    	_editBoxMoney.setText(_editGoodsItem.getPriceTimesCount());
     	_editBoxMoney.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请输入金额");
