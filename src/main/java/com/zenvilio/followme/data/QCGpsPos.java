@@ -203,7 +203,7 @@ public class QCGpsPos {
             // base station coordinates are in units of 0.25 arc-seconds
             FDocument.Instance().getCurrentPos().setLongitude((int)(clocation.getBaseStationLongitude() / 0.0144));  
             FDocument.Instance().getCurrentPos().setLatitude((int)(clocation.getBaseStationLatitude() / 0.0144));
-            FDocument.Instance().getCurrentPos().setSpeed((int)0);
+            FDocument.Instance().getCurrentPos().setSpeed(0);
         	    	
             FDocument.Instance().getCurrentPos().setWsysid(clocation.getSystemId());
             FDocument.Instance().getCurrentPos().setWnetid(clocation.getNetworkId());
