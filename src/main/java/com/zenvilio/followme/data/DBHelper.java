@@ -562,8 +562,6 @@ public class DBHelper {
 		int i,len;
 		len = cpList.size();
 		for (i=0;i<len;i++) {
-			// This new object is replaced on the next line by the one taken from the list.
-			cp = new TBCheckPosition();
 			cp = cpList.get(i);
 			ContentValues cv = new ContentValues();
 			cv.put("id", cp.getID());
