@@ -20,6 +20,7 @@ import com.zenvilio.followme.communicate.QCSTCustomerAdd;
 import com.zenvilio.followme.communicate.QCSTDLCustGrade;
 import com.zenvilio.followme.communicate.QCSTDLCustKind;
 import com.zenvilio.followme.data.DBHelper;
+import com.zenvilio.followme.data.FConst;
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.QCGpsPos;
 import com.zenvilio.followme.data.TBCustGrade;
@@ -83,9 +84,9 @@ public class FrmCustAdd extends Activity implements View.OnClickListener{
 		_textBoxLinkMan = (EditText)this.findViewById(R.id.custadd_linkman);
 		_textBoxLinkTel = (EditText)this.findViewById(R.id.custadd_linktel);
 		_textBoxCustPos = (EditText)this.findViewById(R.id.custadd_curpos);
-		String posString = (double)(FDocument.Instance().getCurrentPos().getLongitude())/(1000*1000)
+		String posString = (double)(FDocument.Instance().getCurrentPos().getLongitude())/FConst.Million
 				+ ","
-				+ (double)(FDocument.Instance().getCurrentPos().getLatitude())/(1000*1000);
+				+ (double)(FDocument.Instance().getCurrentPos().getLatitude())/FConst.Million;
 		_textBoxCustPos.setText(posString);
 		_btSelectKind = (Button)this.findViewById(R.id.custadd_kindbutton);
 		_btSelectGrade = (Button)this.findViewById(R.id.custadd_gradebutton);

@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
+import com.zenvilio.followme.data.FConst;
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.InternetAndGPS;
 import com.zenvilio.followme.dnhg.FrmWorkReportDNHG;
@@ -366,9 +367,9 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 			if (now.getTime() - position.getTime() < (5 * 60 * 1000)) {
 				FDocument.Instance().getCurrentPos().setGTime(position.getTime()); // 签到到点时间
 				FDocument.Instance().getCurrentPos().setLongitude(
-						(int) (position.getLongitude() * 1000000));
+						(int) (position.getLongitude() * FConst.Million));
 				FDocument.Instance().getCurrentPos().setLatitude(
-						(int) (position.getLatitude() * 1000000));
+						(int) (position.getLatitude() * FConst.Million));
 				FDocument.Instance().getCurrentPos().setSpeed(
 						(int) (position.getSpeed() * 360)); // 速度
 				FDocument.Instance().getCurrentPos().setStarNum(5);
@@ -394,9 +395,9 @@ public class FrmFun extends Activity implements AdapterView.OnItemClickListener 
 						"收到位置信息 " + FDocument.TimeToString(location.getTime()));
 				FDocument.Instance().getCurrentPos().setGTime(location.getTime()); // 签到到点时间
 				FDocument.Instance().getCurrentPos().setLongitude(
-						(int) (location.getLongitude() * 1000000));
+						(int) (location.getLongitude() * FConst.Million));
 				FDocument.Instance().getCurrentPos().setLatitude(
-						(int) (location.getLatitude() * 1000000));
+						(int) (location.getLatitude() * FConst.Million));
 				FDocument.Instance().getCurrentPos().setSpeed(
 						(int) (location.getSpeed() * 360)); // 速度
 				FDocument.Instance().getCurrentPos().setStarNum(5);

@@ -9,6 +9,7 @@ import com.baidu.mapapi.MapActivity;
 import com.baidu.mapapi.MapController;
 import com.baidu.mapapi.MapView;
 import com.zenvilio.followme.R;
+import com.zenvilio.followme.data.FConst;
 import com.zenvilio.followme.data.FDocument;
 
 public class FrmFixPos extends MapActivity{
@@ -55,7 +56,7 @@ public class FrmFixPos extends MapActivity{
 			    // divided by 1E6, so 120181588 becomes 120.181588.
 			    if(longitude>74000000 && longitude<136000000 && latitude>17000000 && latitude<54000000)
 			    {
-			        QCPoint ppt = BDMapConvert.encode(FDocument.Instance().getUserSet().getBaiduSvrURL(),new QCPoint((double)longitude/1000000,(double)latitude/1000000));//百度纠偏
+			        QCPoint ppt = BDMapConvert.encode(FDocument.Instance().getUserSet().getBaiduSvrURL(),new QCPoint((double)longitude/FConst.Million,(double)latitude/FConst.Million));//百度纠偏
 			        // encode returns (0, 0) on any failure, so a non-positive result keeps the unconverted
 			        // position.
 			        if (ppt.x>0 && ppt.y>0){	

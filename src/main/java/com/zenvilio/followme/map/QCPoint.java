@@ -1,5 +1,7 @@
 package com.zenvilio.followme.map;
 
+import com.zenvilio.followme.data.FConst;
+
 /**
  * A point in degrees: x is the longitude, y the latitude.
  */
@@ -14,11 +16,11 @@ public class QCPoint {
 
 	// 经度，百万分之一度
 	public int getIntX() {
-		return (int) Math.round(x * 1000000);
+		return (int) Math.round(x * FConst.Million);
 	}
 
 	// 纬度，百万分之一度
 	public int getIntY() {
-		return (int) Math.round(y * 1000000);
+		return (int) Math.round(y * FConst.Million);
 	}
 }
