@@ -10,6 +10,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -56,7 +57,7 @@ public class QCHTTPClient {
 			HttpResponse response=defaultHttpClient.execute(httpPost);
 			
 			//判断返回码是否为 200
-			if(response.getStatusLine().getStatusCode() == 200) {
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity(), "UTF-8");
 				hmsg.setRespString(result);
 				
