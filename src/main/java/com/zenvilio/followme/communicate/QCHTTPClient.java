@@ -103,7 +103,7 @@ public class QCHTTPClient {
             InputSource source = new InputSource(sr);
             Document respdoc = builder.parse(source);
             
-            Element root=(Element)respdoc.getDocumentElement();
+            Element root=respdoc.getDocumentElement();
             
             String result=root.getElementsByTagName("RESULT").item(0).getFirstChild().getNodeValue();
             if(result.equals("0"))

@@ -127,7 +127,7 @@ public class QCSTDLCheckPosition extends Thread implements Runnable {
             InputSource inputSource = new InputSource(stringReader);  
             Document doc=builder.parse(inputSource);
             
-            Element root=(Element)doc.getDocumentElement();
+            Element root=doc.getDocumentElement();
             
             Element body=(Element)root.getElementsByTagName("MSGBODY").item(0);
             NodeList mNodeList = body.getElementsByTagName("CHECKPOS");

@@ -130,7 +130,7 @@ public class QCSTDLCustGrade extends Thread implements Runnable {
             InputSource inputSource = new InputSource(stringReader);  
             Document doc=builder.parse(inputSource);
             
-            Element root=(Element)doc.getDocumentElement();
+            Element root=doc.getDocumentElement();
             
             Element body=(Element)root.getElementsByTagName("MSGBODY").item(0);
             NodeList gradeNodeList = body.getElementsByTagName("GRADE");
