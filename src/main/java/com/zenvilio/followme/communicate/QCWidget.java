@@ -75,8 +75,6 @@ public class QCWidget {
      * Opens a picker on today's date and writes the chosen date into the field as yyyy-MM-dd.
      */
     public static void showDate(Context context, EditText editText) {
-        final EditText et = editText;
-
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int monthOfYear = c.get(Calendar.MONTH);
@@ -85,19 +83,16 @@ public class QCWidget {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // The picker's month is zero-based, hence the +1; month and day are zero-padded,
                 // e.g. 2024, 2, 5 becomes "2024-03-05".
-                et.setText(year + "-" + ((monthOfYear + 1) < 10 ? ("0" + (monthOfYear + 1)) : (monthOfYear + 1)) + "-" + (dayOfMonth < 10 ? ("0" + dayOfMonth) : dayOfMonth));
+                editText.setText(year + "-" + ((monthOfYear + 1) < 10 ? ("0" + (monthOfYear + 1)) : (monthOfYear + 1)) + "-" + (dayOfMonth < 10 ? ("0" + dayOfMonth) : dayOfMonth));
             }
         }, year, monthOfYear, dayOfMonth);
         datePickerDialog.show();
     }
 
     /*
-     * p1:身份证文本框 p2:生日文本框
+     * cardEditText:身份证文本框 birthEditText:生日文本框
      */
-    public static void getBirthdayFromCardid(EditText p1, EditText p2) {
-        final EditText cardEditText = p1;
-        final EditText birthEditText = p2;
-
+    public static void getBirthdayFromCardid(EditText cardEditText, EditText birthEditText) {
         // The birthday is filled in only when the card field loses focus, not on each keystroke.
         cardEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
