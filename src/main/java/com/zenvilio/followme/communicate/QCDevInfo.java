@@ -125,11 +125,11 @@ public class QCDevInfo extends Thread implements Runnable {
 			// Result code "0" in RESULT means success; a missing RESULT element makes the lookup
 			// throw, and the last catch turns that into a failure.
 			Document doc = db.parse(is);
-			String msgType = doc.getDocumentElement()
+			String result = doc.getDocumentElement()
 					.getElementsByTagName("RESULT").item(0).getFirstChild()
 					.getNodeValue();
-			Log.d("FOLLOWME", "Response Result=" + msgType);
-			if (msgType.equals("0")) {
+			Log.d("FOLLOWME", "Response Result=" + result);
+			if (result.equals("0")) {
 				hmsg.setSuccess(true);
 			} else {
 				hmsg.setSuccess(false);

@@ -105,14 +105,14 @@ public class QCSTSendPositionMulti extends Thread implements Runnable {
 			Element itemNode = (Element) root.getElementsByTagName("RESULT")
 					.item(0);
 			Node dataNode = itemNode.getFirstChild();
-			String xmlValue3 = dataNode.getNodeValue();
-			Log.d("FOLLOWME", "Response Result=" + xmlValue3);
-			if (xmlValue3.equals("0")) {
+			String result = dataNode.getNodeValue();
+			Log.d("FOLLOWME", "Response Result=" + result);
+			if (result.equals("0")) {
 				hmsg.setSuccess(true);
 			} else {
 				hmsg.setSuccess(false);
 
-				if (xmlValue3.equals("99")) {
+				if (result.equals("99")) {
 					FDocument.Instance().ResetConfig(_context);
 				}
 			}
