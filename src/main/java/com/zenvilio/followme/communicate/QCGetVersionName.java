@@ -77,11 +77,11 @@ public class QCGetVersionName extends Thread {
 			StringReader sr = new StringReader(qMsg.getRespString());
 			InputSource source = new InputSource(sr);
 			Document doc = db.parse(source);
-			Element msgTpye = doc.getDocumentElement();
+			Element root = doc.getDocumentElement();
 			
-			Element msgBody = (Element) msgTpye.getElementsByTagName("MSGBODY").item(0);
+			Element msgBody = (Element) root.getElementsByTagName("MSGBODY").item(0);
 			
-			String msgContent = msgTpye.getElementsByTagName("RESULT").item(0)
+			String msgContent = root.getElementsByTagName("RESULT").item(0)
 					.getFirstChild().getNodeValue();
 
 			if (msgContent.equals("0")) {
@@ -97,7 +97,7 @@ public class QCGetVersionName extends Thread {
 				qMsg.setSuccess(false);
 				// Any result other than "0" must come with an ERROR element, or this lookup
 				// throws.
-				msgContent = msgTpye.getElementsByTagName("ERROR").item(0)
+				msgContent = root.getElementsByTagName("ERROR").item(0)
 						.getFirstChild().getNodeValue();
 				qMsg.setError(msgContent);
 			}
