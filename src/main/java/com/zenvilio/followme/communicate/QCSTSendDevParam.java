@@ -59,27 +59,27 @@ public class QCSTSendDevParam extends Thread implements Runnable {
 			sbbuf.append("<EXTEND>" + _extend + "</EXTEND>");
 
 			sbbuf.append("<WORKTIME1>");
-			int startTimeString1 = FDocument.Instance().getUserSet()
+			int startTime1 = FDocument.Instance().getUserSet()
 					.getStartTime1();
-			sbbuf.append("<STARTTIME>" + startTimeString1 + "</STARTTIME>");
-			int endTimeString1 = FDocument.Instance().getUserSet()
+			sbbuf.append("<STARTTIME>" + startTime1 + "</STARTTIME>");
+			int endTime1 = FDocument.Instance().getUserSet()
 					.getEndTime1();
-			sbbuf.append("<ENDTIME>" + endTimeString1 + "</ENDTIME>");
-			int retSpanString1 = FDocument.Instance().getUserSet()
+			sbbuf.append("<ENDTIME>" + endTime1 + "</ENDTIME>");
+			int retSpan1 = FDocument.Instance().getUserSet()
 					.getRetSpan1();
-			sbbuf.append("<RETSPAN>" + retSpanString1 + "</RETSPAN>");
+			sbbuf.append("<RETSPAN>" + retSpan1 + "</RETSPAN>");
 			sbbuf.append("</WORKTIME1>");
 
 			sbbuf.append("<WORKTIME2>");
-			int startTimeString2 = FDocument.Instance().getUserSet()
+			int startTime2 = FDocument.Instance().getUserSet()
 					.getStartTime2();
-			sbbuf.append("<STARTTIME>" + startTimeString2 + "</STARTTIME>");
-			int endTimeString2 = FDocument.Instance().getUserSet()
+			sbbuf.append("<STARTTIME>" + startTime2 + "</STARTTIME>");
+			int endTime2 = FDocument.Instance().getUserSet()
 					.getEndTime2();
-			sbbuf.append("<ENDTIME>" + endTimeString2 + "</ENDTIME>");
-			int retSpanString2 = FDocument.Instance().getUserSet()
+			sbbuf.append("<ENDTIME>" + endTime2 + "</ENDTIME>");
+			int retSpan2 = FDocument.Instance().getUserSet()
 					.getRetSpan2();
-			sbbuf.append("<RETSPAN>" + retSpanString2 + "</RETSPAN>");
+			sbbuf.append("<RETSPAN>" + retSpan2 + "</RETSPAN>");
 			sbbuf.append("</WORKTIME2>");
 
 			MakeXml.FillEnd(sbbuf);
