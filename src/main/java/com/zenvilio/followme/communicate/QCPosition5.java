@@ -13,12 +13,12 @@ import com.zenvilio.followme.data.QCGpsPos;
 public class QCPosition5 extends Thread {
 	private QCHttpMsg _hmsg;
 	private Handler _handler;
-	private QCGpsPos _posQue;
+	private QCGpsPos _pos;
 	private String _svrUrl;
 
 
-	public QCPosition5(QCHttpMsg hmsg,  QCGpsPos posQue, Handler handler) {
-		_posQue = posQue;
+	public QCPosition5(QCHttpMsg hmsg,  QCGpsPos pos, Handler handler) {
+		_pos = pos;
 		_svrUrl = FDocument.Instance().getUserSet().getPosSvrUrl();
 		_handler = handler;
 		_hmsg = hmsg;
@@ -28,7 +28,7 @@ public class QCPosition5 extends Thread {
 	public void run() {
 		try {
 			StringBuilder bodyElement = MakeXml.FillHeader("position5");
-			bodyElement.append(_posQue.toXmlString(0));
+			bodyElement.append(_pos.toXmlString(0));
 			MakeXml.FillEnd(bodyElement);
 			_hmsg.setReqString(bodyElement.toString());
 			QCHTTPClient.SendDataToServer(_svrUrl, _hmsg); // 发送数据到服务器
