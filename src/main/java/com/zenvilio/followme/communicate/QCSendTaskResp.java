@@ -91,9 +91,9 @@ public class QCSendTaskResp extends Thread {
 			StringReader sr = new StringReader(hmsg.getRespString());
 			InputSource is = new InputSource(sr);
 			Document doc = db.parse(is);
-			Element shuju = (Element) doc.getDocumentElement()
+			Element body = (Element) doc.getDocumentElement()
 					.getElementsByTagName("MSGBODY").item(0);
-			NodeList nList = shuju.getElementsByTagName("TASK");
+			NodeList nList = body.getElementsByTagName("TASK");
 			//服务器拒绝时取其ERROR,ERROR为空时由下面的catch报错
 			QCHTTPClient.AnalyzedResponse(hmsg);
 			if (!hmsg.getSuccess()) return;
