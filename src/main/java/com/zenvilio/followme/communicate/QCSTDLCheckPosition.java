@@ -147,15 +147,15 @@ public class QCSTDLCheckPosition extends Thread implements Runnable {
             	//遍历每一个节点
     			for (int i = 0; i < mNodeList.getLength(); i++)
     			{
-    				Element kindElement = (Element)mNodeList.item(i); 
+    				Element checkPosElement = (Element)mNodeList.item(i); 
     				
     				TBCheckPosition cp=new TBCheckPosition();
     				
-    				cp.setID(kindElement.getAttribute("id"));
-    				cp.setCPName(kindElement.getAttribute("name"));
-    				cp.setLongitude(Integer.parseInt(kindElement.getAttribute("x")));
-    				cp.setLatitude(Integer.parseInt(kindElement.getAttribute("y")));
-    				cp.setDistance(Integer.parseInt(kindElement.getAttribute("distance")));
+    				cp.setID(checkPosElement.getAttribute("id"));
+    				cp.setCPName(checkPosElement.getAttribute("name"));
+    				cp.setLongitude(Integer.parseInt(checkPosElement.getAttribute("x")));
+    				cp.setLatitude(Integer.parseInt(checkPosElement.getAttribute("y")));
+    				cp.setDistance(Integer.parseInt(checkPosElement.getAttribute("distance")));
     				
     				_cpList.add(cp);
     			}

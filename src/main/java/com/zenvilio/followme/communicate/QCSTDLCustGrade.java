@@ -150,11 +150,11 @@ public class QCSTDLCustGrade extends Thread implements Runnable {
             	//遍历每一个节点
     			for (int i = 0; i < gradeNodeList.getLength(); i++)
     			{
-    				Element kindElement = (Element)gradeNodeList.item(i); 
+    				Element gradeElement = (Element)gradeNodeList.item(i); 
     				
     				//提取数据
-    				String id=kindElement.getAttribute("id");
-    				String comment=kindElement.getAttribute("comment");
+    				String id=gradeElement.getAttribute("id");
+    				String comment=gradeElement.getAttribute("comment");
     				
     				TBCustGrade grade = new TBCustGrade();
     				grade.setCode(id);
