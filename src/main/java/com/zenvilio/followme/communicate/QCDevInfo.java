@@ -56,13 +56,13 @@ public class QCDevInfo extends Thread implements Runnable {
 			wlLock.acquire();
 
 			// 检查是否有网络可以使用
-			boolean isSupported = false;
+			boolean isNetWorkAvailable = false;
 			ConnectivityManager cwjManager = (ConnectivityManager) this._context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cwjManager.getActiveNetworkInfo() != null)
-				isSupported = cwjManager.getActiveNetworkInfo().isAvailable();
+				isNetWorkAvailable = cwjManager.getActiveNetworkInfo().isAvailable();
 			// Only logs when no network is found; sending still goes ahead.
-			if (!isSupported) {
+			if (!isNetWorkAvailable) {
 				Log.d("FOLLOWME", "网络不可用！");
 			}
 
