@@ -27,10 +27,10 @@ public class QCPosition5 extends Thread {
 	@Override
 	public void run() {
 		try {
-			StringBuilder bodyElement = MakeXml.FillHeader("position5");
-			bodyElement.append(_pos.toXmlString(0));
-			MakeXml.FillEnd(bodyElement);
-			_hmsg.setReqString(bodyElement.toString());
+			StringBuilder sbbuf = MakeXml.FillHeader("position5");
+			sbbuf.append(_pos.toXmlString(0));
+			MakeXml.FillEnd(sbbuf);
+			_hmsg.setReqString(sbbuf.toString());
 			QCHTTPClient.SendDataToServer(_svrUrl, _hmsg); // 发送数据到服务器
 
 			if (_hmsg.getSuccess()) {
