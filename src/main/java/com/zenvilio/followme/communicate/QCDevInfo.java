@@ -56,13 +56,13 @@ public class QCDevInfo extends Thread implements Runnable {
 			wlLock.acquire();
 
 			// 检查是否有网络可以使用
-			boolean isSupported = false;
+			boolean isNetWorkAvailable = false;
 			ConnectivityManager cwjManager = (ConnectivityManager) this._context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cwjManager.getActiveNetworkInfo() != null)
-				isSupported = cwjManager.getActiveNetworkInfo().isAvailable();
+				isNetWorkAvailable = cwjManager.getActiveNetworkInfo().isAvailable();
 			// Only logs when no network is found; sending still goes ahead.
-			if (!isSupported) {
+			if (!isNetWorkAvailable) {
 				Log.d("FOLLOWME", "网络不可用！");
 			}
 
@@ -125,11 +125,11 @@ public class QCDevInfo extends Thread implements Runnable {
 			// Result code "0" in RESULT means success; a missing RESULT element makes the lookup
 			// throw, and the last catch turns that into a failure.
 			Document doc = db.parse(is);
-			String msgType = doc.getDocumentElement()
+			String result = doc.getDocumentElement()
 					.getElementsByTagName("RESULT").item(0).getFirstChild()
 					.getNodeValue();
-			Log.d("FOLLOWME", "Response Result=" + msgType);
-			if (msgType.equals("0")) {
+			Log.d("FOLLOWME", "Response Result=" + result);
+			if (result.equals("0")) {
 				hmsg.setSuccess(true);
 			} else {
 				hmsg.setSuccess(false);
