@@ -44,6 +44,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -265,8 +266,7 @@ public class TakeCustomerPhoto extends Activity implements
 		if (camera != null && isPreviewRunning == false) {
 			try {
 				setCameraParam();
-				SurfaceHolder holderr = surfaceView.getHolder();
-				camera.setPreviewDisplay(holderr);
+				camera.setPreviewDisplay(surfaceView.getHolder());
 				camera.startPreview();
 				isPreviewRunning = true;
 			} catch (IOException e) {
@@ -465,10 +465,8 @@ public class TakeCustomerPhoto extends Activity implements
 			_longitude = longitude;
 			_latitude = latitude;
 			this._customerId = customerId;
-			Date now = new Date();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-			String strNow = formatter.format(now);
-			_takeTime = strNow;
+			_takeTime = formatter.format(new Date());
 		}
 
 		public void run() {
@@ -508,7 +506,7 @@ public class TakeCustomerPhoto extends Activity implements
 				httppost.setEntity(reqEntity);
 				HttpResponse response = httpclient.execute(httppost);
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					respString = EntityUtils.toString(entity, HTTP.UTF_8);
 				}
@@ -545,11 +543,11 @@ public class TakeCustomerPhoto extends Activity implements
 					// 得到XML的根元素
 					Element root = dom.getDocumentElement();
 					// 获取RESULT元素的文本值
-					NodeList oneList;
-					oneList = root.getElementsByTagName("RESULT");
-					Node personNode = oneList.item(0);
-					Node textFNNode = personNode.getFirstChild();
-					result = textFNNode.getNodeValue();
+					NodeList resultList;
+					resultList = root.getElementsByTagName("RESULT");
+					Node resultNode = resultList.item(0);
+					Node textNode = resultNode.getFirstChild();
+					result = textNode.getNodeValue();
 				} catch (ParserConfigurationException e) {
 					result = e.getMessage();
 				} catch (SAXException e) {
@@ -573,8 +571,7 @@ public class TakeCustomerPhoto extends Activity implements
 		public void handleMessage(Message msg) {
 			pd.dismiss();
 			// 显示提示文字，确定后关闭界面
-			String recCarId = (String) msg.obj;
-			showAlertBoxExit(recCarId);
+			showAlertBoxExit((String) msg.obj);
 		}
 
 	};
