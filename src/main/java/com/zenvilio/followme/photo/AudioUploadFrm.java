@@ -64,8 +64,8 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 	private MediaRecorder mRecorder = null;
 	private MediaPlayer mPlayer = null;
 	private File soundFile = null;
-	private int flag;
-	private int isStop;
+	private int isRecording;
+	private int isPlayback;
 
 	private boolean isPaused = true;
 	private ProgressDialog pd;
@@ -97,8 +97,8 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 		audiosendButton.setOnClickListener(this);
 		audiocancelButton.setOnClickListener(this);
 		audiostopButton.setClickable(false);
-		flag = 0;
-		isStop = 0;
+		isRecording = 0;
+		isPlayback = 0;
 	}
 
 	@Override
@@ -124,11 +124,11 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 				mRecorder
 						.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 				mRecorder
-						.setAudioEncoder(MediaRecorder.OutputFormat.THREE_GPP);
+						.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 				mRecorder.setOutputFile(Environment.getExternalStorageDirectory()
 						.getCanonicalFile() + "/FollowmeSound/sound.amr");
-				flag = 1;
-				isStop = 0;
+				isRecording = 1;
+				isPlayback = 0;
 				audiostartButton.setClickable(false);
 				audioopenButton.setClickable(false);
 				audiosearchButton.setClickable(false);
@@ -144,7 +144,7 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 				if (mRecorder != null)
 					mRecorder.release();
 				mRecorder = null;
-				flag = 0;
+				isRecording = 0;
 				audioImageView.setImageResource(R.drawable.audio3);
 				audiostartButton.setClickable(true);
 				audiocancelButton.setClickable(true);
@@ -164,7 +164,7 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 					audiothingButton.setClickable(false);
 					audiosendButton.setClickable(false);
 					audiocancelButton.setClickable(false);
-					isStop = 1;
+					isPlayback = 1;
 				} else if (!isPaused) {
 					mPlayer.pause();
 					audioopenButton.setBackgroundResource(R.drawable.audioopen);
@@ -196,13 +196,13 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.audiostop:
-			if (soundFile.exists() && flag == 1 && isStop == 0) {
+			if (soundFile.exists() && isRecording == 1 && isPlayback == 0) {
 				audioImageView.setImageResource(R.drawable.audio3);
 				mRecorder.stop();
 				mRecorder.release();
 				mRecorder = null;
 
-				flag = 0;
+				isRecording = 0;
 				audiostartButton.setClickable(true);
 				audioopenButton.setClickable(true);
 				audiosearchButton.setClickable(true);
@@ -224,7 +224,7 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} else if (isStop == 1) {
+			} else if (isPlayback == 1) {
 				audioImageView.setImageResource(R.drawable.audio2);
 				audioopenButton.setBackgroundResource(R.drawable.audioopen);
 				mPlayer.stop();
@@ -252,7 +252,7 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 				audiosendButton.setClickable(true);
 				audiocancelButton.setClickable(true);
 				isPaused = true;
-				isStop = 0;
+				isPlayback = 0;
 			}
 			break;
 		case R.id.audiosearch:
@@ -319,14 +319,14 @@ public class AudioUploadFrm extends Activity implements View.OnClickListener {
 				mPlayer.release();
 			}
 			mPlayer = null;
-			flag = 0;
+			isRecording = 0;
 		}
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK)// 捕获返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK)// 捕获返回键
 		{
 			this.finish();
 		}
