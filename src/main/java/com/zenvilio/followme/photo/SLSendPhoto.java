@@ -25,7 +25,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -89,7 +88,6 @@ public class SLSendPhoto extends Activity implements View.OnClickListener{
 		else
 		{
 			FDocument.Instance().ReadTBCheckPositionFromDB(getApplicationContext());
-			positions = new ArrayList<TBCheckPosition>();
 			positions = FDocument.Instance().getCheckPositionList();
 			// Every position gets its distance set; when several lie within range, the last one in
 			// list order wins, not the nearest.
