@@ -47,7 +47,7 @@ public class FyMainView extends Activity implements OnItemClickListener {
 
 	private ListView fyMainViewListView;
 	private ImageView fyImageView;
-	private TextView fyteTextView;
+	private TextView fyTextView;
 	
 	/*
 	 * 定义百度定位对象
@@ -83,7 +83,7 @@ public class FyMainView extends Activity implements OnItemClickListener {
         startPosition();
         
         fyImageView = (ImageView)findViewById(R.id.fyimageview);
-        fyteTextView = (TextView)findViewById(R.id.fytextview);
+        fyTextView = (TextView)findViewById(R.id.fytextview);
         fyMainViewListView = (ListView)findViewById(R.id.fymainviewlist);
         //refresh FyMainViewListView
         fyMainViewListView.setAdapter(new MyListAdapter());
@@ -93,7 +93,7 @@ public class FyMainView extends Activity implements OnItemClickListener {
         // so a change made in another screen shows on return.
         if (FDocument.Instance().getUserSet().getIsBuildModel().equals("1")){
         	fyImageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.greenpoint));
-        	fyteTextView.setText("   差旅状态");
+        	fyTextView.setText("   差旅状态");
         }
         
         //后台下载请假事由、会议类型、费用类型
@@ -236,13 +236,13 @@ public class FyMainView extends Activity implements OnItemClickListener {
             // degree; for example 1440000 units is 100 degrees, or 100000000.
             FDocument.Instance().getCurrentPos().setLongitude((int) (clocation.getBaseStationLongitude()/0.0144));
             FDocument.Instance().getCurrentPos().setLatitude((int) (clocation.getBaseStationLatitude()/0.0144));
-            FDocument.Instance().getCurrentPos().setSpeed((int) (0));
+            FDocument.Instance().getCurrentPos().setSpeed(0);
             FDocument.Instance().getCurrentPos().setWsysid(clocation.getSystemId());
             FDocument.Instance().getCurrentPos().setWnetid(clocation.getNetworkId());
             FDocument.Instance().getCurrentPos().setWbsid(clocation.getBaseStationId());
-            FDocument.Instance().getCurrentPos().setWbsc((int)0);
-            FDocument.Instance().getCurrentPos().setWbestpn((int)0);
-            FDocument.Instance().getCurrentPos().setWpzid((int)0);
+            FDocument.Instance().getCurrentPos().setWbsc(0);
+            FDocument.Instance().getCurrentPos().setWbestpn(0);
+            FDocument.Instance().getCurrentPos().setWpzid(0);
             // getNetworkOperator returns MCC and MNC as one string.
             FDocument.Instance().getCurrentPos().setWmcc(tm.getNetworkOperator()); //获得网络运营商代码(MCC+MNC)
             
@@ -362,11 +362,11 @@ public class FyMainView extends Activity implements OnItemClickListener {
         fyMainViewListView.setAdapter(new MyListAdapter());
         if (FDocument.Instance().getUserSet().getIsBuildModel().equals("1")){
         	fyImageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.greenpoint));
-        	fyteTextView.setText("   差旅状态");
+        	fyTextView.setText("   差旅状态");
         }
         else{
         	fyImageView.setBackgroundColor(getResources().getColor(R.color.background3));
-    		fyteTextView.setText("");
+    		fyTextView.setText("");
         }
 	}
 	
@@ -386,11 +386,11 @@ public class FyMainView extends Activity implements OnItemClickListener {
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
 
-			double longString =  location.getLongitude(); 
-            double latString = location.getLatitude();                       
+			double longitude =  location.getLongitude(); 
+            double latitude = location.getLatitude();                       
             // The gcj02 coordinates from the client go through MapConvert.decode before they are
             // stored.
-            QCPoint qc = new QCPoint(longString, latString);
+            QCPoint qc = new QCPoint(longitude, latitude);
             //坐标转换
             QCPoint pt = MapConvert.decode(qc);
             String time = location.getTime();	
