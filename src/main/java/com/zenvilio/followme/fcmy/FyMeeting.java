@@ -70,14 +70,14 @@ public class FyMeeting extends Activity {
 
 		//用于设置时间日期为系统当前时间.
 		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-M-dd");
-		String a1 = dateformat1.format(new java.util.Date());
-		fyMeetingStartDateEditText.setText(a1);
-		fyMeetingEndDateEditText.setText(a1);
+		String dateText = dateformat1.format(new Date());
+		fyMeetingStartDateEditText.setText(dateText);
+		fyMeetingEndDateEditText.setText(dateText);
 		
 		SimpleDateFormat dateformat2 = new SimpleDateFormat("HH:mm");
-		String a2 = dateformat2.format(new java.util.Date());
-		fyMeetingStartTimeEditText.setText(a2);
-		fyMeetingEndTimeEditText.setText(a2);
+		String timeText = dateformat2.format(new Date());
+		fyMeetingStartTimeEditText.setText(timeText);
+		fyMeetingEndTimeEditText.setText(timeText);
     	
     	fyMeetingOkButton = (Button)findViewById(R.id.fymeetingokbutton);
     	fyMeetingCancelButton = (Button)findViewById(R.id.fymeetingcancelbutton);
