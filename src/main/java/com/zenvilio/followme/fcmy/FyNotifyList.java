@@ -115,11 +115,11 @@ public class FyNotifyList extends Activity implements
 			// kept.
 			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
-				long eTime1 = dateformat.parse(eTime).getTime();
-				long nowTime1 = new Date().getTime();
+				long endTime = dateformat.parse(eTime).getTime();
+				long nowTime = new Date().getTime();
 				// Strictly later than the end time, so a notice ending this very millisecond
 				// survives.
-				if (nowTime1 > eTime1) {
+				if (nowTime > endTime) {
 					dbh.NotifyDelete(qcNotify.getId());
 				}
 			} catch (ParseException e) {
@@ -190,9 +190,9 @@ public class FyNotifyList extends Activity implements
 			// Character 5 is the first digit of the month in "yyyy-MM-..."; for "2020-03-05 18:30"
 			// the leading zero is dropped, giving "3-05 18:30", otherwise "12-05 18:30". A time
 			// shorter than 6 characters throws here.
-			String date1 = nTime.substring(5, 6);
+			String firstMonthDigit = nTime.substring(5, 6);
 			String date;
-			if (date1.equals("0"))
+			if (firstMonthDigit.equals("0"))
 				date = nTime.substring(6);
 			else
 				date = nTime.substring(5);
