@@ -182,17 +182,17 @@ public class FyAskForLeave extends Activity {
 					
                     try { 
 						
-						Date  start_temp = format.parse(start); 
-						Date  end_temp = format.parse(end); 
-						// numstart is the length of the leave in milliseconds, for example 09:00
-						// to 17:00 gives 28,800,000. numend is the time left until the end, so a
+						Date  startDate = format.parse(start); 
+						Date  endDate = format.parse(end); 
+						// leaveLength is the length of the leave in milliseconds, for example 09:00
+						// to 17:00 gives 28,800,000. timeLeft is the time left until the end, so a
 						// range lying wholly in the past is rejected.
-						long numstart = end_temp.getTime() - start_temp.getTime();
-						long numend = end_temp.getTime() - (new Date()).getTime();
-						if(numstart <= 0){
+						long leaveLength = endDate.getTime() - startDate.getTime();
+						long timeLeft = endDate.getTime() - (new Date()).getTime();
+						if(leaveLength <= 0){
 							ShowAlertBox("结束时间必须大于开始时间！");
 							return;
-						}else if(numend <= 0){
+						}else if(timeLeft <= 0){
 							ShowAlertBox("结束时间必须迟于当前时间！！");
 							return;
 						}
