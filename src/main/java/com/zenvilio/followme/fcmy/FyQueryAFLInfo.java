@@ -48,7 +48,7 @@ public class FyQueryAFLInfo extends Activity {
 				fyRemarkTextView.setText(fySearchAFLInfo.getRemark());
 			} else {
 				// Error text travels in the message data under the key "error".
-				ShowAlertBoxExit(msg.getData().getString("error"));
+				ShowAlertBox(msg.getData().getString("error"));
 			}
 		}
 	};
@@ -101,7 +101,7 @@ public class FyQueryAFLInfo extends Activity {
 		super.onDestroy();
 	}
 
-	private void ShowAlertBoxExit(String msg) {
+	private void ShowAlertBox(String msg) {
 		if (isFinishing())// 回复到达时用户已离开本界面，不再弹出
 			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
