@@ -162,9 +162,9 @@ public class FyRoute extends Activity {
 			// trueTempCheckPositions is filled in the same order as the overlay items, so a tap
 			// index maps to the same position.
 			trueTempCheckPositions.add(tt);
-			OverlayItem chech = new OverlayItem(tt.getPoint(), "", "");
-			chech.setMarker(getResources().getDrawable(R.drawable.icon_markp));
-			checkPositionOverlayItems.add(chech);
+			OverlayItem checkItem = new OverlayItem(tt.getPoint(), "", "");
+			checkItem.setMarker(getResources().getDrawable(R.drawable.icon_markp));
+			checkPositionOverlayItems.add(checkItem);
 			TextView textView = new TextView(this);
 			textView.setBackgroundResource(R.color.cyan);
 			textView.setTextColor(Color.parseColor("#FFFFFF"));
