@@ -86,11 +86,11 @@ public class FrmNewSelect extends Activity implements View.OnClickListener{
 		new AdapterView.OnItemClickListener(){
 			@Override  
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-				View preV = (View)((ListView)parent).getTag();
+				View preV = (View)parent.getTag();
 				if(preV!=null){
 					preV.setBackgroundDrawable(null);
 				}
-				((ListView)parent).setTag(view);  
+				parent.setTag(view);  
 	            view.setBackgroundColor(Color.CYAN);
 	            _selectIndex = position;
 			}
@@ -100,7 +100,7 @@ public class FrmNewSelect extends Activity implements View.OnClickListener{
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(); 
         int len = FDocument.Instance().getSelectGoodsItemList().size();
         for(int i=0;i<len;i++){
-        	GoodsItem item = (GoodsItem)FDocument.Instance().getSelectGoodsItemList().get(i);
+        	GoodsItem item = FDocument.Instance().getSelectGoodsItemList().get(i);
         	HashMap<String, Object> map = new HashMap<String, Object>(); 
         	map.put("img", R.drawable.report);
         	map.put("title", item.getProductName()+"\n"+

@@ -112,11 +112,11 @@ public class FrmZEPSelect extends Activity implements View.OnClickListener{
 			
 			// The list view's tag holds the last highlighted row so its highlight can be cleared
 			// when another row is tapped.
-			View preV=(View) ((ListView)parent).getTag();
+			View preV=(View) parent.getTag();
 			if(preV!=null){
 				preV.setBackgroundDrawable(null);
 			}
-			((ListView)parent).setTag(view);
+			parent.setTag(view);
 			view.setBackgroundColor(Color.CYAN);
 			_selectIndex=position;
 		}
