@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvilio.followme.R;
+import com.zenvilio.followme.data.FConst;
 import com.zenvilio.followme.data.FDocument;
 import com.zenvilio.followme.data.InternetAndGPS;
 import com.zenvilio.followme.data.QCGpsPos;
@@ -77,8 +78,8 @@ public class SLSendPhoto extends Activity implements View.OnClickListener{
 		QCGpsPos.getCdmaCellLocation(this);
 		
 		// Positions are stored as integer degrees times 1,000,000, so 116397000 becomes 116.397.
-		double longitude = (double)(FDocument.Instance().getCurrentPos().getLongitude())/1000000;
-		double latitude = (double)(FDocument.Instance().getCurrentPos().getLatitude())/1000000;
+		double longitude = (double)(FDocument.Instance().getCurrentPos().getLongitude())/FConst.Million;
+		double latitude = (double)(FDocument.Instance().getCurrentPos().getLatitude())/FConst.Million;
 		// Only a fix inside 74–136 longitude and 17–54 latitude is accepted; outside that box no
 		// check position is loaded and the buttons get no listeners.
 		if(longitude<74||longitude>136||latitude<17||latitude>54)
